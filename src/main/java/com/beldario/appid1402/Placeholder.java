@@ -1,0 +1,7 @@
+package com.beldario.appid1402;
+
+/**
+ * An empty final class with no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,45 @@
+package com.beldario.appid1402.billing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1402.helper.MyPreferencesManager;
+
+public class BillingActivity extends Activity {
+
+    BillingHelper billingHelper;
+    private final String TAG = "BillingActivity";
+    private o tracker;
+    private MyPreferencesManager preferences;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 1001 is the request code used when starting the purchase flow
+        if (requestCode == 1001) {
+            billingHelper.handleActivityResult(resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tracker = o.a(this);
+        preferences = new MyPreferencesManager(this);
+        tracker.a(ak.a("billing activity", "loads", "loads", null).a());
+
+        billingHelper = new BillingHelper(this, true);
+        billingHelper.scheduleNetworkQuery();
+        billingHelper.showPurchaseDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (billingHelper.service != null) {
+            unbindService(billingHelper.serviceConnection);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.beldario.appid1402.catalog_module;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ListView;
+
+import com.beldario.appid1402.R;
+import com.beldario.appid1402.helper.ActivityInterface;
+import com.beldario.appid1402.helper.MyActivity;
+import com.beldario.appid1402.helper.MyTaskGet;
+
+import org.b.a.c_2;
+
+public class ProductsActivity extends MyActivity implements ActivityInterface {
+
+	final private String tag = "ProductsActivity";
+
+	/**
+	 * A null response or a missing "items" entry leaves the list without an adapter.
+	 */
+	public void showItems(Object ithms) {
+		c_2 response = (c_2) ithms;
+		org.b.a.a_2 items = null;
+		if(response != null) {
+			items = (org.b.a.a_2) response.get("items");
+		}
+
+		ListView itemsList = (ListView) findViewById(R.id.products_listview);
+		if(items != null) {
+			itemsList.setAdapter(new ProductsAdapter(this, items));
+		}
+	}
+
+	public void downloadJSON() {
+		Intent intent = getIntent();
+		String url = intent.getStringExtra("url");
+		MyTaskGet taskGet = new MyTaskGet(this, tag);
+		// Nothing is requested when the intent carries no "url" extra.
+		if(url != null) taskGet.execute(url);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.products);
+
+		downloadJSON();
+	}
+
+	public void onResume() {
+		super.onResume();
+		Log.d(tag, "onResume");
+	}
+}

@@ -1,0 +1,36 @@
+package com.beldario.appid1402.helper;
+
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+import org.a.b.a.a.d_2;
+import org.a.b.a.a.g;
+
+/**
+ * Multipart entity that reports the running count of written bytes to a listener.
+ */
+public class CustomMultipartEntity extends g {
+	private final CustomMultipartEntity$ProgressListener listener;
+
+	public CustomMultipartEntity(CustomMultipartEntity$ProgressListener listener) {
+		super();
+		this.listener = listener;
+	}
+
+	public CustomMultipartEntity(d_2 mode, String boundary, Charset charset, CustomMultipartEntity$ProgressListener listener) {
+		super(mode, boundary, charset);
+		this.listener = listener;
+	}
+
+	public CustomMultipartEntity(d_2 mode, CustomMultipartEntity$ProgressListener listener) {
+		super(mode);
+		this.listener = listener;
+	}
+
+	@Override
+	public void writeTo(OutputStream outstream) {
+		// Every byte of the body goes through the counting stream, so the listener sees the
+		// cumulative total.
+		super.writeTo(new CustomMultipartEntity$CountingOutputStream(outstream, this.listener));
+	}
+}

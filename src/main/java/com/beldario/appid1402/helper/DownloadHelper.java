@@ -1,0 +1,278 @@
+package com.beldario.appid1402.helper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1402.R;
+import com.beldario.appid1402.database.MainMenu;
+import com.beldario.appid1402.map_module.BaseMapActivity;
+import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
+import com.beldario.appid1402.menu.DownloadButton;
+import com.beldario.appid1402.start.StartActivity;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+/**
+ * класс-помощник по скачиванию файла 
+ *
+ */
+public class DownloadHelper {
+	/**
+	 * Object type codes; any value other than 0 or 1 is treated as DB in the enqueue lookup.
+	 */
+	public static final int RASTER_MAP = 1;
+	public static final int VECTOR_MAP = 0;
+	public static final int DB = 2;
+	
+	Logger log = Helper.getMyLog(DownloadHelper.class.getName());
+	final String LOG_TAG = "DownloadHelper"; 
+	
+	Activity activity;
+	DownloadManager dm;
+	MyPreferencesManager myPreferencesManager;
+	
+	/**
+	 * Polling flag for the progress thread; setting it false stops the loop at its next check.
+	 */
+	public boolean downloading;
+	
+	/**
+	 * конструктор 
+	 * @param _activity - в каком активнисте работаем 
+	 */
+	public DownloadHelper(Activity _activity) {
+		activity = _activity;
+		dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		myPreferencesManager = new MyPreferencesManager(activity);
+	}
+
+	/**
+	 * зарегистрируем фрагмент загрузки в правой шторке 
+	 */
+	final void registerFragmentForRightDrawer() {
+		if (activity instanceof EasyMapActivity) {
+			((EasyMapActivity) activity).registerDownloadFragment();
+		}		
+	}
+
+	/**
+	 * при начале скачивания зарегистрируем прогресс на кнопке карты 
+	 */
+	final void registerProgressForMapButton() {
+		if (activity instanceof BaseMapActivity) {
+			BaseMapActivity activityMap = (BaseMapActivity) activity;
+			if (activityMap.offlineMapFragment != null) {
+				activityMap.offlineMapFragment.registerProgress();
+			}
+		}				
+	}
+
+	/**
+	 * сохраним номер закачки 
+	 * @param numberEnqueue - номер закачки 
+	 * @param objectType - тип объекта 
+	 */
+	private void saveEnqueue(long numberEnqueue, int objectType) {
+		// Each type keeps only its latest enqueue id, so a new download of the same type replaces
+		// the stored id.
+		if (objectType == VECTOR_MAP) {
+			Log.d(LOG_TAG, "saved vector enqueue= " + numberEnqueue);
+			myPreferencesManager.saveLongPreferences("download_helper_enqueue_vector", numberEnqueue);
+		} else if (objectType == RASTER_MAP) {
+			Log.d(LOG_TAG, "saved raster enqueue= " + numberEnqueue);
+			myPreferencesManager.saveLongPreferences("download_helper_enqueue_raster", numberEnqueue);
+		} else {
+			Log.d(LOG_TAG, "saved db enqueue= " + numberEnqueue);
+			myPreferencesManager.saveLongPreferences("download_helper_enqueue_db", numberEnqueue);			
+		}		
+	}
+	
+	/**
+	 * Начинаем загрузку файла 
+	 * 
+	 * @param fileDataSize - размер файла 
+	 * @param fileUrl - путь для скачивания 
+	 * @param fileName - имя файла при сохранении 
+	 * @param checkWifi - только при подключенном WIFI 
+	 * @param objectType - тип объекта для скачивания 
+	 */
+	final void startDownload(float fileDataSize, String fileUrl, String fileName, boolean checkWifi, int objectType) {
+		final float fileDataSizeFloat = fileDataSize; 
+		
+		// The old file is removed first so that the download manager writes to the same name
+		// again.
+		File f = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + fileName);
+		if (f.exists()) {
+			f.delete();
+		}
+						
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		long availableBlocks = stat.getAvailableBlocks();
+		long blockSize = stat.getBlockSize();
+		// For example, 4096-byte blocks × 250000 free blocks = 1024000000 bytes, which is 976 Mb.
+		long bytesAvailable = blockSize * availableBlocks;
+		long mb = bytesAvailable / (1024 * 1024);
+		// The size is compared in bytes, so fileDataSize must be given in bytes.
+		if (bytesAvailable < fileDataSizeFloat) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSizeFloat / (1024 * 1024)) + " Mb, " + activity.getString(R.string.map_no_space_2) + mb + " Mb");
+			builder.setPositiveButton("OK", new DownloadHelper$3(this));
+			builder.show();						
+		} else {
+			// Установка настройки загрузки     
+			Uri uri  = Uri.parse(fileUrl);
+			DownloadManager.Request request  = new DownloadManager.Request (uri);
+			request.setDestinationInExternalPublicDir("/mobotex/", fileName);
+			if (checkWifi) {
+				// Without this call any network type is allowed.
+				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);  
+			}
+			request.setTitle(activity.getString(R.string.app_name));
+			// Постановка загрузки в очередь и   
+			// получение уникального номера загрузки в очереди 
+			long enqueue = dm.enqueue(request);
+			saveEnqueue(enqueue, objectType);			
+		}	        								
+	}
+	
+	/**
+	 * начать загрузку файла 
+	 * 
+	 * @param fileDataSize - размер файла 
+	 * @param fileUrl - путь для скачивания 
+	 * @param fileName - имя файла при сохранении 
+	 * @param objectType - тип объекта для скачивания 
+	 * @param checkWifi - только при подключении по WIFI 
+	 */
+	public void beginDownload(final float fileDataSize, final String fileUrl, final String fileName,
+			final int objectType, final boolean checkWifi) {
+		ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = null;
+		if (connManager != null) {
+			networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		}
+				
+		// If the Wi-Fi info is unavailable (null), the dialog is skipped and the download starts
+		// directly.
+		if (checkWifi && networkInfo != null && !networkInfo.isConnected()) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setMessage(activity.getString(R.string.default_no_wifi));
+			// On OK the download starts with checkWifi false, so the mobile network may be used.
+			builder.setPositiveButton(android.R.string.ok, new DownloadHelper$1(this, fileDataSize, fileUrl, fileName, objectType));
+			builder.setNegativeButton(android.R.string.cancel, new DownloadHelper$2(this));
+			builder.show();
+		} else {
+			// This branch always passes true, so when Wi-Fi is off with checkWifi false, the
+			// download may still be limited to Wi-Fi.
+			startDownload(fileDataSize, fileUrl, fileName, true, objectType);
+			
+			registerProgressForMapButton();
+			
+			registerFragmentForRightDrawer();
+		}		
+	}
+
+	public DownloadManager getDownloadManager() {
+		return dm;
+	}
+	
+	/**
+	 * получим из настроек номер закачку по типу 
+	 * @param objectType - тип 
+	 * @return - номер закачки 
+	 */
+	public long getEnqueue(int objectType) {
+		if (objectType == VECTOR_MAP) {
+			return myPreferencesManager.loadLongPreferences("download_helper_enqueue_vector");
+		} else if (objectType == RASTER_MAP) {
+			return myPreferencesManager.loadLongPreferences("download_helper_enqueue_raster");
+		} else {
+			return myPreferencesManager.loadLongPreferences("download_helper_enqueue_db");
+		}		
+	}
+	
+	/**
+	 * Показать процесс загрузки файла 
+	 * 
+	 * @param progressBar - прогресс бар 
+	 * @param textProgress - текстовый вывод прогресса 
+	 * @param button - кнопка управления 
+	 * @param objectType - тип объекта для скачивания 
+	 * @return - ссылка на фоновый поток 
+	 */
+	public Thread showProgress(final ProgressBar progressBar, final TextView textProgress,
+			final DownloadButton button, final int objectType) {
+		Thread th = new Thread(new DownloadHelper$5(this, objectType, button, progressBar, textProgress));
+		th.start();
+		return th;
+	}
+
+	public void startDownloadSQLite(o logger, float fileDataSize, String fileUrl) {
+		final float fileDataSizeFloat = fileDataSize;
+		// посмотрим, осталось ли место на диске 
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		long availableBlocks = stat.getAvailableBlocks();
+		long blockSize = stat.getBlockSize();
+		long bytesAvailable = blockSize * availableBlocks;
+		long mb = bytesAvailable / (1024 * 1024);
+		// Twice the file size is required here, unlike the single size in startDownload.
+		if (bytesAvailable < fileDataSizeFloat * 2) {
+	    	String dbFolder = activity.getDatabasePath("user_db.sqlite").getParent();
+	        File to = new File(dbFolder, "main.sqlite");
+	        // посмотрим, используется ли старая version
+	        MainMenu database = new MainMenu(activity, new Settings().getDbFileName(activity));
+			// The no-space dialog is shown unless the activity is StartActivity and a non-empty
+			// main.sqlite with its table already exists; in that case the existing database is
+			// kept.
+			if (!to.exists() || to.length() == 0 || !(activity instanceof StartActivity) || !database.isTableExists()) {
+				logger.a(ak.a("start", "db updater", "start download - no free space no database", null).a());
+	    			
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSizeFloat * 2 / (1024 * 1024)) + " Mb, " + activity.getString(R.string.map_no_space_2) + mb + " Mb");
+				builder.setPositiveButton("OK", new DownloadHelper$4(this));
+				builder.show();
+				
+			} else {
+				Log.d(LOG_TAG, "to.length()= " + to.length());
+    				
+				logger.a(ak.a("start", "db updater", "start download - no free space have database", null).a());
+					
+				((StartActivity) activity).launchMainActivity();
+			}
+			// Both branches reach this line, so the database opened above is always closed.
+			database.closeDatabase();
+		} else {
+			// Установка настройки загрузки     
+			Uri uri  = Uri.parse(fileUrl);
+			DownloadManager.Request request  = new DownloadManager.Request (uri);
+			request.setDestinationInExternalPublicDir("/mobotex/", "main.sqlite");
+			request.setTitle(activity.getString(R.string.app_name));
+			// Постановка загрузки в очередь и   
+			// получение уникального номера загрузки в очереди 
+			long enqueue = dm.enqueue(request);
+			// Same key as the DB type in saveEnqueue, so getEnqueue(DB) finds this download.
+			myPreferencesManager.saveLongPreferences("download_helper_enqueue_db", enqueue);
+		}        						
+	}
+
+	public void stopDownload(int objectType) {
+		downloading = false;
+		
+		// Removes the last stored id for the type; if nothing was stored, whatever
+		// loadLongPreferences returns is used.
+		dm.remove(getEnqueue(objectType));
+	}	
+}

@@ -1,0 +1,149 @@
+package com.beldario.appid1402.helper;
+
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.e_2;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.analytics.tracking.android.EasyTracker;
+import com.beldario.appid1402.R;
+import com.beldario.appid1402.menu.BusketButton;
+
+/**
+ * Base activity: drawer toggle, cart button, action bar colour and title, and analytics
+ * start/stop.
+ */
+public class MyActivity extends e_2 {
+    /**
+     * Параметры
+     */
+    protected ActionBarDrawerToggle mDrawerToggle;
+    Menu menu;
+    /**
+     * Константы
+     */
+    final String LOG_TAG = "MyActivity";
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Pass any configuration change to the drawer toggls
+        if (Build.VERSION.SDK_INT >= 11) mDrawerToggle.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //заголовок actionbar
+        setActionBarTitle();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu thisMenu) {
+        menu = thisMenu;
+
+
+        // The cart button is added only when getShowCart returns non-zero.
+        if (new Settings().getShowCart(this) !=0){
+            //вывод корзины на актионбар
+            this.getMenuInflater().inflate(R.menu.main_activity_actions, menu);
+            MenuItem busket = menu.findItem(R.id.action_menu);
+            // The cart action view is used only on API 11+; older versions keep the plain menu
+            // item.
+            if (Build.VERSION.SDK_INT >= 11) busket.setActionView(new BusketButton(this));
+        }
+        return super.onCreateOptionsMenu(menu);
+
+    }
+
+    @Override
+    public void onLowMemory() {
+        Log.d(LOG_TAG, "onLowMemory");
+    }
+    
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The action bar home/up action opens or closes the drawer.
+        boolean flag;
+
+        // The drawer toggle gets the first chance at the item; the cart item opens the basket
+        // through IntentChooser with an empty title.
+        if (Build.VERSION.SDK_INT >= 11 && mDrawerToggle.onOptionsItemSelected(item)) {
+            flag = true;
+        } else {
+            switch (item.getItemId()) {
+                case R.id.action_menu:
+                    new IntentChooser(this, "busket",null, "");
+                    return true;
+                default:
+                    flag = super.onOptionsItemSelected(item);
+                    break;
+            }
+        }
+
+        return flag;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Syncs the drawer toggle after restore, which needs mDrawerToggle set during onCreate.
+        if (Build.VERSION.SDK_INT >= 11) mDrawerToggle.a();
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+
+        ColorsManager cm = new ColorsManager(this);
+        if (actionBar != null) {
+            if (Build.VERSION.SDK_INT >= 11) {
+                actionBar.a(new ColorDrawable(cm.getTitleColor()));
+                actionBar.a(true);
+            }
+        }
+    }
+
+    /**
+     * Запуск трэкинга
+     */
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EasyTracker.getInstance(this).a(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EasyTracker.getInstance(this).b(this);
+    }
+    
+    /**
+     * A default title is set only when the launching intent has no "title" extra; an existing
+     * title is left as the intent supplied.
+     */
+    public void setActionBarTitle(){
+        String actionBarTitle = getIntent().getStringExtra("title");
+        android.support.v7.app.ActionBar aBar;
+        if (actionBarTitle==null){
+            aBar = getSupportActionBar();
+            if (aBar!=null){
+                aBar.a(getString(R.string.default_main));
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.beldario.appid1402.invitation;
+
+import android.view.View;
+
+import java.util.HashMap;
+
+/**
+ * Opens the contact page for the invitation row it was attached to.
+ */
+class InvitationClickListener implements View.OnClickListener {
+    final HashMap info;
+    final InvitationAdapter adapter;
+
+    InvitationClickListener(InvitationAdapter invitationAdpter, HashMap hashMap) {
+        this.adapter = invitationAdpter;
+        this.info = hashMap;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.adapter.openMap(this.info);
+    }
+}

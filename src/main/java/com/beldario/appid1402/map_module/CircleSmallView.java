@@ -1,0 +1,100 @@
+package com.beldario.appid1402.map_module;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.StateSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.beldario.appid1402.R;
+import com.beldario.appid1402.StyleableAttrs;
+import com.beldario.appid1402.helper.Helper;
+
+public class CircleSmallView extends RelativeLayout {
+
+    Context context;
+    ImageView icon;
+    RelativeLayout circle;
+
+    private void setAttrs(AttributeSet attrs){
+        if(attrs!=null){
+            // Index 0 is read as the icon drawable and index 1 as the circle color, matching the
+            // order of the styleable array.
+            TypedArray typedArray=getContext().obtainStyledAttributes(attrs, StyleableAttrs.CircleSmallView, 0,0);
+            setIcon(typedArray.getDrawable(0));
+            setCircleBackGround(typedArray.getColor(1, Color.BLUE));
+            // The typed array must be recycled after the reads; no value may be taken from it
+            // after this line.
+            typedArray.recycle();
+        }
+    }
+
+    /**
+     * Makes the view visible first so the upward margin change is seen, then lifts it by 80dp over
+     * 500 ms.
+     */
+    public void showCircleWithAnimate(){
+        Log.d("CircleSmallView", "showCircleWithAnimate");
+        setVisibility(View.VISIBLE);
+        final int deltaMargin=(int)Helper.dipToPixels(context,80);
+        // Assumes the parent is a RelativeLayout; other layout params would throw a
+        // ClassCastException here.
+        int startMargin=((RelativeLayout.LayoutParams)getLayoutParams()).bottomMargin;
+        Animation animation=new CircleShowAnimation(CircleSmallView.this,startMargin,deltaMargin);
+        animation.setDuration(500);
+        circle.startAnimation(animation);
+    }
+
+    /**
+     * Visibility is set to visible here too, so a hidden view reappears and slides down by 80dp
+     * before the animation sets it to GONE.
+     */
+    public void hideCircleWithAnimate(){
+        Log.d("CircleSmallView", "showCircleWithAnimate");
+        setVisibility(View.VISIBLE);
+        final int deltaMargin=(int)Helper.dipToPixels(context,80);
+        int startMargin=((RelativeLayout.LayoutParams)getLayoutParams()).bottomMargin;
+        Animation animation=new CircleHideAnimation(CircleSmallView.this,startMargin,deltaMargin);
+        animation.setDuration(500);
+        circle.startAnimation(animation);
+    }
+
+    public void setCircleBackGround(int color){
+        // The drawable's constant state is shared with other users of the same resource, so
+        // setColor here can recolor other instances of it.
+        GradientDrawable drawable=(GradientDrawable)context.getResources().getDrawable(R.drawable.circle);
+        if(drawable!=null){
+            drawable.setColor(color);
+            // Builds a second copy for the pressed state so it can get its own color.
+            GradientDrawable drawable2=(GradientDrawable)drawable.getConstantState().newDrawable();
+            drawable2.setColor(context.getResources().getColor(R.color.LightBlue));
+            StateListDrawable selector=new StateListDrawable();
+            selector.addState(new int[]{android.R.attr.state_pressed},drawable2);
+            // The wildcard state must be added last, because a StateListDrawable takes the first
+            // matching state and this one matches everything.
+            selector.addState(StateSet.WILD_CARD, drawable);
+            // setBackground exists only from API 16; older devices use the deprecated setter.
+            if(Build.VERSION.SDK_INT>=16)
+                circle.setBackground(selector);
+            else
+                circle.setBackgroundDrawable(selector);
+        }
+    }
+
+    public void setIcon(Drawable icon){
+        this.icon.setImageDrawable(icon);
+    }
+
+    protected CircleSmallView(){
+        super(null);
+    }
+}

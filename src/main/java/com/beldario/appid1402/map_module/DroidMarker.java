@@ -1,0 +1,41 @@
+package com.beldario.appid1402.map_module;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
+
+    final String tag="DroidMarker";
+    HashMap<String,String> markerData;
+    RasterMapFragment controller;
+
+    public DroidMarker(org.osmdroid.e.e_2 mapView, HashMap<String,String> markerData,RasterMapFragment controller) {
+        super(mapView);
+        this.markerData=markerData;
+        this.controller=controller;
+    }
+
+    /**
+     * Replaces this marker with a freshly created one, turns off zoom controls while the info is
+     * shown, and passes the marker data to the activity.
+     */
+    protected void showMarkerInfo(DroidMarker marker,org.osmdroid.e.e_2 mapView){
+        // Called before the new marker is added, so the overlay list never holds both markers.
+        this.a(mapView);
+        DroidMarker marker1=controller.createMarker(marker.markerData,true);
+        mapView.getOverlays().add(marker1);
+        controller.currentMarker=marker1;
+        mapView.setBuiltInZoomControls(false);
+        mapView.invalidate();
+        controller.activity.setupMapView(marker.markerData,controller.mapLayout,mapView,null);
+    }
+
+    @Override
+    public boolean a(org.osmdroid.bonuspack.a.b_2 marker, org.osmdroid.e.e_2 mapView) {
+        Log.d(tag, "on marker click!");
+        showMarkerInfo((DroidMarker)marker,mapView);
+        // Returning false lets other handlers still see the click.
+        return false;
+    }
+}

@@ -1,0 +1,98 @@
+package com.beldario.appid1402.map_module;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.beldario.appid1402.R;
+import com.beldario.appid1402.map_module.contact_page.ContactActivity;
+
+public class ExMapActivity extends android.support.v7.app.e_2 {
+
+    public android.support.v4.app.a_2 delegate;
+    final String tag="ExMapActivity";
+    Menu optionsMenu;
+
+    public ExMapActivity(){
+        super();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The delegate is used only on API 11 and newer; it is not null-checked here, unlike in
+        // the other callbacks.
+        if(Build.VERSION.SDK_INT>=11)
+            delegate.a(newConfig);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater=getMenuInflater();
+        menuInflater.inflate(R.menu.map_menu_action_bar_list, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+
+
+    @Override
+    public void onLowMemory() {
+        Log.d(tag, "onLowMemory");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled=true;
+        Log.d(tag,"press!");
+
+        // Menu items fall through to the local switch when the delegate is missing or does not
+        // handle the item, and always do so below API 11.
+        if(Build.VERSION.SDK_INT<11 || (delegate==null || !delegate.a(item))){
+            switch(item.getItemId()) {
+                case R.id.map_action_show_list: {
+                    Intent i=new Intent(this,ContactActivity.class);
+                    startActivity(i);
+                } break;
+                default:
+                    handled = super.onOptionsItemSelected(item);
+            }
+        }
+        return handled;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if(Build.VERSION.SDK_INT>=11 && delegate!=null)
+            delegate.a();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(optionsMenu!=null) {
+            // Clears the menu first so that inflating it again does not add duplicate items.
+            optionsMenu.clear();
+            onCreateOptionsMenu(optionsMenu);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Paired with the matching call in onStop, so each start is balanced by a stop.
+        com.google.b.a.a.o.a((Context) this).a(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        com.google.b.a.a.o.a((Context) this).b(this);
+    }
+}

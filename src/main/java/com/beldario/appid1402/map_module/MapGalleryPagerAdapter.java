@@ -1,0 +1,40 @@
+package com.beldario.appid1402.map_module;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.beldario.appid1402.images.GalleryFragment;
+
+/**
+ * Creates one GalleryFragment per picture. The four picture arrays on the activity are read at the
+ * same index, so none may be shorter than picUrls.
+ */
+class MapGalleryPagerAdapter extends android.support.v4.app.ad {
+
+	final MapGalleryActivity activity;
+
+	public MapGalleryPagerAdapter(MapGalleryActivity activity,
+			android.support.v4.app.z fm) {
+		super(fm);
+		this.activity = activity;
+	}
+
+	@Override
+	public Fragment a(int index) {
+		// These keys must match the argument names GalleryFragment reads.
+		Bundle b = new Bundle();
+		b.putString("pic_url", activity.picUrls[index]);
+		b.putString("pic_author", activity.picAuthors[index]);
+		b.putString("pic_name", activity.picNames[index]);
+		b.putString("pic_license", activity.picLicenses[index]);
+		Fragment gallery = new GalleryFragment();
+		gallery.setArguments(b);
+
+		return gallery;
+	}
+
+	@Override
+	public int b() {
+		return activity.picUrls.length;
+	}
+}

@@ -1,0 +1,10 @@
+package com.beldario.appid1402.network;
+
+import retrofit.http.GET;
+import retrofit.http.Query;
+
+public interface FlightsGetResultInterface {
+
+    @GET("/v1/flight_search_results")
+    public FlightsGetResultContributor.List getMyThing(@Query("uuid") String str);
+}

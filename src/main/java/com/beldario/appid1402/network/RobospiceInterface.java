@@ -1,0 +1,8 @@
+package com.beldario.appid1402.network;
+
+public interface RobospiceInterface {
+
+    public void onStart();
+    public void onStop();
+
+}

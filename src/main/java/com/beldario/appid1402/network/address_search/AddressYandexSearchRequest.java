@@ -1,0 +1,24 @@
+package com.beldario.appid1402.network.address_search;
+
+import com.octo.android.robospice.e.c.a_2;
+
+public class AddressYandexSearchRequest extends a_2<retrofit.client.Response,
+                                                      AddressYandexSearchInterface> {
+
+    private String query;
+    private String ll;
+    private String lang;
+
+    public AddressYandexSearchRequest(String query, String lat, String lon, String lang) {
+        super(retrofit.client.Response.class, AddressYandexSearchInterface.class);
+        this.query = query;
+        ll = lon + "," + lat;
+        this.lang = lang;
+    }
+
+    @Override
+    public retrofit.client.Response loadDataFromNetwork() {
+        return getService().getMyThing(query, "json", ll, "5,5", lang, "2");
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.beldario.appid1402.network.address_search;
+
+import com.beldario.appid1402.flights.FlightsHttpClient;
+import com.octo.android.robospice.f.a_2;
+
+import retrofit.RestAdapter;
+
+public class AddressYandexSearchService extends a_2 {
+
+    public static final String BASE_URL = "http://geocode-maps.yandex.ru";
+
+    @Override
+    protected String getServerUrl() {
+        return BASE_URL;
+    }
+
+    @Override
+    protected RestAdapter.Builder createRestAdapterBuilder() {
+        RestAdapter.Builder builder = super.createRestAdapterBuilder();
+        builder.setClient(new FlightsHttpClient());
+        return builder;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        addRetrofitInterface(AddressYandexSearchInterface.class);
+    }
+
+}

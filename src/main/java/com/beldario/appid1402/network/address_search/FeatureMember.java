@@ -1,0 +1,4 @@
+package com.beldario.appid1402.network.address_search;
+
+public class FeatureMember {
+}

@@ -1,0 +1,4 @@
+package com.beldario.appid1402.network.city_changer;
+
+public class CityChangerContributor {
+}

@@ -1,0 +1,25 @@
+package com.beldario.appid1402.network.start;
+
+import com.octo.android.robospice.e.c.a_2;
+
+import java.util.Locale;
+
+import retrofit.client.Response;
+
+public class MainJsonRequest extends a_2<Response, MainJsonInterface>{
+	
+String appId;
+	public MainJsonRequest(String appId) {
+		super(Response.class, MainJsonInterface.class);
+		this.appId = appId;
+	}
+	
+	@Override
+	public Response loadDataFromNetwork() {
+	    	
+	
+        return getService().getMyThing("getMainMenu", Locale.getDefault().getLanguage(), appId);
+
+		
+	}
+}
