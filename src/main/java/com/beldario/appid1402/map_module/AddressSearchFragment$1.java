@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.beldario.appid1402.R;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Selects offline search. The radio buttons are kept mutually exclusive by hand, and the chosen
@@ -18,8 +19,8 @@ class AddressSearchFragment$1 implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		this$0.tracker.a(com.google.b.a.a.ak.a("search", "address search", "offline check", null)
-		 				.a());
+		this$0.tracker.send(MapBuilder.createEvent("search", "address search", "offline check", null)
+		 				.build());
 		this$0.onlineRadio.setChecked(false);
 		this$0.offlineRadio.setBackgroundColor(this$0.getResources().getColor(
 		 		 R.color.Lavender));

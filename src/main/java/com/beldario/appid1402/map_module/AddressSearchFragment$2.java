@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.beldario.appid1402.R;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Selects online search, keeping the two radio buttons exclusive and highlighting the online one.
@@ -17,8 +18,8 @@ class AddressSearchFragment$2 implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		this$0.tracker.a(com.google.b.a.a.ak.a("search", "address search", "online check", null)
-		 				.a());
+		this$0.tracker.send(MapBuilder.createEvent("search", "address search", "online check", null)
+		 				.build());
 		this$0.onlineRadio.setChecked(true);
 		this$0.onlineRadio.setBackgroundColor(this$0.getResources().getColor(
 		 		 R.color.Lavender));

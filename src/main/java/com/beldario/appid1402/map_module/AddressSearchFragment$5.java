@@ -3,6 +3,8 @@ package com.beldario.appid1402.map_module;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 class AddressSearchFragment$5 implements TextWatcher {
 
 	final AddressSearchFragment this$0;
@@ -16,8 +18,8 @@ class AddressSearchFragment$5 implements TextWatcher {
 
 		// The query is logged once each time its length passes exactly 6.
 		if (this$0.query.length() == 6) {
-			this$0.tracker.a(com.google.b.a.a.ak.a("search", "address search by name",
-					 this$0.query, null).a());
+			this$0.tracker.send(MapBuilder.createEvent("search", "address search by name",
+					 this$0.query, null).build());
 		}
 
 		// A search starts only for queries of 4 or more characters, using the mode of the checked

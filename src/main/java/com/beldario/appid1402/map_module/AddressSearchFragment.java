@@ -28,6 +28,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.octo.android.robospice.SpiceManager;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.AddressTable;
 import com.beldario.appid1402.database.AddressVirtualTable;
@@ -83,15 +86,15 @@ public class AddressSearchFragment extends Fragment {
 
 	View rootView;
 
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 
 	/**
 	 * One request manager per service. Both are started in onResume and stopped in onPause, so
 	 * requests made through them belong to the visible lifecycle.
 	 */
-	protected com.octo.android.robospice.a_2 yandexSpiceManager = new com.octo.android.robospice.a_2(
+	protected SpiceManager yandexSpiceManager = new SpiceManager(
 			AddressYandexSearchService.class);
-	protected com.octo.android.robospice.a_2 bingSpiceManager = new com.octo.android.robospice.a_2(
+	protected SpiceManager bingSpiceManager = new SpiceManager(
 			AddressBingSearchService.class);
 	
 	/**
@@ -120,8 +123,8 @@ public class AddressSearchFragment extends Fragment {
 
 		logger.info("AddressSearchFragment start");
 
-		tracker = com.google.b.a.a.o.a((Context) activity);
-		tracker.a(com.google.b.a.a.ak.a("search", "address search", "loads", null).a());
+		tracker = EasyTracker.getInstance((Context) activity);
+		tracker.send(MapBuilder.createEvent("search", "address search", "loads", null).build());
 
 		// A view kept from an earlier onCreateView is detached from its old parent first; without
 		// this, adding it to the new container would fail because a view can have only one parent.
@@ -545,16 +548,16 @@ public class AddressSearchFragment extends Fragment {
 		
 		// Stopping the managers here and starting them in onResume keeps requests tied to the
 		// visible screen.
-		yandexSpiceManager.c();
-		bingSpiceManager.c();
+		yandexSpiceManager.shouldStop();
+		bingSpiceManager.shouldStop();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		yandexSpiceManager.a(activity);
-		bingSpiceManager.a(activity);
+		yandexSpiceManager.start(activity);
+		bingSpiceManager.start(activity);
 	}
 
 	final void startOfflineSearch() {
@@ -632,7 +635,7 @@ public class AddressSearchFragment extends Fragment {
 						query, latitudeString, longitudeString, locale);
 
 				// cached for one week
-				yandexSpiceManager.a(searchRequest,
+				yandexSpiceManager.execute(searchRequest,
 						"address_search_yandex",
 						604800000L,
 						new YandexSearchCallback(this));
@@ -659,7 +662,7 @@ public class AddressSearchFragment extends Fragment {
 						query);
 
 				// cached for one week
-				bingSpiceManager.a(searchRequest,
+				bingSpiceManager.execute(searchRequest,
 						"address_search_bing",
 						604800000L,
 						new BingSearchCallback(this));
@@ -715,9 +718,7 @@ public class AddressSearchFragment extends Fragment {
 
 							if (stateOfWaveOrRequest == 1) {
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-									yandexSpiceManager
-											.b(object
-													.toString());
+									startOnlineSearch();
 								} else {
 									new MyTaskGet(activity,
 											"AddressSearchFragment_Yandex")
@@ -725,9 +726,7 @@ public class AddressSearchFragment extends Fragment {
 								}
 							} else if (stateOfWaveOrRequest == 2) {
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-									bingSpiceManager
-											.b(object
-													.toString());
+									startOnlineSearch();
 								} else {
 									new MyTaskGet(activity,
 											"AddressSearchFragment_Bing")

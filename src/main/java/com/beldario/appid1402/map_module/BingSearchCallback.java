@@ -3,12 +3,14 @@ package com.beldario.appid1402.map_module;
 import android.util.Log;
 
 import retrofit.client.Response;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 /**
  * Handles Bing responses from the request manager. Failures are only logged, so the screen keeps
  * its previous results.
  */
-final class BingSearchCallback implements com.octo.android.robospice.e.a.c_2<Response> {
+final class BingSearchCallback implements RequestListener<Response> {
 	
 	final AddressSearchFragment fragment;
 	
@@ -17,12 +19,12 @@ final class BingSearchCallback implements com.octo.android.robospice.e.a.c_2<Res
 	}
 
 	@Override
-	public void a(com.octo.android.robospice.c.a.e_2 exception) {
+	public void onRequestFailure(SpiceException exception) {
 		Log.d(fragment.logTag, "My Request failed");
 	}
 
 	@Override
-	public void a(Response response) {
+	public void onRequestSuccess(Response response) {
 		Log.d(fragment.logTag, "My Request success");
 
 		// A null response is ignored; an unreadable body becomes null and is then ignored by the

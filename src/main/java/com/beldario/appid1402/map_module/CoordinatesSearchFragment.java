@@ -18,6 +18,8 @@ import com.beldario.appid1402.database.DbManager;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.MyPreferencesManager;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.Random;
 
@@ -31,7 +33,7 @@ public class CoordinatesSearchFragment extends Fragment {
 	View rootView;
 	SearchActivity activity;
 
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 
 
 	@Override
@@ -61,8 +63,8 @@ public class CoordinatesSearchFragment extends Fragment {
         	// keep the previously inflated view, if any
         }
 
-		tracker = com.google.b.a.a.o.a(activity);
-		tracker.a(com.google.b.a.a.ak.a("search", "coordinates search", "loads", null).a());
+		tracker = EasyTracker.getInstance(activity);
+		tracker.send(MapBuilder.createEvent("search", "coordinates search", "loads", null).build());
 
 		if (rootView != null) {
 			final EditText latitudeStart = (EditText) rootView.findViewById(R.id.search_coordinates_latitude_start1);
@@ -78,7 +80,7 @@ public class CoordinatesSearchFragment extends Fragment {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					tracker.a(com.google.b.a.a.ak.a("search", "coordinates search", "search press", null).a());
+					tracker.send(MapBuilder.createEvent("search", "coordinates search", "search press", null).build());
 
 					// Joins the two fields around a dot, e.g. "48" and "8566" give 48.8566;
 					// parsing as Float limits precision to about seven digits, and empty or

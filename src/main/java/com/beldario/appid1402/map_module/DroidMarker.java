@@ -3,14 +3,16 @@ package com.beldario.appid1402.map_module;
 import android.util.Log;
 
 import java.util.HashMap;
+import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.MapView;
 
-public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
+public class DroidMarker extends Marker {
 
     final String tag="DroidMarker";
     HashMap<String,String> markerData;
     RasterMapFragment controller;
 
-    public DroidMarker(org.osmdroid.e.e_2 mapView, HashMap<String,String> markerData,RasterMapFragment controller) {
+    public DroidMarker(MapView mapView, HashMap<String,String> markerData,RasterMapFragment controller) {
         super(mapView);
         this.markerData=markerData;
         this.controller=controller;
@@ -20,9 +22,9 @@ public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
      * Replaces this marker with a freshly created one, turns off zoom controls while the info is
      * shown, and passes the marker data to the activity.
      */
-    protected void showMarkerInfo(DroidMarker marker,org.osmdroid.e.e_2 mapView){
+    protected void showMarkerInfo(DroidMarker marker,MapView mapView){
         // Called before the new marker is added, so the overlay list never holds both markers.
-        this.a(mapView);
+        this.remove(mapView);
         DroidMarker marker1=controller.createMarker(marker.markerData,true);
         mapView.getOverlays().add(marker1);
         controller.currentMarker=marker1;
@@ -32,7 +34,7 @@ public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
     }
 
     @Override
-    public boolean a(org.osmdroid.bonuspack.a.b_2 marker, org.osmdroid.e.e_2 mapView) {
+    public boolean onMarkerClickDefault(Marker marker, MapView mapView) {
         Log.d(tag, "on marker click!");
         showMarkerInfo((DroidMarker)marker,mapView);
         // Returning false lets other handlers still see the click.

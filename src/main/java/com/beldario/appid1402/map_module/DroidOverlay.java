@@ -5,11 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.MotionEvent;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Invisible overlay that only reacts to map taps, closing any open marker info.
  */
-public class DroidOverlay extends org.osmdroid.e.a.a_2 {
+public class DroidOverlay extends Overlay {
 
     final String tag="DroidOverlay";
     Context context;
@@ -21,16 +23,16 @@ public class DroidOverlay extends org.osmdroid.e.a.a_2 {
 
     // nothing to draw
     @Override
-    protected void a(Canvas canvas, org.osmdroid.e.e_2 mapView, boolean shadow) {
+    protected void draw(Canvas canvas, MapView mapView, boolean shadow) {
     }
 
     @Override
-    public boolean a(MotionEvent e, org.osmdroid.e.e_2 mapView) {
-        Log.d(tag, "p= "+mapView.getProjection_2().a((int)e.getX(),(int)e.getY()));
+    public boolean onSingleTapConfirmed(MotionEvent e, MapView mapView) {
+        Log.d(tag, "p= "+mapView.getProjection().fromPixels((int)e.getX(),(int)e.getY()));
         // The context must be a BaseMapActivity; any other context makes this cast throw.
         if (((BaseMapActivity) context).offlineMapTypeFragment.currentMarker != null) {
-            double lastLatitude = ((BaseMapActivity)context).offlineMapTypeFragment.currentMarker.a().c();
-            double lastLongitude = ((BaseMapActivity)context).offlineMapTypeFragment.currentMarker.a().d();
+            double lastLatitude = ((BaseMapActivity)context).offlineMapTypeFragment.currentMarker.getPosition().getLatitude();
+            double lastLongitude = ((BaseMapActivity)context).offlineMapTypeFragment.currentMarker.getPosition().getLongitude();
             Log.d(tag,"lastLatitude= "+lastLatitude);
             Log.d(tag,"lastLongitude= "+lastLongitude);
             RasterMapFragment mapFragment = ((BaseMapActivity)context).offlineMapTypeFragment;
@@ -38,7 +40,7 @@ public class DroidOverlay extends org.osmdroid.e.a.a_2 {
             mapView.setBuiltInZoomControls(true);
             // Restores the normal icon for the marker that was selected.
             Drawable drawable = mapFragment.markerIconProvider.getIcon(mapFragment.currentMarker.markerData);
-            mapFragment.currentMarker.a(drawable);
+            mapFragment.currentMarker.setIcon(drawable);
             mapView.invalidate();
         }
         // Returns false so the tap still reaches other overlays and the map.

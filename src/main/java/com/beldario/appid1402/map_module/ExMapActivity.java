@@ -9,13 +9,16 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v7.app.ActionBarActivity;
 
 import com.beldario.appid1402.R;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.map_module.contact_page.ContactActivity;
 
-public class ExMapActivity extends android.support.v7.app.e_2 {
+public class ExMapActivity extends ActionBarActivity {
 
-    public android.support.v4.app.a_2 delegate;
+    public ActionBarDrawerToggle delegate;
     final String tag="ExMapActivity";
     Menu optionsMenu;
 
@@ -29,7 +32,7 @@ public class ExMapActivity extends android.support.v7.app.e_2 {
         // The delegate is used only on API 11 and newer; it is not null-checked here, unlike in
         // the other callbacks.
         if(Build.VERSION.SDK_INT>=11)
-            delegate.a(newConfig);
+            delegate.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -53,7 +56,7 @@ public class ExMapActivity extends android.support.v7.app.e_2 {
 
         // Menu items fall through to the local switch when the delegate is missing or does not
         // handle the item, and always do so below API 11.
-        if(Build.VERSION.SDK_INT<11 || (delegate==null || !delegate.a(item))){
+        if(Build.VERSION.SDK_INT<11 || (delegate==null || !delegate.onOptionsItemSelected(item))){
             switch(item.getItemId()) {
                 case R.id.map_action_show_list: {
                     Intent i=new Intent(this,ContactActivity.class);
@@ -70,7 +73,7 @@ public class ExMapActivity extends android.support.v7.app.e_2 {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if(Build.VERSION.SDK_INT>=11 && delegate!=null)
-            delegate.a();
+            delegate.syncState();
     }
 
     @Override
@@ -87,12 +90,12 @@ public class ExMapActivity extends android.support.v7.app.e_2 {
     public void onStart() {
         super.onStart();
         // Paired with the matching call in onStop, so each start is balanced by a stop.
-        com.google.b.a.a.o.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.b.a.a.o.a((Context) this).b(this);
+        EasyTracker.getInstance((Context) this).activityStop(this);
     }
 }

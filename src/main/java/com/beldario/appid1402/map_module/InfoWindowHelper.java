@@ -19,6 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.RoutePointsTable;
 import com.beldario.appid1402.database.RouteTable;
@@ -65,7 +68,7 @@ public class InfoWindowHelper {
 			infoWindow = (View) inflater.inflate(R.layout.infowindow, null);
 		}
 		
-		tracker = com.google.b.a.a.o.a(this.mapActivity);
+		tracker = EasyTracker.getInstance(this.mapActivity);
 		
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -100,13 +103,13 @@ public class InfoWindowHelper {
 		}
 	}
 	
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 	public void showMapListItem (HashMap<String, String> pointData, RelativeLayout mainLayout, View view, GoogleMap map) {		
 		this.pointData = pointData;
 		
 		showInfoWindow();
 		
-		tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
+		tracker.send(MapBuilder.createEvent("map", "info window", "loads", null).build());
 		
 		MyPreferencesManager mpm = new MyPreferencesManager(mapActivity);
 		
@@ -135,7 +138,7 @@ public class InfoWindowHelper {
 					mapActivity.setResult(Activity.RESULT_OK, result);
 					mapActivity.finish();
 				} else {
-					tracker.a(com.google.b.a.a.ak.a("map", "info window", "open details press", null).a());
+					tracker.send(MapBuilder.createEvent("map", "info window", "open details press", null).build());
 					mapActivity.openContactPage(pointData);
 				}
 			}
@@ -170,7 +173,7 @@ public class InfoWindowHelper {
 		mapListShare.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				tracker.a(com.google.b.a.a.ak.a("map", "info window", "share press", null).a());
+				tracker.send(MapBuilder.createEvent("map", "info window", "share press", null).build());
 				
 				Intent sendIntent = new Intent();
 			    sendIntent.setAction(Intent.ACTION_SEND);
@@ -188,7 +191,7 @@ public class InfoWindowHelper {
 			@Override
 			public void onClick(View v) {
 				
-				tracker.a(com.google.b.a.a.ak.a("map", "info window", "routing press", null).a());
+				tracker.send(MapBuilder.createEvent("map", "info window", "routing press", null).build());
 				
 				// This takes the offline map name without ".zip". replaceAll treats the dot as a
 				// regex wildcard, so any character followed by "zip" is removed.
@@ -247,9 +250,9 @@ public class InfoWindowHelper {
 		
 		// A null or empty icon_url falls back to the built-in placeholder image.
 		if(iconUrl != null && iconUrl.equals("") == false) {
-			com.b.b.z.a(mapActivity).a(pointData.get("icon_url")).a(mapListIcon);
+			Picasso.with(mapActivity).load(pointData.get("icon_url")).into(mapListIcon);
 		} else {
-			com.b.b.z.a(mapActivity).a(R.drawable.ic_noimage_small).a(mapListIcon);
+			Picasso.with(mapActivity).load(R.drawable.ic_noimage_small).into(mapListIcon);
 		}
 		
 		Object mapListTitleObject = pointData.get("name");
@@ -332,7 +335,7 @@ public class InfoWindowHelper {
 		ColorsManager colorsManager = new ColorsManager(this.mapActivity);
 		int titleColor = colorsManager.getTitleColor();
 		
-		tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
+		tracker.send(MapBuilder.createEvent("map", "info window", "loads", null).build());
 		
 		ImageView favoriteRouteIcon = (ImageView) infoWindow.findViewById(R.id.favorite_route_infowindow_icon);
 		TextView favoriteRouteTitle = (TextView) infoWindow.findViewById(R.id.favorite_route_infowindow_title);
@@ -425,9 +428,9 @@ public class InfoWindowHelper {
 		String iconUrl = this.pointData.get("icon_url");
 		
 		if(iconUrl != null && iconUrl.equals("") == false) {
-			com.b.b.z.a(this.mapActivity).a(this.pointData.get("icon_url")).a(favoriteRouteIcon);
+			Picasso.with(this.mapActivity).load(this.pointData.get("icon_url")).into(favoriteRouteIcon);
 		} else {
-			com.b.b.z.a(this.mapActivity).a(R.drawable.ic_noimage_small).a(favoriteRouteIcon);
+			Picasso.with(this.mapActivity).load(R.drawable.ic_noimage_small).into(favoriteRouteIcon);
 		}
 		
 		Object name = pointData.get("name");
@@ -460,7 +463,7 @@ public class InfoWindowHelper {
 
 		if(iconUrl != null && iconUrl.equals("") == false) {
 			routeDayIcon.setVisibility(View.VISIBLE);
-			com.b.b.z.a(this.mapActivity).a(iconUrl).a(R.drawable.ic_noimage_small).a(routeDayIcon);
+			Picasso.with(this.mapActivity).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(routeDayIcon);
 		} else {
 			routeDayIcon.setVisibility(View.GONE);
 		}
@@ -685,7 +688,7 @@ public class InfoWindowHelper {
 				mapActivity.offlineMapFragment.reloadMapItems();
 			}
 			
-			if(view instanceof org.osmdroid.e.e_2 && mapActivity.offlineMapTypeFragment != null) {
+			if(view instanceof org.osmdroid.views.MapView && mapActivity.offlineMapTypeFragment != null) {
 				mapActivity.offlineMapTypeFragment.reloadMapItems();
 			}
 		}

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.helper.IntentChooser;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -89,7 +91,7 @@ public class MapCategoryAdapter extends BaseAdapter {
 				if (context instanceof EasyMapActivity) {
 					selectMap(mapId);
 				} else {
-					com.google.b.a.a.o.a(context).a(com.google.b.a.a.ak.a("search_category", "button_press", map.get("map_name"), null).a());
+					EasyTracker.getInstance(context).send(MapBuilder.createEvent("search_category", "button_press", map.get("map_name"), null).build());
 					// Rows without a name do nothing on tap outside EasyMapActivity.
 					if (mapName != null) {
 						new IntentChooser(context, "map", mapId, mapName.toString());

@@ -27,6 +27,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.DbManager;
 import com.beldario.appid1402.database.UserTable;
@@ -54,7 +56,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
     MapView mapView;
     MapBaseActivity hostActivity;
     final String tag = "MyMapFragment";
-    com.google.b.a.a.o analyticsTracker;
+    EasyTracker analyticsTracker;
     HashMap<Marker, Object> markerData = new HashMap<>();
     MyPreferencesManager preferences;
     MarkerIconProvider iconFactory;
@@ -407,9 +409,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         if (hostActivity.mapItems != null && hostActivity.mapItems.size() > 0
                 && googleMap != null) {
             GeoPoint itemsCenter = hostActivity.getItemsCenter();
-            double screenCenterLatitude = itemsCenter.c();
-            double screenCenterLongitude = itemsCenter.d();
-            int borderZoomLevel = itemsCenter.e();
+            double screenCenterLatitude = itemsCenter.getLatitude();
+            double screenCenterLongitude = itemsCenter.getLongitude();
+            int borderZoomLevel = itemsCenter.getAltitude();
             moveCamera(new LatLng(screenCenterLatitude, screenCenterLongitude),
                     borderZoomLevel);
         } else
@@ -470,8 +472,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.info("Start " + tag);
 
-        analyticsTracker = com.google.b.a.a.o.a(hostActivity);
-        analyticsTracker.a(com.google.b.a.a.ak.a("map", "online map", "loads", null).a());
+        analyticsTracker = EasyTracker.getInstance(hostActivity);
+        analyticsTracker.send(MapBuilder.createEvent("map", "online map", "loads", null).build());
         // Because the instance is retained, a view from an earlier creation may still sit in an
         // old parent. It is detached before a new one is inflated.
         if (rootView != null) {
@@ -507,10 +509,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         super.onDestroyView();
         // Remove the support map fragment through a fragment transaction, if one is held
         if (supportMapFragment != null && getFragmentManager() != null
-                && getFragmentManager().a() != null)
+                && getFragmentManager().beginTransaction() != null)
             try {
-                getFragmentManager().a()
-                        .a(supportMapFragment).a();
+                getFragmentManager().beginTransaction()
+                        .remove(supportMapFragment).commit();
                 supportMapFragment = null;
                 logger.info("supportMapFragment removed");
             } catch (Exception e) {

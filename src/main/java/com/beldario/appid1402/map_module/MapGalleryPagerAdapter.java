@@ -4,23 +4,25 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.beldario.appid1402.images.GalleryFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Creates one GalleryFragment per picture. The four picture arrays on the activity are read at the
  * same index, so none may be shorter than picUrls.
  */
-class MapGalleryPagerAdapter extends android.support.v4.app.ad {
+class MapGalleryPagerAdapter extends FragmentPagerAdapter {
 
 	final MapGalleryActivity activity;
 
 	public MapGalleryPagerAdapter(MapGalleryActivity activity,
-			android.support.v4.app.z fm) {
+			FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	@Override
-	public Fragment a(int index) {
+	public Fragment getItem(int index) {
 		// These keys must match the argument names GalleryFragment reads.
 		Bundle b = new Bundle();
 		b.putString("pic_url", activity.picUrls[index]);
@@ -34,7 +36,7 @@ class MapGalleryPagerAdapter extends android.support.v4.app.ad {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return activity.picUrls.length;
 	}
 }

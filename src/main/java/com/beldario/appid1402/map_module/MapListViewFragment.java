@@ -20,6 +20,7 @@ import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1402.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.appid1402.map_module.route.FavoriteRouteAdapter;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -169,8 +170,8 @@ public class MapListViewFragment extends Fragment {
 					"maplist_sort_type",
 					0);
 			// The event names the chosen sort for analytics.
-			host.easyTracker.a(com.google.b.a.a.ak.a("map list",
-					"sort", "sort by distance", null).a());
+			host.easyTracker.send(MapBuilder.createEvent("map list",
+					"sort", "sort by distance", null).build());
 			res = true;
 			refreshMarkerLists();
 			break;
@@ -178,8 +179,8 @@ public class MapListViewFragment extends Fragment {
 			host.myPreferencesManager.saveIntPreferences(
 					"maplist_sort_type",
 					1);
-			host.easyTracker.a(com.google.b.a.a.ak.a("map list",
-					"sort", "sort by name", null).a());
+			host.easyTracker.send(MapBuilder.createEvent("map list",
+					"sort", "sort by name", null).build());
 			res = true;
 			refreshMarkerLists();
 			break;
