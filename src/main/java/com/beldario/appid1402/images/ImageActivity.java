@@ -65,7 +65,7 @@ public class ImageActivity extends SubActivity {
 			}
 
 			imageLoader.displayImage(picUrl, imageFullscreen,
-					new DisplayImageOptions.Builder().b(true).build(),
+					new DisplayImageOptions.Builder().cacheOnDisc(true).build(),
 					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

@@ -62,8 +62,8 @@ final class ImagesGridAdapter extends BaseAdapter {
 		}
 
 		String url = getUrl(position);
-		Picasso.with(context).load(url).c().a(R.drawable.ic_noimage_small)
-				.b(R.drawable.ic_noimage_small).a().into(imageView);
+		Picasso.with(context).load(url).centerCrop().placeholder(R.drawable.ic_noimage_small)
+				.error(R.drawable.ic_noimage_small).fit().into(imageView);
 
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -127,8 +127,8 @@ public class LicenseImageView extends RelativeLayout {
 	}
 
 	public void setImageByUrl(String imageurl) {
-		Picasso.with(context).load(imageurl).b(R.drawable.ic_noimage_big)
-				.a(R.drawable.ic_noimage_big).into(mainImage);
+		Picasso.with(context).load(imageurl).error(R.drawable.ic_noimage_big)
+				.placeholder(R.drawable.ic_noimage_big).into(mainImage);
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class InvitationAdapter extends BaseAdapter {
         String image_url = info.get("pic_url");
         if ((image_url != null) && (!image_url.equals(""))) {
             holder.imageView.setVisibility(View.VISIBLE);
-            com.b.b.z.a(context).a(image_url).a(R.drawable.ic_noimage_small).a(holder.imageView);
+            com.squareup.picasso.Picasso.with(context).load(image_url).placeholder(R.drawable.ic_noimage_small).into(holder.imageView);
         } else {
             holder.imageView.setVisibility(View.GONE);
         }

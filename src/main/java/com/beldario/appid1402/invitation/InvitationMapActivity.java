@@ -31,9 +31,9 @@ public class InvitationMapActivity extends BaseMapActivity {
 
     @Override
     public void setActionBarTitle() {
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.promotions_events));
+            actionBar.setTitle(getString(R.string.promotions_events));
         }
     }
 

@@ -10,15 +10,15 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.aj;
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.au;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.InvitationTable;
 import com.beldario.appid1402.helper.MyPreferencesManager;
@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Downloads invitations for the categories enabled in preferences, replaces the stored ones and,
@@ -52,12 +52,12 @@ public class InvitationService extends IntentService {
         if (_invitations == null) {
             invitations = null;
         } else {
-            org.b.a.a_2 jinvitations = (org.b.a.a_2) _invitations;
+            org.json.simple.JSONArray jinvitations = (org.json.simple.JSONArray) _invitations;
             for (int i = 0; i < jinvitations.size(); i++) {
                 Object _invitation = jinvitations.get(i);
                 if (_invitation != null) {
                     ContentValues invitationValues = new ContentValues();
-                    c_2 jinvitation = (c_2) _invitation;
+                    JSONObject jinvitation = (JSONObject) _invitation;
                     Object _value = jinvitation.get("text");
                     if (_value != null) {
                         invitationValues.put("text", _value.toString());
@@ -105,16 +105,16 @@ public class InvitationService extends IntentService {
     private void processInvitations(Object json) {
         if (json != null) {
             ArrayList<ContentValues> invitations = new ArrayList<>();
-            au tracker = ae.a(this)
-                    .a("UA-XXXXXXXX-X");
+            Tracker tracker = GoogleAnalytics.getInstance(this)
+                    .getTracker("UA-XXXXXXXX-X");
             String notificationTitle = "";
             // The response is expected to be a JSON object keyed by category name, each key
             // holding an array.
-            c_2 invitationsObject = (c_2) json;
+            JSONObject invitationsObject = (JSONObject) json;
             Object _invitations;
             int startsize = 0;
             if (showCars) {
-                tracker.a(ak.a("invitation", appId, "cars", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "cars", null).build());
                 _invitations = invitationsObject.get("cars");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -125,7 +125,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showEvents) {
-                tracker.a(ak.a("invitation", appId, "events", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "events", null).build());
                 _invitations = invitationsObject.get("events");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -136,7 +136,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showMedicine) {
-                tracker.a(ak.a("invitation", appId, "medicine", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "medicine", null).build());
                 _invitations = invitationsObject.get("medicine");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -147,7 +147,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showTravels) {
-                tracker.a(ak.a("invitation", appId, "travels", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "travels", null).build());
                 _invitations = invitationsObject.get("travels");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -158,7 +158,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showFinance) {
-                tracker.a(ak.a("invitation", appId, "finance", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "finance", null).build());
                 _invitations = invitationsObject.get("finance");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -169,7 +169,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showAnimals) {
-                tracker.a(ak.a("invitation", appId, "animals", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "animals", null).build());
                 _invitations = invitationsObject.get("animals");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -180,7 +180,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showCinema) {
-                tracker.a(ak.a("invitation", appId, "cinema", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "cinema", null).build());
                 _invitations = invitationsObject.get("cinema");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -191,7 +191,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showTourism) {
-                tracker.a(ak.a("invitation", appId, "tourism", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "tourism", null).build());
                 _invitations = invitationsObject.get("tourism");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -202,7 +202,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showClothes) {
-                tracker.a(ak.a("invitation", appId, "clothes", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "clothes", null).build());
                 _invitations = invitationsObject.get("clothes");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -213,7 +213,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showFood) {
-                tracker.a(ak.a("invitation", appId, "food", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "food", null).build());
                 _invitations = invitationsObject.get("food");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -224,7 +224,7 @@ public class InvitationService extends IntentService {
                 }
             }
             if (showBeauty) {
-                tracker.a(ak.a("invitation", appId, "beauty", null).a());
+                tracker.send(MapBuilder.createEvent("invitation", appId, "beauty", null).build());
                 _invitations = invitationsObject.get("beauty");
                 if (_invitations != null) {
                     startsize = invitations.size();
@@ -271,13 +271,13 @@ public class InvitationService extends IntentService {
             protected String doInBackground(Void... params) {
                 String json_string = null;
                 try {
-                    ah request = new ah().a(url).a();
-                    ad client = new ad();
-                    aj response = client.a(request).a();
-                    json_string = response.h().f();
+                    Request request = new Request.Builder().url(url).build();
+                    OkHttpClient client = new OkHttpClient();
+                    Response response = client.newCall(request).execute();
+                    json_string = response.body().string();
                     // A body from a response that did not succeed is discarded, so only successful
                     // replies are parsed.
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         json_string = null;
                     }
                 } catch (IOException e) {
@@ -303,10 +303,10 @@ public class InvitationService extends IntentService {
     final Object parseJson(String json_string) {
         Object json = null;
         if (json_string != null) {
-            org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+            org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
             try {
-                json = parser.a(json_string);
-            } catch (org.b.a.a.c_2 e) {
+                json = parser.parse(json_string);
+            } catch (org.json.simple.parser.ParseException e) {
             }
         }
         return json;
@@ -319,20 +319,20 @@ public class InvitationService extends IntentService {
         NotificationManager notificationManager = (NotificationManager) getSystemService
                 (Context.NOTIFICATION_SERVICE);
         Resources res = this.getResources();
-        az builder = new az(this);
-        builder.a(pendingIntent)
-                .a(R.drawable.icon)
-                .a(BitmapFactory.decodeResource(res, R.drawable.icon))
-                .a(System.currentTimeMillis())
-                .a(true).a(res.getString(R.string.info_error));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.icon)
+                .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.icon))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true).setContentTitle(res.getString(R.string.info_error));
         if (title != null) {
-            builder.a(title);
+            builder.setContentTitle(title);
         }
         if (text != null) {
-            builder.b(text);
+            builder.setContentText(text);
         }
         // A fixed id makes each new notification replace the previous one instead of stacking.
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,7 +22,7 @@ import com.beldario.appid1402.notifications.AlarmHelper;
  * Lets the user pick invitation categories and the master switch; once saved, it forwards straight
  * to the map unless opened from the settings.
  */
-public class NotificationSettingsActivity extends e_2{
+public class NotificationSettingsActivity extends ActionBarActivity{
     final String logTag = "NotificationSettingsActivity";
     CheckBox carsCheckBox, eventsCheckBox, medicineCheckBox, travelsCheckBox,
             financeCheckBox, animalsCheckBox, cinemaCheckBox, tourismCheckBox,
@@ -191,11 +191,11 @@ public class NotificationSettingsActivity extends e_2{
     public void onResume() {
         super.onResume();
 
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         ColorsManager cm = new ColorsManager(this);
         // The colored action bar background is only applied on Honeycomb and later.
         if ((actionBar != null) && (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)) {
-            actionBar.a(new ColorDrawable(cm.getTitleColor()));
+            actionBar.setBackgroundDrawable(new ColorDrawable(cm.getTitleColor()));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.beldario.appid1402.map_module.contact_page;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 
 class ContactPageFragment$2 implements DialogInterface.OnClickListener{
     final ContactPageFragment fragment;
@@ -13,7 +13,7 @@ class ContactPageFragment$2 implements DialogInterface.OnClickListener{
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.tracker.a(ak.a("contact page","photo","add photo press",null).a());
+        fragment.tracker.send(MapBuilder.createEvent("contact page","photo","add photo press",null).build());
         // The target id is stored on the activity because its result handler, not this fragment,
         // receives request 799.
         fragment.parentActivity.photoServerId = fragment.serverId;

@@ -3,7 +3,7 @@ package com.beldario.appid1402.map_module.contact_page;
 import android.content.ContentValues;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.database.MarkersTable;
 import com.beldario.appid1402.helper.MyTaskPost;
 
@@ -25,7 +25,7 @@ class ContactPageFragment$4 implements View.OnClickListener{
         // Rating is allowed once per place: only while ratedState is 0, and it is set to 1 before
         // any other work so repeated taps do nothing.
         if (fragment.ratedState == 0) {
-            fragment.tracker.a(ak.a("contact page","rating","add good",null).a());
+            fragment.tracker.send(MapBuilder.createEvent("contact page","rating","add good",null).build());
             fragment.ratedState = 1;
             // Keyed by server id, so the once-only rule survives restarts and is kept per place.
             fragment.preferences.saveIntPreferences("contact_page_fragment_is_rated"+fragment.serverId,1);

@@ -3,7 +3,7 @@ package com.beldario.appid1402.map_module.contact_page;
 import android.content.ContentValues;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.database.MarkersTable;
 import com.beldario.appid1402.helper.MyTaskPost;
 
@@ -25,7 +25,7 @@ class ContactPageFragment$5 implements View.OnClickListener{
         // Same once-only rule as the good rating; -1 records a bad vote in both field and
         // preference.
         if (fragment.ratedState == 0) {
-            fragment.tracker.a(ak.a("contact page","rating","add bad",null).a());
+            fragment.tracker.send(MapBuilder.createEvent("contact page","rating","add bad",null).build());
             fragment.ratedState = -1;
             fragment.preferences.saveIntPreferences("contact_page_fragment_is_rated"+fragment.serverId,-1);
             // The local count and the row both become ratingMinus+1, e.g. 4 shown and stored as 5,

@@ -3,7 +3,7 @@ package com.beldario.appid1402.map_module.contact_page;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.map_module.AddReviewActivity;
 
 class ContactPageFragment$6 implements View.OnClickListener{
@@ -15,7 +15,7 @@ class ContactPageFragment$6 implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        fragment.tracker.a(ak.a("contact page","review","add review press",null).a());
+        fragment.tracker.send(MapBuilder.createEvent("contact page","review","add review press",null).build());
         Intent intent = new Intent(fragment.parentActivity,AddReviewActivity.class);
 
         intent.putExtra("server_id",fragment.serverId);

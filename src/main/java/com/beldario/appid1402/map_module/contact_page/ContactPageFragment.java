@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.MarkersLicense;
 import com.beldario.appid1402.database.MarkersTable;
@@ -62,7 +62,7 @@ public class ContactPageFragment extends Fragment {
     TextView descriptionText;
     String[] pictureUrls = null, authors = null, pictureLicenses = null,
             authorLinks = null,picLinks;
-    o tracker;
+    EasyTracker tracker;
     MyPreferencesManager preferences;
     ImageView ratingGoodImage, ratingBadImage, shareButton, favoriteButton,
             showOnMapButton, addPhotoButton;
@@ -147,8 +147,8 @@ public class ContactPageFragment extends Fragment {
 
         // Each creation of the view counts as one "loads" event, so re-creating the page after
         // rotation counts again.
-        tracker = o.a(activity);
-        tracker.a(ak.a("contact page", "loads counter", "loads", null).a());
+        tracker = EasyTracker.getInstance(activity);
+        tracker.send(MapBuilder.createEvent("contact page", "loads counter", "loads", null).build());
 
         rootView = inflater.inflate(R.layout.contact_page_fragment, container, false);
 
@@ -575,8 +575,8 @@ public class ContactPageFragment extends Fragment {
         logger.info("Download pics for object finished");
 
         if (result != null && rootView != null) {
-            org.b.a.c_2 obj = (org.b.a.c_2) activity.markerDetails;
-            org.b.a.a_2 picsArray = (org.b.a.a_2) obj
+            org.json.simple.JSONObject obj = (org.json.simple.JSONObject) activity.markerDetails;
+            org.json.simple.JSONArray picsArray = (org.json.simple.JSONArray) obj
                     .get("gallery");
             Log.d(TAG, "result= " + obj);
             logger.info("picsArray= " + picsArray);
@@ -614,7 +614,7 @@ public class ContactPageFragment extends Fragment {
                 picLinks = new String[picsArray.size()];
                 authorLinks = new String[picsArray.size()];
                 for (int i = 0; i < picsArray.size(); i++) {
-                    org.b.a.c_2 el = (org.b.a.c_2) picsArray
+                    org.json.simple.JSONObject el = (org.json.simple.JSONObject) picsArray
                             .get(i);
                     if (el == null) {
                         // A null entry stops the whole method. Entries from this index onwards

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.m;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
@@ -58,7 +58,7 @@ public class ToolbarSearchController {
      * untouched; with animate false, the toggle is called directly. ValueAnimator needs Honeycomb
      * or later.
      */
-    private void animateDrawerIndicator(DrawerIconState state, final m drawerToggle, boolean animate) {
+    private void animateDrawerIndicator(DrawerIconState state, final ActionBarDrawerToggle drawerToggle, boolean animate) {
         if (animate) {
             float start = (state == DrawerIconState.BURGER) ? 1.0f : 0.0f;
             // end is the opposite of start; for example start 1.0 gives end 0.0.
@@ -103,9 +103,9 @@ public class ToolbarSearchController {
 
         } else {
             if (state == DrawerIconState.BURGER) {
-                drawerToggle.b(null);
+                drawerToggle.onDrawerClosed(null);
             } else {
-                drawerToggle.a((View) null);
+                drawerToggle.onDrawerOpened((View) null);
             }
         }
 

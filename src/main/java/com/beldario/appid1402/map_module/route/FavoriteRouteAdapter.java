@@ -14,8 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.MapList;
 import com.beldario.appid1402.database.RoutePointsTable;
@@ -42,13 +42,13 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 
 	Context context;
 	MarkerItem markers[];
-	o tracker;
+	EasyTracker tracker;
 	FavoriteManager mapHelper;
 	int titleColor;
 	String mapName = "";
 	String appId = "";
 	
-	public FavoriteRouteAdapter(Context context, MarkerItem markers[], o tracker) {
+	public FavoriteRouteAdapter(Context context, MarkerItem markers[], EasyTracker tracker) {
 		this.context = context;
 		this.markers = markers;
 		this.tracker = tracker;
@@ -87,7 +87,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 				new String[]{"id"}, "server_id=?", 
 				new String[]{marker.get("server_id")});
 		if (check.size() == 0) {
-			tracker.a(ak.a("route activity", "add", "add from list", null).a());
+			tracker.send(MapBuilder.createEvent("route activity", "add", "add from list", null).build());
 			Intent data = new Intent();
 			// Throws on a missing or non-numeric coordinate.
 			data.putExtra("latitude", Float.valueOf(marker.get("latitude")));
@@ -189,7 +189,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 		resultObj = marker.get("icon_url");
 		if (resultObj != null && !resultObj.equals("")) {
 			holder.iconView.setVisibility(View.VISIBLE);
-			com.b.b.z.a(context).a(resultObj.toString()).a(R.drawable.ic_noimage_small).a(holder.iconView);
+			com.squareup.picasso.Picasso.with(context).load(resultObj.toString()).placeholder(R.drawable.ic_noimage_small).into(holder.iconView);
 		} else {
 			holder.iconView.setVisibility(View.GONE);
 		}

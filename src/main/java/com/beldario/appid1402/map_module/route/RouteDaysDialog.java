@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.RoutePointsTable;
 import com.beldario.appid1402.database.RouteTable;
@@ -73,7 +73,7 @@ public class RouteDaysDialog {
 			@Override
 			public void onClick(View view) {
 				if (activity instanceof SubActivity)
-					((SubActivity) activity).easyTracker.a( ak.a("route activity", "routes list", "picker ok press", null).a());
+					((SubActivity) activity).easyTracker.send(MapBuilder.createEvent("route activity", "routes list", "picker ok press", null).build());
 				
 				final RouteTable routeTable = new RouteTable(activity);
 				// Newer database versions keep an app_id column, so reads and inserts filter or

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.RoutePointsTable;
 import com.beldario.appid1402.database.RouteTable;
@@ -36,11 +36,11 @@ public class RouteDownloadAdapter extends BaseAdapter {
 	 * Each item is a route object with "title", "description" and "points", an array with one
 	 * array of point ids per day.
 	 */
-	org.b.a.a_2 items;
-	o tracker;
+	org.json.simple.JSONArray items;
+	EasyTracker tracker;
 	String appId = "";
 	
-	public RouteDownloadAdapter(Context context, org.b.a.a_2 items, o tracker) {
+	public RouteDownloadAdapter(Context context, org.json.simple.JSONArray items, EasyTracker tracker) {
 		this.context = context;
 		this.items = items;
 		this.tracker = tracker;
@@ -78,7 +78,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
 
 		final Object item = items.get(position);
 		if(item != null) {
-			org.b.a.c_2 downloadItem = (org.b.a.c_2)item;
+			org.json.simple.JSONObject downloadItem = (org.json.simple.JSONObject)item;
 			Object resultObj = downloadItem.get("title");
 			if(resultObj != null) {
 				holder.titleView.setText(resultObj.toString());
@@ -89,7 +89,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
 			}
 			resultObj = downloadItem.get("points");
 			if(resultObj != null) {
-				org.b.a.a_2 temp = (org.b.a.a_2)resultObj;
+				org.json.simple.JSONArray temp = (org.json.simple.JSONArray)resultObj;
 				holder.countView.setText("Total days: "+temp.size());
 			}
 		}
@@ -134,9 +134,9 @@ public class RouteDownloadAdapter extends BaseAdapter {
 	 * @param routeData - route object containing title and points
 	 */
 	private void onDownloadResponse(Object routeData) {
-		tracker.a(ak.a("route activity", "download", "download press = "+context.getPackageName(), null).a());
+		tracker.send(MapBuilder.createEvent("route activity", "download", "download press = "+context.getPackageName(), null).build());
 		if(routeData != null) {
-			org.b.a.c_2 downloadItem = (org.b.a.c_2)routeData;
+			org.json.simple.JSONObject downloadItem = (org.json.simple.JSONObject)routeData;
 			Object resultObj = downloadItem.get("title");
 			String routeTitle = null;
 			if(resultObj != null) {
@@ -147,10 +147,10 @@ public class RouteDownloadAdapter extends BaseAdapter {
 			if(resultObj != null) {
 				routeDescription = resultObj.toString(); 
 			}
-			org.b.a.a_2 json = null;
+			org.json.simple.JSONArray json = null;
 			resultObj = downloadItem.get("points");
 			if(resultObj != null) {
-				json = (org.b.a.a_2)resultObj;
+				json = (org.json.simple.JSONArray)resultObj;
 			}
 			saveDays(json);
 		}
@@ -160,7 +160,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
 	 * Creates days for trip and invokes the method to link points to new days.
 	 * @param routeJson - array of arrays of points
 	 */
-	private void saveDays(org.b.a.a_2 routeJson) {
+	private void saveDays(org.json.simple.JSONArray routeJson) {
 		if (routeJson != null) {
 			RouteTable rt = new RouteTable(context);
 			if (rt.getVersion() > 1) {
@@ -192,7 +192,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
 	 * Saves the points of each downloaded day to the matching new day and closes the download screen.
 	 * @param json - array of arrays of points
 	 */
-	private void linkPoints(org.b.a.a_2 json) {
+	private void linkPoints(org.json.simple.JSONArray json) {
 		RoutePointSaveHelper saveHelper = new RoutePointSaveHelper(context);
 		SparseArray<HashMap<String, String>> days;
 		RouteTable rt = new RouteTable(context);
@@ -207,7 +207,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
 				String mapId = days.get(i).get("id");
 				Object day = json.get(i);
 				if (day != null) {
-					org.b.a.a_2 arr = (org.b.a.a_2) day;
+					org.json.simple.JSONArray arr = (org.json.simple.JSONArray) day;
 					for (int j = 0; j < arr.size(); j++) {
 						Object point = arr.get(j);
 						if(point != null) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.RoutePointsTable;
 
@@ -137,7 +137,7 @@ public class RouteOrderAdapter extends BaseAdapter {
       String icon_url = item.get("icon_url");
       if (icon_url != null && !icon_url.equals("")) {
         iconView.setVisibility(View.VISIBLE);
-        z.a(context).a(icon_url).a(R.drawable.ic_noimage_small).a(iconView);
+        Picasso.with(context).load(icon_url).placeholder(R.drawable.ic_noimage_small).into(iconView);
       } else {
         iconView.setVisibility(View.GONE);
       }

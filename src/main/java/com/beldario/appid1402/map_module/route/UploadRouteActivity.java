@@ -15,12 +15,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.ai;
-import com.b.a.aj;
-import com.b.a.u;
-import com.google.b.a.a.ak;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.RoutePointsTable;
@@ -75,12 +75,12 @@ public class UploadRouteActivity extends SubActivity {
     	// Language goes into the URL path, so for a German locale the path ends in
     	// "/lang/de/appId/1402".
     	String url = "http://routes.example/gid/api/saveNewRouter/lang/"+Locale.getDefault().getLanguage() + "/appId/1402";
-		ad okHttpClient = new ad();
-        ai requestBody = new u().a("json", data).a();
-        ah request = new ah().a(url).a(requestBody).a();
-        aj response = okHttpClient.a(request).a();
-        response.h();
-        if (response.d()) {
+		OkHttpClient okHttpClient = new OkHttpClient();
+        RequestBody requestBody = new FormEncodingBuilder().add("json", data).build();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
+        Response response = okHttpClient.newCall(request).execute();
+        response.body();
+        if (response.isSuccessful()) {
         	answer = 0;
         } else {
         	answer = 1;
@@ -241,7 +241,7 @@ public class UploadRouteActivity extends SubActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Analytics event for opening the screen.
-		easyTracker.a(ak.a("route activity", "upload", "loads", null).a());
+		easyTracker.send(MapBuilder.createEvent("route activity", "upload", "loads", null).build());
 		Settings settings = new Settings();
 		appId = settings.getAppId(this);
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -305,7 +305,7 @@ public class UploadRouteActivity extends SubActivity {
 				} else if (hasEmptyFields()) {
 					showMessage(MSG_FIELDS_REQUIRED);
 				} else {
-					easyTracker.a(ak.a("route activity", "upload", "upload press = "+getPackageName(), null).a());
+					easyTracker.send(MapBuilder.createEvent("route activity", "upload", "upload press = "+getPackageName(), null).build());
 					submitRoute();
 				}
 			}
