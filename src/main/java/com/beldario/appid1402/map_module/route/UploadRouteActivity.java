@@ -66,7 +66,7 @@ public class UploadRouteActivity extends SubActivity {
 	public void setActionBarTitle() {}
 
 	/**
-	 * Posts the route JSON as form field "json" and returns 0 when response.d() holds, 1
+	 * Posts the route JSON as form field "json" and returns 0 when response.isSuccessful() holds, 1
 	 * otherwise; that 1 equals MSG_NETWORK_ERROR, which showResult relies on. Blocking network
 	 * call, so it must stay off the main thread.
 	 */
