@@ -150,7 +150,7 @@ public class MainActivity extends SubActivity {
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.b(true).build();
+				.cacheOnDisc(true).build();
 
 		String urlBanner = myPreferencesManager
 				.loadStringPreferences("top_banner_url");

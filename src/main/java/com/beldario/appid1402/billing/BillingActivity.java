@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 
 public class BillingActivity extends Activity {
 
     BillingHelper billingHelper;
     private final String TAG = "BillingActivity";
-    private o tracker;
+    private EasyTracker tracker;
     private MyPreferencesManager preferences;
 
     @Override
@@ -26,9 +26,9 @@ public class BillingActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tracker = o.a(this);
+        tracker = EasyTracker.getInstance(this);
         preferences = new MyPreferencesManager(this);
-        tracker.a(ak.a("billing activity", "loads", "loads", null).a());
+        tracker.send(MapBuilder.createEvent("billing activity", "loads", "loads", null).build());
 
         billingHelper = new BillingHelper(this, true);
         billingHelper.scheduleNetworkQuery();

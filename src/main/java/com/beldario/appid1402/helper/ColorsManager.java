@@ -3,7 +3,7 @@ package com.beldario.appid1402.helper;
 import android.content.Context;
 import android.graphics.Color;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 
 /**
  * Reads and stores the title color through preferences, caching it in memory.
@@ -26,9 +26,9 @@ public class ColorsManager {
 	 * become red, green and blue.
 	 */
 	public static int getColorByArray(Object colorArray, int alpha) {
-		Integer r = Integer.valueOf(((a_2) colorArray).get(0).toString());
-		Integer g = Integer.valueOf(((a_2) colorArray).get(1).toString());
-		Integer b = Integer.valueOf(((a_2) colorArray).get(2).toString());
+		Integer r = Integer.valueOf(((JSONArray) colorArray).get(0).toString());
+		Integer g = Integer.valueOf(((JSONArray) colorArray).get(1).toString());
+		Integer b = Integer.valueOf(((JSONArray) colorArray).get(2).toString());
 		
 		return Color.argb(alpha, r, g, b);
 	}

@@ -1,15 +1,16 @@
 package com.beldario.appid1402.helper;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-import org.a.b.a.a.d_2;
-import org.a.b.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Multipart entity that reports the running count of written bytes to a listener.
  */
-public class CustomMultipartEntity extends g {
+public class CustomMultipartEntity extends MultipartEntity {
 	private final CustomMultipartEntity$ProgressListener listener;
 
 	public CustomMultipartEntity(CustomMultipartEntity$ProgressListener listener) {
@@ -17,18 +18,18 @@ public class CustomMultipartEntity extends g {
 		this.listener = listener;
 	}
 
-	public CustomMultipartEntity(d_2 mode, String boundary, Charset charset, CustomMultipartEntity$ProgressListener listener) {
+	public CustomMultipartEntity(HttpMultipartMode mode, String boundary, Charset charset, CustomMultipartEntity$ProgressListener listener) {
 		super(mode, boundary, charset);
 		this.listener = listener;
 	}
 
-	public CustomMultipartEntity(d_2 mode, CustomMultipartEntity$ProgressListener listener) {
+	public CustomMultipartEntity(HttpMultipartMode mode, CustomMultipartEntity$ProgressListener listener) {
 		super(mode);
 		this.listener = listener;
 	}
 
 	@Override
-	public void writeTo(OutputStream outstream) {
+	public void writeTo(OutputStream outstream) throws IOException {
 		// Every byte of the body goes through the counting stream, so the listener sees the
 		// cumulative total.
 		super.writeTo(new CustomMultipartEntity$CountingOutputStream(outstream, this.listener));

@@ -13,8 +13,8 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.MainMenu;
 import com.beldario.appid1402.map_module.BaseMapActivity;
@@ -220,7 +220,7 @@ public class DownloadHelper {
 		return th;
 	}
 
-	public void startDownloadSQLite(o logger, float fileDataSize, String fileUrl) {
+	public void startDownloadSQLite(EasyTracker logger, float fileDataSize, String fileUrl) {
 		final float fileDataSizeFloat = fileDataSize;
 		// посмотрим, осталось ли место на диске 
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -238,7 +238,7 @@ public class DownloadHelper {
 			// main.sqlite with its table already exists; in that case the existing database is
 			// kept.
 			if (!to.exists() || to.length() == 0 || !(activity instanceof StartActivity) || !database.isTableExists()) {
-				logger.a(ak.a("start", "db updater", "start download - no free space no database", null).a());
+				logger.send(MapBuilder.createEvent("start", "db updater", "start download - no free space no database", null).build());
 	    			
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSizeFloat * 2 / (1024 * 1024)) + " Mb, " + activity.getString(R.string.map_no_space_2) + mb + " Mb");
@@ -248,7 +248,7 @@ public class DownloadHelper {
 			} else {
 				Log.d(LOG_TAG, "to.length()= " + to.length());
     				
-				logger.a(ak.a("start", "db updater", "start download - no free space have database", null).a());
+				logger.send(MapBuilder.createEvent("start", "db updater", "start download - no free space have database", null).build());
 					
 				((StartActivity) activity).launchMainActivity();
 			}

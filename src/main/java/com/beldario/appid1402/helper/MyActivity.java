@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,7 +18,7 @@ import com.beldario.appid1402.menu.BusketButton;
  * Base activity: drawer toggle, cart button, action bar colour and title, and analytics
  * start/stop.
  */
-public class MyActivity extends e_2 {
+public class MyActivity extends ActionBarActivity {
     /**
      * Параметры
      */
@@ -97,7 +97,7 @@ public class MyActivity extends e_2 {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Syncs the drawer toggle after restore, which needs mDrawerToggle set during onCreate.
-        if (Build.VERSION.SDK_INT >= 11) mDrawerToggle.a();
+        if (Build.VERSION.SDK_INT >= 11) mDrawerToggle.syncState();
 
     }
 
@@ -110,8 +110,8 @@ public class MyActivity extends e_2 {
         ColorsManager cm = new ColorsManager(this);
         if (actionBar != null) {
             if (Build.VERSION.SDK_INT >= 11) {
-                actionBar.a(new ColorDrawable(cm.getTitleColor()));
-                actionBar.a(true);
+                actionBar.setBackgroundDrawable(new ColorDrawable(cm.getTitleColor()));
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -123,13 +123,13 @@ public class MyActivity extends e_2 {
     @Override
     public void onStart() {
         super.onStart();
-        EasyTracker.getInstance(this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.getInstance(this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
     
     /**
@@ -142,7 +142,7 @@ public class MyActivity extends e_2 {
         if (actionBarTitle==null){
             aBar = getSupportActionBar();
             if (aBar!=null){
-                aBar.a(getString(R.string.default_main));
+                aBar.setTitle(getString(R.string.default_main));
             }
         }
     }

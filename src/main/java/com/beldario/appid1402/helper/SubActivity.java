@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.ads.AdListener;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 /**
  * Base for screens with the left drawer menu, analytics, the rate prompt and interstitial ads.
  */
-public abstract class SubActivity extends e_2 implements SubInterface {
+public abstract class SubActivity extends ActionBarActivity implements SubInterface {
 
     public EasyTracker easyTracker;
     public String mainDbFileName = "";
@@ -137,7 +137,7 @@ public abstract class SubActivity extends e_2 implements SubInterface {
                                                   final long arg3) {
 
                         // Closes the drawer before handling the tap.
-                        mDrawer.b();
+                        mDrawer.closeDrawers();
 
                         // position 0 is the header view
                         if (arg2 != 0) {
@@ -186,7 +186,7 @@ public abstract class SubActivity extends e_2 implements SubInterface {
             if (actionBar != null) {
                 String title = getIntent().getStringExtra("title");
                 if (title != null) {
-                    actionBar.a(title);
+                    actionBar.setTitle(title);
                 } else {
                     setActionBarTitle();
                 }
@@ -339,11 +339,11 @@ public abstract class SubActivity extends e_2 implements SubInterface {
             if (actionBar != null) {
                 ColorsManager colorsManager = new ColorsManager(this);
 
-                actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+                actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
                 // The map screen does not get the home button.
                 if (!(this instanceof EasyMapActivity)) {
                     // Включить кнопку "Домой"
-                    actionBar.a(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
 
 
@@ -369,7 +369,7 @@ public abstract class SubActivity extends e_2 implements SubInterface {
         // Если заполнен урл image, загрузить его
         if (!topBannerUrl.equals("")) {
             // Loads the banner into the image; with no URL the whole image frame is hidden.
-            z.a(this).a(topBannerUrl).a(imageView);
+            Picasso.with(this).load(topBannerUrl).into(imageView);
         } else {
             imageFrame.setVisibility(View.GONE);
         }
@@ -404,7 +404,7 @@ public abstract class SubActivity extends e_2 implements SubInterface {
             EasyMapActivity mapActivity = (EasyMapActivity) this;
             mapActivity.setPointsUrl(url);
             mapActivity.showPoints();
-            mapActivity.mDrawer.b();
+            mapActivity.mDrawer.closeDrawers();
         } else {
             new IntentChooser(SubActivity.this, itemType, url, itemName);
 

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.map_module.BaseMapActivity;
 import com.beldario.appid1402.map_module.RasterMapFragment;
@@ -43,7 +43,7 @@ public class DownloadButton extends Button {
 		super(context);
 	}
 	
-	public void setupClickAction(final Activity activity, final Object target, final File file, final o tracker, final boolean isVectorMap) {
+	public void setupClickAction(final Activity activity, final Object target, final File file, final EasyTracker tracker, final boolean isVectorMap) {
 		setOnClickListener(new OnClickListener() {
 			RasterMapFragment rasterMapFragment;
 			SettingsActivity settingsActivity;
@@ -106,7 +106,7 @@ public class DownloadButton extends Button {
 				}
 				else if (type.equals("startDownload")) {
 					if (rasterMapFragment != null) {
-						tracker.a( ak.a("map", "raster", "start download", null).a());
+						tracker.send( MapBuilder.createEvent("map", "raster", "start download", null).build());
 						rasterMapFragment.startDownload();
 					}
 					else if (settingsActivity != null) {

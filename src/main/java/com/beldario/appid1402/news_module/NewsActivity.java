@@ -9,7 +9,7 @@ import com.beldario.appid1402.helper.ActivityInterface;
 import com.beldario.appid1402.helper.MyActivity;
 import com.beldario.appid1402.helper.MyTaskGet;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 
 public class NewsActivity extends MyActivity implements ActivityInterface {
 	
@@ -17,7 +17,7 @@ final String tag = "NewsActivity";
 	 
 	 public void showNews(Object obj) {
 		 
-		 a_2 news = (a_2)obj;
+		 JSONArray news = (JSONArray)obj;
 			
 			ListView lv = (ListView)findViewById(R.id.news_listview);
 			

@@ -16,25 +16,25 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.IntentChooser;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class NewsAdapter extends BaseAdapter {
 	
 	final String tag = "NewsAdapter";
 	
 	Context context;
-	a_2 news;
+	JSONArray news;
 	
-	public NewsAdapter(Context context, a_2 news) {
+	public NewsAdapter(Context context, JSONArray news) {
 		this.context = context;
 		this.news = news;
 	}
@@ -91,8 +91,8 @@ public class NewsAdapter extends BaseAdapter {
 		TextView news_listview_cite = (TextView) convertView.findViewById(R.id.news_listview_cite);
 		final ImageView news_image = (ImageView)convertView.findViewById(R.id.news_listview_image);
 		
-		final c_2 item = (c_2)news.get(position);
-		final c_2 value = (c_2)item.get("value");
+		final JSONObject item = (JSONObject)news.get(position);
+		final JSONObject value = (JSONObject)item.get("value");
 		
 		news_listview_title.setText(value.get("title").toString());
     	news_listview_title.setTextColor(new ColorsManager(context).getTitleColor());
@@ -103,16 +103,16 @@ public class NewsAdapter extends BaseAdapter {
     	//если картинка не указана, то скрыть
         if (!image.equals("")) {
 	 	    //грузим изображение
-	        f imageLoader = f.a();
+	        ImageLoader imageLoader = ImageLoader.getInstance();
  	        
  	        //инициализировать загрузчик
- 	        if (!imageLoader.b())
-	              imageLoader.a(g.a(context));
+ 	        if (!imageLoader.isInited())
+	              imageLoader.init(ImageLoaderConfiguration.createDefault(context));
  	        
- 	       imageLoader.a(image, news_image, new e_2()
- 	         .b(true)
- 	         .a(true)
- 	         .a());
+ 	       imageLoader.displayImage(image, news_image, new DisplayImageOptions.Builder()
+ 	         .cacheOnDisc(true)
+ 	         .cacheInMemory(true)
+ 	         .build());
  	        
         } else {
         	news_image.setVisibility(View.GONE);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.invitation.InvitationService;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -23,7 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			 alarmHelper = new AlarmHelper(context);
 			 alarmHelper.scheduleNextDay();
 			 
-			 ae.a(context).a("UA-00000000-0").a(ak.a("reminders", "alarm receive", "loads", null).a());
+			 GoogleAnalytics.getInstance(context).getTracker("UA-00000000-0").send(MapBuilder.createEvent("reminders", "alarm receive", "loads", null).build());
 			 
 			 Log.d(tag, "Start service");
 			 context.startService(new Intent(context, InvitationService.class));

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.helper.DownloadHelper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
@@ -36,7 +36,7 @@ public class SettingsActivity extends SubActivity {
 
 	MyPreferencesManager preferences;
 	
-	o licenseHelper;
+	EasyTracker licenseHelper;
 	
 	public DownloadButton vectorButton;
 	DownloadButton rasterButton;
@@ -172,7 +172,7 @@ public class SettingsActivity extends SubActivity {
 
 	   preferences = new MyPreferencesManager(this);
 
-	   licenseHelper = o.a((Context) this);
+	   licenseHelper = EasyTracker.getInstance((Context) this);
 
 	   downloadHelper = new DownloadHelper(this);
 	   
@@ -282,10 +282,10 @@ public class SettingsActivity extends SubActivity {
 		if (title != null) {
 			return;
 		} else {
-		    	a_2 bar = getSupportActionBar();
+		    	ActionBar bar = getSupportActionBar();
 		    	if (bar != null) {
 		    		String label = getString(R.string.settings);
-		    		bar.a(label);
+		    		bar.setTitle(label);
 		    	}
 		}
 	}

@@ -24,8 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.MainMenu;
 import com.beldario.appid1402.database.UserTable;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.logging.Logger;
 
-import org.b.a.a.c_2;
+import org.json.simple.parser.ParseException;
 
 import retrofit.client.Response;
 
@@ -68,10 +68,10 @@ public class StartActivity extends Activity {
     float expectedDbSize = 0;
     protected String dbHashKey = "";
     protected String appId = "";
-    org.b.a.a_2 analyticsTracker;
+    org.json.simple.JSONArray analyticsTracker;
     private TextView launchStatusView;
-    o eventTracker;
-    protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(
+    EasyTracker eventTracker;
+    protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(
             MainJsonService.class);
 
     final Object parseResponse(Response response) {
@@ -84,15 +84,15 @@ public class StartActivity extends Activity {
                     Log.d(tag, "Body is null");
                     return result;
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // can't read stream
                 Log.d(tag, "IOException");
                 return result;
             }
-            org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+            org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
             try {
-                result = parser.a(body);
-            } catch (c_2 e) {
+                result = parser.parse(body);
+            } catch (ParseException e) {
             }
         }
         return result;
@@ -123,42 +123,42 @@ public class StartActivity extends Activity {
 
         if (i != null && i.isConnected() && i.isAvailable()) {
             Log.d(tag, "startDownloadingDatabase");
-            eventTracker.a(ak
-                    .a("start", "db updater", "start download", null)
-                    .a());
+            eventTracker.send(MapBuilder
+                    .createEvent("start", "db updater", "start download", null)
+                    .build());
             downloadHelper.startDownloadSQLite(eventTracker, expectedDbsize, expectedDbName);
             dbProgressBar.setVisibility(View.VISIBLE);
             dbProgressText.setVisibility(View.VISIBLE);
             progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
         } else {
             if (i == null) {
-                eventTracker.a(ak
-                        .a("start", "db updater", "start download, connection failed, i==null", null)
-                        .a());
+                eventTracker.send(MapBuilder
+                        .createEvent("start", "db updater", "start download, connection failed, i==null", null)
+                        .build());
             }
             if (i != null && !i.isConnected()) {
-                eventTracker.a(ak
-                        .a("start", "db updater", "start download, connection failed, i.isConnected==false", null)
-                        .a());
+                eventTracker.send(MapBuilder
+                        .createEvent("start", "db updater", "start download, connection failed, i.isConnected==false", null)
+                        .build());
             }
             if (i != null && !i.isAvailable()) {
-                eventTracker.a(ak
-                        .a("start", "db updater", "start download, connection failed, i.isAvailable==false", null)
-                        .a());
+                eventTracker.send(MapBuilder
+                        .createEvent("start", "db updater", "start download, connection failed, i.isAvailable==false", null)
+                        .build());
             }
             prepareDatabase();
         }
     }
 
     protected void prepareDatabase() {
-        eventTracker.a(ak
-                .a("start", "installation db error", "loads", null)
-                .a());
+        eventTracker.send(MapBuilder
+                .createEvent("start", "installation db error", "loads", null)
+                .build());
         MainMenu menu = new MainMenu(this, new Settings().getDbFileName(this));
         if (menu.isTableExists()) {
-            eventTracker.a(ak
-                    .a("start", "installation db error", "db exist", null)
-                    .a());
+            eventTracker.send(MapBuilder
+                    .createEvent("start", "installation db error", "db exist", null)
+                    .build());
             // Check is table not empty
             SparseArray<HashMap<String, String>> ids = menu.select(new String[]{"id"});
             menu.closeDatabase();
@@ -170,49 +170,49 @@ public class StartActivity extends Activity {
             }
         }
         else {
-            eventTracker.a(ak
-                    .a("start", "installation db error", "db isn't exist", null)
-                    .a());
+            eventTracker.send(MapBuilder
+                    .createEvent("start", "installation db error", "db isn't exist", null)
+                    .build());
             File existingDbFile = new File(Environment.getExternalStorageDirectory().getPath() + "/mobotex/main.sqlite");
             if (existingDbFile.length() != 0 && existingDbFile.length() == expectedDbSize) {
-                eventTracker.a(ak
-                        .a("start", "installation db error", "db file exist", null)
-                        .a());
+                eventTracker.send(MapBuilder
+                        .createEvent("start", "installation db error", "db file exist", null)
+                        .build());
                 // Need for closing UserTable
                 new UserTable(this).closeDatabase();
                 String dbDir = getDatabasePath("user_db.sqlite").getParent();
                 File existingDbDestination = new File(dbDir);
                 try {
-                    org.a.a.a.a_2.a(existingDbFile, existingDbDestination);
-                    eventTracker.a(ak
-                            .a("start", "installation db error", "db file exist copy complete", null)
-                            .a());
+                    org.apache.commons.io.FileUtils.copyFileToDirectory(existingDbFile, existingDbDestination);
+                    eventTracker.send(MapBuilder
+                            .createEvent("start", "installation db error", "db file exist copy complete", null)
+                            .build());
                     Log.d(tag, "Копирование выполнено");
                     launchMainActivity();
                     menu.closeDatabase();
                     return;
                 } catch (IOException err) {
                     Log.d(tag, "Ошибка копирования");
-                    eventTracker.a(ak
-                            .a("start", "installation db error", "db file exist copy error", null)
-                            .a());
+                    eventTracker.send(MapBuilder
+                            .createEvent("start", "installation db error", "db file exist copy error", null)
+                            .build());
                 }
             }
             // else copy default database from assets
             menu.copyDatabaseFromAsset();
 
             if (menu.isTableExists()) {
-                eventTracker.a(ak
-                        .a("start", "installation db error", "db exist, copied", null)
-                        .a());
+                eventTracker.send(MapBuilder
+                        .createEvent("start", "installation db error", "db exist, copied", null)
+                        .build());
                 launchMainActivity();
                 menu.closeDatabase();
                 return;
             }
             else {
-                eventTracker.a(ak
-                        .a("start", "installation db error", "db isn't exist, copied fail", null)
-                        .a());
+                eventTracker.send(MapBuilder
+                        .createEvent("start", "installation db error", "db isn't exist, copied fail", null)
+                        .build());
                 final AlertDialog.Builder fatalEr = new AlertDialog.Builder(this);
                 fatalEr.setMessage(getResources().getString(R.string.installation_error));
                 fatalEr.setPositiveButton(getResources().getString(R.string.start_close_app), new DialogInterface.OnClickListener() {
@@ -271,10 +271,10 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logger.info("User language is " + Locale.getDefault().getLanguage());
-        eventTracker = o.a(this);
-        eventTracker.a(ak
-                .a("start", "loads counter", "loads", null)
-                .a());
+        eventTracker = EasyTracker.getInstance(this);
+        eventTracker.send(MapBuilder
+                .createEvent("start", "loads counter", "loads", null)
+                .build());
         preferencesManager = new MyPreferencesManager(this);
         settingsIntent = new Intent(this, NotificationSettingsActivity.class);
         downloadHelper = new DownloadHelper(this);
@@ -298,17 +298,17 @@ public class StartActivity extends Activity {
         dbUpdater = new DbUpdateHelper(this, eventTracker);
 
         if (!isDownloadManagerEnabled()) {
-            eventTracker.a(ak
-                    .a("start", "download manager", "not active", null)
-                    .a());
+            eventTracker.send(MapBuilder
+                    .createEvent("start", "download manager", "not active", null)
+                    .build());
             final AlertDialog.Builder dialog = new AlertDialog.Builder(StartActivity.this);
             dialog.setMessage("Download Manager not active. Activate?");
             dialog.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    eventTracker.a(ak
-                            .a("start", "download manager", "try active", null)
-                            .a());
+                    eventTracker.send(MapBuilder
+                            .createEvent("start", "download manager", "try active", null)
+                            .build());
                     openDownloadSettings();
                     finish();
                 }
@@ -316,9 +316,9 @@ public class StartActivity extends Activity {
             dialog.setNegativeButton(getString(R.string.start_close_app), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    eventTracker.a(ak
-                            .a("start", "download manager", "close app", null)
-                            .a());
+                    eventTracker.send(MapBuilder
+                            .createEvent("start", "download manager", "close app", null)
+                            .build());
                     finish();
                 }
             });
@@ -361,23 +361,23 @@ public class StartActivity extends Activity {
     }
 
     final void stopSpiceService() {
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 
     protected void requestMainJson() {
         // Analytics request main json
-        eventTracker.a(ak
-                .a("start", "main json", "start download", null)
-                .a());
+        eventTracker.send(MapBuilder
+                .createEvent("start", "main json", "start download", null)
+                .build());
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             /**
              * Get main json
              */
-            spiceManager.a(this);
+            spiceManager.start(this);
             MainJsonRequest mainJsonRequest = new MainJsonRequest("1402");
             // Cache for one week
-            spiceManager.a(mainJsonRequest, "main_json",
+            spiceManager.execute(mainJsonRequest, "main_json",
                     604800000L, new MainJsonListener(this));
         } else {
             MyTaskGet myTaskGet = new MyTaskGet(this, tag);

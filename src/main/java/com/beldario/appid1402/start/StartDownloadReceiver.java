@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.helper.DownloadHelper;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
@@ -20,7 +20,7 @@ import java.util.logging.Logger;
 public class StartDownloadReceiver extends BroadcastReceiver {
     DownloadHelper downloadHelper;
     MyPreferencesManager preferencesManager;
-    o tracker;
+    EasyTracker tracker;
     final String tag = "StartDownloadReceiver";
     String pendingHash = "";
     Activity activity;
@@ -28,7 +28,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
 
     public StartDownloadReceiver() {}
 
-    public StartDownloadReceiver(o tracker, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager preferencesManager) {
+    public StartDownloadReceiver(EasyTracker tracker, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager preferencesManager) {
         this.tracker = tracker;
         this.downloadHelper = downloadHelper;
         this.preferencesManager = preferencesManager;
@@ -47,9 +47,9 @@ public class StartDownloadReceiver extends BroadcastReceiver {
 
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             Log.d(tag, "ACTION_DOWNLOAD_COMPLETE");
-            tracker.a(ak
-                    .a("start", "db updater", "finish download action is COMPLETE", null)
-                    .a());
+            tracker.send(MapBuilder
+                    .createEvent("start", "db updater", "finish download action is COMPLETE", null)
+                    .build());
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadHelper.getEnqueue(2));
             Cursor c = downloadHelper.getDownloadManager().query(query);
@@ -58,19 +58,19 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                 if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                     Log.d(tag, "Все успешно скачали");
                     logger.info("Download complete");
-                    tracker.a(ak
-                            .a("start", "db updater", "finish download success", null)
-                            .a());
+                    tracker.send(MapBuilder
+                            .createEvent("start", "db updater", "finish download success", null)
+                            .build());
                     Intent copyServiceIntent = new Intent(activity, CopyDatabaseService.class);
                     copyServiceIntent.putExtra("newHash", pendingHash);
                     activity.startService(copyServiceIntent);
 
                     activity.unregisterReceiver(StartDownloadReceiver.this);
                 } else {
-                    tracker.a(ak
-                            .a("start", "db updater", "finish download with error", null)
-                            .a());
-                    tracker.a(ak.a("start", "db updater", "finish download with error=" + c.getInt(columnIndex) + ", device name= " + android.os.Build.MODEL + "(" + android.os.Build.MANUFACTURER + android.os.Build.PRODUCT + ")", null).a());
+                    tracker.send(MapBuilder
+                            .createEvent("start", "db updater", "finish download with error", null)
+                            .build());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error=" + c.getInt(columnIndex) + ", device name= " + android.os.Build.MODEL + "(" + android.os.Build.MANUFACTURER + android.os.Build.PRODUCT + ")", null).build());
                     if (activity instanceof StartActivity) {
                         /**
                          * Копируем базу с assets, если таблица есть то запускаем основную Activity
@@ -80,9 +80,9 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                     }
                 }
             } else {
-                tracker.a(ak
-                        .a("start", "db updater", "cursor is null", null)
-                        .a());
+                tracker.send(MapBuilder
+                        .createEvent("start", "db updater", "cursor is null", null)
+                        .build());
             }
         }
 
