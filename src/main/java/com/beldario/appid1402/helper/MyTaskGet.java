@@ -120,7 +120,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
         }
 
         if (type.equals("ProductsActivity")) {
-            ((ProductsActivity) context).showProducts(obj);
+            ((ProductsActivity) context).showItems(obj);
         }
         if (type.equals("ProductPageActivity")) {
             ((ProductPageActivity) context).showProduct(obj);
@@ -172,7 +172,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
                 if (obj != null) {
                     response = obj.toString();
                 }
-                myActivity.addressFragment.showYandexResults(response);
+                myActivity.addressFragment.parseYandexResponse(response);
             }
         }
         if (type.equals("AddressSearchFragment_Bing")) {
@@ -182,7 +182,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
                 if (obj != null) {
                     response = obj.toString();
                 }
-                myActivity.addressFragment.showBingResults(response);
+                myActivity.addressFragment.parseBingResponse(response);
             }
         }
         if (type.equals("WeatherWidget")) {
