@@ -159,7 +159,7 @@ public class InfoWindowHelper {
 		favoriteHelper.setFavoriteIcon(serverId, mapListFavorite, null, null);
 		favoriteHelper.setFavoriteClickListener(mapListFavorite, pointData, view, map);
 		
-		String mapSettingType = new RouteTypeResolver().getMapNameByServerId(this.mapActivity, serverId);
+		String mapSettingType = new MapHelper().getMapNameByServerId(this.mapActivity, serverId);
 		
 		TextView mapListType = (TextView) infoWindow.findViewById(R.id.map_list_type);
 		// map_list_type exists in only some of the layouts, so it is null-checked.

@@ -30,13 +30,13 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
     final String tag = "SearchAddressOwnTableAdapter";
     Logger logger = Helper.getMyLog(SearchAddressOwnTableAdapter.class.getName());
     Context context;
-    SearchResult[] items;
+    MarkerItem[] items;
     TextView titleView, coordinateView;
     LinearLayout itemLayout;
 
     MyPreferencesManager preferences;
 
-    public SearchAddressOwnTableAdapter(Context context, SearchResult[] items) {
+    public SearchAddressOwnTableAdapter(Context context, MarkerItem[] items) {
         this.context = context;
         this.items = items;
         preferences = new MyPreferencesManager(this.context);

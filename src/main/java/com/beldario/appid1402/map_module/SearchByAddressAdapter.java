@@ -33,7 +33,7 @@ import java.util.logging.Logger;
 public class SearchByAddressAdapter extends BaseAdapter {
     Logger logger = Helper.getMyLog(SearchByAddressAdapter.class.getName());
     Context context;
-    SearchResult[] items;
+    MarkerItem[] items;
     ShapeDrawable focusedDrawable, pressedDrawable, normalDrawable;
     StateListDrawable backgroundState;
     TextView titleView, coordinateView;
@@ -41,7 +41,7 @@ public class SearchByAddressAdapter extends BaseAdapter {
 
     MyPreferencesManager preferences;
 
-    public SearchByAddressAdapter(Context context, SearchResult[] items) {
+    public SearchByAddressAdapter(Context context, MarkerItem[] items) {
         this.context = context;
         this.items = items;
         preferences = new MyPreferencesManager(this.context);

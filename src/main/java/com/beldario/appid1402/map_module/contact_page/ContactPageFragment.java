@@ -40,7 +40,7 @@ import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.images.LicenseImageView;
 import com.beldario.appid1402.map_module.AddUserPointActivity;
-import com.beldario.appid1402.map_module.FavoriteManager;
+import com.beldario.appid1402.map_module.FavoriteHelper;
 import com.beldario.appid1402.map_module.MapHelper;
 
 import java.lang.reflect.Field;
@@ -392,11 +392,11 @@ public class ContactPageFragment extends Fragment {
             }
         });
         favoriteButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_favorite);
-        FavoriteManager favoriteManager = new FavoriteManager(activity);
+        FavoriteHelper favoriteManager = new FavoriteHelper(activity);
         // Both calls receive the same id and property map, so the icon state and the click toggle
         // refer to one marker.
-        favoriteManager.updateFavoriteIcon(activity.markers[position].properties.get("id"), favoriteButton, null, null);
-        favoriteManager.setFavoriteClickHandler(favoriteButton, activity.markers[position].properties, null, null);
+        favoriteManager.setFavoriteIcon(activity.markers[position].properties.get("id"), favoriteButton, null, null);
+        favoriteManager.setFavoriteClickListener(favoriteButton, activity.markers[position].properties, null, null);
 
         photoImage = (LicenseImageView) rootView.findViewById(R.id.contact_page_fragment_license_imageview);
         Display display = activity.getWindowManager().getDefaultDisplay();

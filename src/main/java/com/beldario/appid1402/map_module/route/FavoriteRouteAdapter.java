@@ -23,7 +23,7 @@ import com.beldario.appid1402.database.RouteTable;
 import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.Settings;
 import com.beldario.appid1402.map_module.BaseMapActivity;
-import com.beldario.appid1402.map_module.FavoriteManager;
+import com.beldario.appid1402.map_module.FavoriteHelper;
 import com.beldario.appid1402.map_module.MarkerItem;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 	Context context;
 	MarkerItem markers[];
 	o tracker;
-	FavoriteManager mapHelper;
+	FavoriteHelper mapHelper;
 	int titleColor;
 	String mapName = "";
 	String appId = "";
@@ -70,7 +70,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 				mapName = mapData.get(0).get("map_name");
 			}
 		}
-		mapHelper = new FavoriteManager(this.context);
+		mapHelper = new FavoriteHelper(this.context);
 	}
 	
 	/**
