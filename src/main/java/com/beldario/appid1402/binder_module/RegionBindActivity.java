@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.helper.MyTaskGet;
@@ -35,14 +35,14 @@ import retrofit.client.Response;
 public class RegionBindActivity extends SubActivity {
 
 
-    protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(CityChangerService.class);
+    protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(CityChangerService.class);
 
     MyLocationManager locationTracker;
     ProgressBar progressBar;
     ListView listView;
     final String TAG = "RegionBindActivity";
 
-    private Object parseResponse(Response response) {
+    Object parseResponse(Response response) {
 
         String json = null;
 
@@ -54,11 +54,11 @@ public class RegionBindActivity extends SubActivity {
             return null;
         }
 
-        org.b.a.a.b_2 p = new org.b.a.a.b_2();
+        org.json.simple.parser.JSONParser p = new org.json.simple.parser.JSONParser();
         Object object = null;
         try {
-            object = p.a(json);
-        } catch (org.b.a.a.c_2 pe) {
+            object = p.parse(json);
+        } catch (org.json.simple.parser.ParseException pe) {
         }
         return object;
     }
@@ -67,7 +67,7 @@ public class RegionBindActivity extends SubActivity {
 
         if (result == null) {loadSavedRegionIds();}
 
-        org.b.a.a_2 json = (org.b.a.a_2) result;
+        org.json.simple.JSONArray json = (org.json.simple.JSONArray) result;
 
 
         if (json != null) {
@@ -78,7 +78,7 @@ public class RegionBindActivity extends SubActivity {
             if (location != null) {
                 for (int i = 0; i < json.size(); i++) {
 
-                    org.b.a.c_2 item = (org.b.a.c_2) json.get(i);
+                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) json.get(i);
                     if (item == null) {
                         continue;
                     }
@@ -107,14 +107,14 @@ public class RegionBindActivity extends SubActivity {
                 }
             }
 
-            final org.b.a.a_2 regions = json;
+            final org.json.simple.JSONArray regions = json;
             final SelectableListAdapter adapter = new SelectableListAdapter(this, json, position);
             listView.setAdapter(adapter);
             listView.setSelection(position);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    org.b.a.c_2 item = (org.b.a.c_2) regions.get(position);
+                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) regions.get(position);
                     Log.d(TAG, "item= " + item);
                     if (item == null) {
                         return;
@@ -158,7 +158,7 @@ public class RegionBindActivity extends SubActivity {
     }
 
     final void selectRegion(String id, String name) {
-        easyTracker.a(ak.a("region", "item click", "ID = " + id, null).a());
+        easyTracker.send(MapBuilder.createEvent("region", "item click", "ID = " + id, null).build());
         MyPreferencesManager preferences = new MyPreferencesManager(RegionBindActivity.this);
 
         if (name != null) {
@@ -227,14 +227,14 @@ public class RegionBindActivity extends SubActivity {
 
         locationTracker = new MyLocationManager(this, "");
 
-        spiceManager.a(this);
+        spiceManager.start(this);
 
         Log.d(TAG, "Start download");
         progressBar.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT < 21) {
             CityChangerRequest request = new CityChangerRequest();
             // cached for one week
-            spiceManager.a(request, "city_changer", 604800000L, new RegionBindListener(RegionBindActivity.this));
+            spiceManager.execute(request, "city_changer", 604800000L, new RegionBindListener(RegionBindActivity.this));
         } else {
             new MyTaskGet(this, "RegionBindActivity", progressBar).execute("http://regions.example/appsRelations/api/getList/module/35561/v/1/?lang=" + Locale.getDefault().getLanguage());
         }
@@ -273,7 +273,7 @@ public class RegionBindActivity extends SubActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 
 }

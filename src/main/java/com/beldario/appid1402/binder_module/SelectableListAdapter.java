@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.beldario.appid1402.R;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Single-choice list where only the row at selectedPosition shows its icon. getItem and getItemId
@@ -20,12 +20,12 @@ import org.b.a.c_2;
 public class SelectableListAdapter extends BaseAdapter{
 	
 	Context context;
-	a_2 items;
+	JSONArray items;
 	int selectedPosition;
 	TextView itemText;
     ImageView itemIcon;
 	
-	public SelectableListAdapter(Context context, a_2 items,  int selectedPosition) {
+	public SelectableListAdapter(Context context, JSONArray items,  int selectedPosition) {
 		super();
 		this.context = context;
 		this.items = items;
@@ -65,7 +65,7 @@ public class SelectableListAdapter extends BaseAdapter{
         	// INVISIBLE keeps the icon's space, so text stays aligned with the selected row.
         	itemIcon.setVisibility(View.INVISIBLE);
         }
-        c_2 item = (c_2) items.get(position);
+        JSONObject item = (JSONObject) items.get(position);
         // Null entries and entries without "name" leave the recycled row's previous text in place.
         if(item != null){
         	Object btnText = item.get("name");

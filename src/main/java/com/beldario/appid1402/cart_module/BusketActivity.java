@@ -108,7 +108,7 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
     }
 
     public void refreshCart() {
-        cartAdapter.refreshItems();
+        cartAdapter.refresh();
     }
 
     @Override

@@ -31,8 +31,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Checkout step: the user picks a delivery type and enters an address. The values go on to
@@ -42,7 +42,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
     final String logTag = "CartDeliveryActivity";
     Spinner deliverySpinner;
     private TextView deliveryInfo;
-    a_2 deliveryTypes;
+    JSONArray deliveryTypes;
 
     EditText indexField;
     EditText cityField;
@@ -113,16 +113,16 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
      * is skipped here, which shifts later positions, and an entry without "name" throws.
      */
     public void populateDeliveryTypes(Object result) {
-        c_2 json = (c_2) result;
+        JSONObject json = (JSONObject) result;
 
         deliverySpinner = (Spinner) findViewById(R.id.cart_delivery_type_spinner);
         ArrayList<String> spinnerArray = new ArrayList<String>();
 
         if(json !=null) {
-            deliveryTypes = (a_2) json.get("delivery_types");
+            deliveryTypes = (JSONArray) json.get("delivery_types");
             // deliveryTypes is cast without a null check, so a response without "delivery_types"
             // throws here.
-            for(c_2 cr: (Iterable<c_2>) deliveryTypes) {
+            for(JSONObject cr: (Iterable<JSONObject>) deliveryTypes) {
                 if(cr !=null)
                     spinnerArray.add(cr.get("name").toString());
             }
@@ -210,7 +210,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
                         // Position comes from the spinner, so it is only correct while no null
                         // entries were skipped when the list was built. With an empty list the
                         // position is -1, and get fails.
-                        c_2 selectedType = (c_2) deliveryTypes.get(deliverySpinner.getSelectedItemPosition());
+                        JSONObject selectedType = (JSONObject) deliveryTypes.get(deliverySpinner.getSelectedItemPosition());
                         Object delivery_type = selectedType.get("type");
 
                         if(delivery_type != null) {
@@ -230,7 +230,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
                     Intent intent = new Intent(CartDeliveryTypeActivity.this, CartUserDataActivity.class);
                     // Parameters are passed through a static setter, not intent extras, so they
                     // are lost if the process is recreated.
-                    CartUserDataActivity.setDeliveryParams(pairs);
+                    CartUserDataActivity.setPendingParams(pairs);
                     startActivity(intent);
 
                 } else {
@@ -264,7 +264,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
         if(deliveryTypes != null) {
-            c_2 deliveryType = (c_2) deliveryTypes.get(position);
+            JSONObject deliveryType = (JSONObject) deliveryTypes.get(position);
 
             Object description = deliveryType.get("description");
 

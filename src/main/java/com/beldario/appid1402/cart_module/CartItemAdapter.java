@@ -15,10 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.DbManager;
 import com.beldario.appid1402.database.Orders;
@@ -90,13 +90,13 @@ public class CartItemAdapter extends BaseAdapter {
         final HashMap<String, String> hashMap = items.get(position);
 
         ImageView image = (ImageView) cartItemView.findViewById(R.id.busket_item_image);
-        f imageLoader = f.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
-        if (!imageLoader.b())
-            imageLoader.a(g.a(context));
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
-        d_2 options = new e_2().b(true).a(true).a();
-        imageLoader.a(hashMap.get("icon_url"), image, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisc(true).cacheInMemory(true).build();
+        imageLoader.displayImage(hashMap.get("icon_url"), image, options);
 
         TextView title = (TextView) cartItemView.findViewById(R.id.busket_item_title);
         title.setText(hashMap.get("product_name"));

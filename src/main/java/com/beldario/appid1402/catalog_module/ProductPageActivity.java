@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.DbManager;
 import com.beldario.appid1402.database.Orders;
@@ -28,7 +28,7 @@ import com.beldario.appid1402.helper.MyTaskGet;
 import com.beldario.appid1402.helper.Settings;
 import com.beldario.appid1402.menu.BusketButton;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -40,7 +40,7 @@ import java.util.Map;
 public class ProductPageActivity extends MyActivity implements ActivityInterface {
 
 	final String tag = "ProductPageActivity";
-	c_2 product;
+	JSONObject product;
 	LinearLayout paramsLayout;
 
 	// добавляет/заказывает товар если еще его не заказывали
@@ -84,7 +84,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		// value.
 		String dbName = new Settings().getDbFileName(this);
 		Orders table = new Orders(this, dbName);
-		ArrayList<Map<String, String>> items = table.select(new String[]{"product_id"}, "product_id=?", new String[]{product_id});
+		android.util.SparseArray<java.util.HashMap<String, String>> items = table.select(new String[]{"product_id"}, "product_id=?", new String[]{product_id});
 		if(items.size() > 0) return true;
 		return false;
 	}
@@ -97,9 +97,9 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 			// any other type keeps the content and only flips visibility. Visibility always flips,
 			// so pressing the other button while the panel is open rebuilds it and then hides it.
 			paramsLayout.removeAllViews();
-			org.b.a.a_2 params = ((org.b.a.a_2) product.get("product_parameters"));
+			org.json.simple.JSONArray params = ((org.json.simple.JSONArray) product.get("product_parameters"));
 			for(int i = 0; i < params.size(); i++) {
-				c_2 parameter = (c_2) params.get(i);
+				JSONObject parameter = (JSONObject) params.get(i);
 
 				// создаем scroll view
 				ScrollView scroll = new ScrollView(this);
@@ -144,21 +144,21 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		Log.d(tag, "loadMyView");
 
 		// Kept in a field for later addToCart and togglePanel calls.
-		product = ((c_2) items);
+		product = ((JSONObject) items);
 
 		ImageView productImage = (ImageView) findViewById(R.id.product_page_image);
 
-		f imageLoader = f.a();
-		if(!imageLoader.b()) { imageLoader.a(g.a(this)); }
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if(!imageLoader.isInited()) { imageLoader.init(ImageLoaderConfiguration.createDefault(this)); }
 
 		// аутпут
-		d_2 display_options = new e_2().b(true).a();
+		DisplayImageOptions display_options = new DisplayImageOptions.Builder().cacheOnDisc(true).build();
 		Object temp = product.get("product_pic");
 		String pic_url = null;
 		// Without a product_pic value the image view keeps whatever the layout gives it.
 		if(temp != null) {
 			pic_url = temp.toString();
-			imageLoader.a(pic_url, productImage, display_options);
+			imageLoader.displayImage(pic_url, productImage, display_options);
 		}
 
 		// подвал
@@ -167,12 +167,12 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		bottomFooter.setBackgroundColor(Color.argb(150, 0, 0, 0));
 
 		// кнопки
-		org.b.a.a_2 buttons = (org.b.a.a_2) product.get("product_buttons");
+		org.json.simple.JSONArray buttons = (org.json.simple.JSONArray) product.get("product_buttons");
 		// Each entry of product_buttons adds one footer button, and name, icon and type must all
 		// be present in it.
 		if(buttons != null) {
 			for(int i = 0; i < buttons.size(); i++) {
-				c_2 button = (c_2) buttons.get(i);
+				JSONObject button = (JSONObject) buttons.get(i);
 				bottomFooter.addView(new ProductPageBottomButton(this, button.get("name").toString(), button.get("icon").toString(), button.get("type").toString()));
 			}
 		}

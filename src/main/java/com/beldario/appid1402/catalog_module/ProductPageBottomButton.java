@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.IntentChooser;
@@ -35,9 +35,9 @@ public class ProductPageBottomButton extends LinearLayout {
 		// unknown type leaves the image empty.
 		if(iconUrl != null && !iconUrl.equals("")) {
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			f imageLoader = f.a();
-			if(!imageLoader.b()) { imageLoader.a(g.a(context)); }
-			imageLoader.a(iconUrl, image, new e_2().b(true).a(true).a());
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if(!imageLoader.isInited()) { imageLoader.init(ImageLoaderConfiguration.createDefault(context)); }
+			imageLoader.displayImage(iconUrl, image, new DisplayImageOptions.Builder().cacheOnDisc(true).cacheInMemory(true).build());
 		} else {
 			if(type.equals("product_info")) {
 				image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_storage));

@@ -10,7 +10,7 @@ import com.beldario.appid1402.helper.ActivityInterface;
 import com.beldario.appid1402.helper.MyActivity;
 import com.beldario.appid1402.helper.MyTaskGet;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 public class ProductsActivity extends MyActivity implements ActivityInterface {
 
@@ -19,11 +19,11 @@ public class ProductsActivity extends MyActivity implements ActivityInterface {
 	/**
 	 * A null response or a missing "items" entry leaves the list without an adapter.
 	 */
-	public void showItems(Object ithms) {
-		c_2 response = (c_2) ithms;
-		org.b.a.a_2 items = null;
+	public void showProducts(Object ithms) {
+		JSONObject response = (JSONObject) ithms;
+		org.json.simple.JSONArray items = null;
 		if(response != null) {
-			items = (org.b.a.a_2) response.get("items");
+			items = (org.json.simple.JSONArray) response.get("items");
 		}
 
 		ListView itemsList = (ListView) findViewById(R.id.products_listview);

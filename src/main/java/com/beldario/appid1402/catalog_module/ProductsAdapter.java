@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.j;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.IntentChooser;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Lists products from items, and tapping a row opens that item's item_url. getItem always returns
@@ -34,7 +34,7 @@ public class ProductsAdapter extends BaseAdapter {
 
 	final String tag = "CategoriesAdapter";
 	Context context;
-	org.b.a.a_2 items;
+	org.json.simple.JSONArray items;
 	/**
 	 * Holds only the row from the latest getView call; each call overwrites it, and imageView with
 	 * it.
@@ -42,7 +42,7 @@ public class ProductsAdapter extends BaseAdapter {
 	private View convertView;
 	ImageView imageView;
 
-	public ProductsAdapter(Context context, org.b.a.a_2 items) {
+	public ProductsAdapter(Context context, org.json.simple.JSONArray items) {
 		this.context = context;
 		this.items = items;
 	}
@@ -92,7 +92,7 @@ public class ProductsAdapter extends BaseAdapter {
         main.setBackgroundDrawable(drawable);
 
 		// добываем наш объект
-		final c_2 item = ((c_2) items.get(position));
+		final JSONObject item = ((JSONObject) items.get(position));
 
 		// получаем цвета
 		ColorsManager cm = new ColorsManager(context);
@@ -122,13 +122,13 @@ public class ProductsAdapter extends BaseAdapter {
 		title.setBackgroundColor(cm.getTitleColor());
 		title.setText(item.get("title").toString());
 
-		f imageLoader = f.a();
-		if(!imageLoader.b()) {
-			imageLoader.a(g.a(context));
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if(!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		}
 		// аутпут картинки
-		d_2 display_options = new e_2().b(true).a();
-		imageLoader.a(item.get("pic_url").toString(), imageView, display_options, new j() {});
+		DisplayImageOptions display_options = new DisplayImageOptions.Builder().cacheOnDisc(true).build();
+		imageLoader.displayImage(item.get("pic_url").toString(), imageView, display_options, new SimpleImageLoadingListener() {});
 
 		// переход на активити продукта
 		main.setOnClickListener(new View.OnClickListener() {

@@ -2,17 +2,17 @@ package com.beldario.appid1402.network;
 
 import android.app.Application;
 
-import com.octo.android.robospice.f.b_2;
+import com.octo.android.robospice.retrofit.RetrofitSpiceService;
 
 import retrofit.converter.Converter;
 
-public class FlightsGetResultMyService extends b_2 {
+public class FlightsGetResultMyService extends RetrofitSpiceService {
 
     private static final String BASE_URL = "http://api.travelpayouts.com";
 
 
     @Override
-    public com.octo.android.robospice.c.b_2
+    public com.octo.android.robospice.persistence.CacheManager
         createCacheManager(Application application) {
         return null;
     }

@@ -9,7 +9,7 @@ public class Helper {
 
     final static String LOG_TAG = "Network Helper";
 
-    public static String getBodyString(final Response response) {
+    public static String getBodyString(final Response response) throws java.io.IOException {
         String result = null;
         try {
             // keeps the ConversionException handler below valid
@@ -23,7 +23,7 @@ public class Helper {
         return result;
     }
 
-    public String getMyBodyString(final Response response) {
+    public String getMyBodyString(final Response response) throws java.io.IOException {
         String result = null;
         try {
             // keeps the ConversionException handler below valid

@@ -1,8 +1,8 @@
 package com.beldario.appid1402.network.address_search;
 
-import com.octo.android.robospice.e.c.a_2;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
-public class AddressYandexSearchRequest extends a_2<retrofit.client.Response,
+public class AddressYandexSearchRequest extends RetrofitSpiceRequest<retrofit.client.Response,
                                                       AddressYandexSearchInterface> {
 
     private String query;

@@ -1,11 +1,11 @@
 package com.beldario.appid1402.network.address_search;
 
 import com.beldario.appid1402.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
-public class AddressYandexSearchService extends a_2 {
+public class AddressYandexSearchService extends RetrofitGsonSpiceService {
 
     public static final String BASE_URL = "http://geocode-maps.yandex.ru";
 

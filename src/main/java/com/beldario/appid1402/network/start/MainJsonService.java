@@ -1,11 +1,11 @@
 package com.beldario.appid1402.network.start;
 
 import com.beldario.appid1402.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
-public class MainJsonService extends a_2 {
+public class MainJsonService extends RetrofitGsonSpiceService {
     @Override
     public void onCreate() {
         super.onCreate();
