@@ -208,8 +208,8 @@ public class MarkersAdapter extends BaseAdapter {
         String icon_path = markerInfo.get("icon_url");
         if (icon_path != null && !icon_path.equals("")) {
             viewHolder.iconView.setVisibility(View.VISIBLE);
-            com.b.b.z mSingleton = com.b.b.z.a(context);
-            mSingleton.a(icon_path).a(R.drawable.ic_noimage_small).a(viewHolder.iconView);
+            com.squareup.picasso.Picasso mSingleton = com.squareup.picasso.Picasso.with(context);
+            mSingleton.load(icon_path).placeholder(R.drawable.ic_noimage_small).into(viewHolder.iconView);
         } else {
             viewHolder.iconView.setVisibility(View.GONE);
         }

@@ -111,7 +111,7 @@ public class OfflineMapFragment extends Fragment {
     /**
      * Only ever set to null here, in onDestroyView.
      */
-    protected static org.osmdroid.b_2 sharedHelper;
+    protected static org.osmdroid.ResourceProxy sharedHelper;
 	GraphHopper graphHopper;
 	double startLatitude, startLongitude, endLatitude, endLongitude;
 	LinearLayout routingInfo;
@@ -147,8 +147,8 @@ public class OfflineMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-    	activity.easyTracker.a(
-	            com.google.b.a.a.ak.a("map", "vector", "loads", null).a( ));
+    	activity.easyTracker.send(
+	            com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "loads", null).build());
     	
     	setHasOptionsMenu(true);
 
@@ -515,10 +515,10 @@ public class OfflineMapFragment extends Fragment {
     
     public void centerOnRoute() {
     	GeoPoint geoPoint = activity.getBoundingCenter(startLatitude, startLongitude, endLatitude, endLongitude);
-    	double latitude = geoPoint.c();
-    	double longitude = geoPoint.d();
+    	double latitude = geoPoint.getLatitude();
+    	double longitude = geoPoint.getLongitude();
 		mapView.getModel().mapViewPosition.setCenter(new LatLong(latitude, longitude));
-		mapView.getModel().mapViewPosition.setZoomLevel((byte) geoPoint.e());
+		mapView.getModel().mapViewPosition.setZoomLevel((byte) geoPoint.getAltitude());
 	}
     
 	public void centerOnPoints() {
@@ -527,11 +527,11 @@ public class OfflineMapFragment extends Fragment {
     		centerOnDefault();
     	}
     	else {
-	    	double latitude = geoPoint.c();
-	    	double longitude = geoPoint.d();
+	    	double latitude = geoPoint.getLatitude();
+	    	double longitude = geoPoint.getLongitude();
 
 	    	mapView.getModel().mapViewPosition.setCenter(new LatLong(latitude, longitude));
-	        mapView.getModel().mapViewPosition.setZoomLevel((byte) geoPoint.e());
+	        mapView.getModel().mapViewPosition.setZoomLevel((byte) geoPoint.getAltitude());
     	}
 
 	}
@@ -585,8 +585,8 @@ public class OfflineMapFragment extends Fragment {
 	private void calculateRoute(double startLatitude, double startLongitude, final double endLatitude,
 			final double endLongitude, boolean isOutside) {
 		Log.d(logTag, "calculating path ..." + startLatitude + ", " + startLongitude + "," + endLatitude + "," + endLongitude);
-		activity.easyTracker.a(
-	            com.google.b.a.a.ak.a("map", "vector", "start calc route", null).a( ));
+		activity.easyTracker.send(
+	            com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start calc route", null).build());
 
 		AsyncTask<Void, Void, GHResponse> task = new RouteCalculationTask(this, startLatitude, startLongitude, endLatitude, endLongitude, isOutside);
 		if (Build.VERSION.SDK_INT >= 11) {

@@ -43,7 +43,7 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 	ProgressBar progressBar;
 	AlertDialog progressDialog;
 	Logger logger = Helper.getMyLog(PhotoUploadTask.class.getName());
-	com.google.b.a.a.o analytics;
+	com.google.analytics.tracking.android.EasyTracker analytics;
 	HttpPost httpPost;
 	boolean uploadFinished;
 
@@ -53,7 +53,7 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 		this.extraInfo = extraInfo;
 		this.serverId = serverId;
 		this.activity = activity;
-		analytics = com.google.b.a.a.o.a( this.activity);
+		analytics = com.google.analytics.tracking.android.EasyTracker.getInstance( this.activity);
 	}
 
 	protected Integer doInBackground(String... serverAddress) {
@@ -143,10 +143,10 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 		uploadFinished = true;
 		progressDialog.cancel();
 		// This event is logged even when the result is 1, before the error event.
-		analytics.a(com.google.b.a.a.ak.a("contact page","photo", "end upload success", null).a());
+		analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page","photo", "end upload success", null).build());
 
 		if (result == 1) {
-			analytics.a(com.google.b.a.a.ak.a("contact page","photo", "upload error", null).a());
+			analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page","photo", "upload error", null).build());
 			logger.info("Error upload photo");
 		}
 		
@@ -160,7 +160,7 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 	}
 
 	protected void onPreExecute() {
-		analytics.a(com.google.b.a.a.ak.a("contact page","photo", "start upload", null).a());
+		analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page","photo", "start upload", null).build());
 		progressDialog = (new AlertDialog.Builder(activity)).create();
 		progressBar = new ProgressBar(activity, null,
 				android.R.attr.progressBarStyleHorizontal);

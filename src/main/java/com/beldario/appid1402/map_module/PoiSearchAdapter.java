@@ -44,7 +44,7 @@ public class PoiSearchAdapter extends BaseAdapter {
     DbManager mainMenuDb;
     String dbFileName = "";
 	
-	com.google.b.a.a.o tracker;
+	com.google.analytics.tracking.android.EasyTracker tracker;
 	
 	final String tag = "SearchPoiAdapter";
 	
@@ -56,7 +56,7 @@ public class PoiSearchAdapter extends BaseAdapter {
     public PoiSearchAdapter(Context context, SparseArray<HashMap<String, String>> results) {
         this.context = context;
         this.results = results;
-        tracker = com.google.b.a.a.o.a(this.context);
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.context);
         dbFileName = new Settings().getDbFileName(this.context);
     }
 
@@ -183,7 +183,7 @@ public class PoiSearchAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", "finish search object", null).a());
+						tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", "finish search object", null).build());
 						
 						// set all select results as intent extras
 						Intent intent = new Intent();
@@ -223,7 +223,7 @@ public class PoiSearchAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", "finish search category", null).a());
+						tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", "finish search category", null).build());
 						// Opens the category's map with its id and name.
 						new IntentChooser(context, "map", map.get("map_id"), mapName);
 					}

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.DownloadHelper;
@@ -53,9 +53,9 @@ import org.osmdroid.util.GeoPoint;
  */
 public class RasterMapFragment extends Fragment {
 
-    protected org.osmdroid.e.e_2 mapView;
-    protected org.osmdroid.e.a.a.d_2 myLocationOverlay;
-    protected org.osmdroid.b_2 mapResourceProxy;
+    protected org.osmdroid.views.MapView mapView;
+    protected org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay myLocationOverlay;
+    protected org.osmdroid.ResourceProxy mapResourceProxy;
     long fileSize = 0;
     MarkerIconProvider markerIconProvider;
     BaseMapActivity activity;
@@ -111,7 +111,7 @@ public class RasterMapFragment extends Fragment {
                     if (c.moveToFirst()) {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                            activity.easyTracker.a(ak.a("map", "raster", "end download", null).a());
+                            activity.easyTracker.send(MapBuilder.createEvent("map", "raster", "end download", null).build());
 
                             preferences.saveIntPreferences("map_is_loaded_" + mapFileName, 1);
                             ((ViewGroup) mapView.getParent()).removeView(mapView);
@@ -162,21 +162,21 @@ public class RasterMapFragment extends Fragment {
     final void setupMap() {
         mapLayout = (RelativeLayout) rootView.findViewById(R.id.map_osm_fragment_raster_maplayout);
         // -1 for width and height is MATCH_PARENT, so the map fills mapLayout.
-        org.osmdroid.e.f mapParams = new org.osmdroid.e.f(-1, -1, null, 0, 0, 0);
+        org.osmdroid.views.MapView.LayoutParams mapParams = new org.osmdroid.views.MapView.LayoutParams(-1, -1, null, 0, 0, 0);
 
-        org.osmdroid.d.c.h customTileSource = new org.osmdroid.d.c.h(
+        org.osmdroid.tileprovider.tilesource.XYTileSource customTileSource = new org.osmdroid.tileprovider.tilesource.XYTileSource(
                 "mbtiles",
-                org.osmdroid.d_2.offline_mode,
+                org.osmdroid.ResourceProxy.string.offline_mode,
                 1,
                 mapScale,
                 256,
                 ".png",
                 new String[]{"http://example.org/"});
 
-        mapResourceProxy = new org.osmdroid.a_2(context.getApplicationContext());
-        org.osmdroid.d.d.c_2 tileCache = new org.osmdroid.d.d.c_2(getActivity());
-        org.osmdroid.d.i tileProvider;
-        org.osmdroid.d.b.k mbTilesFileArchiveProvider;
+        mapResourceProxy = new org.osmdroid.DefaultResourceProxyImpl(context.getApplicationContext());
+        org.osmdroid.tileprovider.util.SimpleRegisterReceiver tileCache = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getActivity());
+        org.osmdroid.tileprovider.MapTileProviderArray tileProvider;
+        org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider mbTilesFileArchiveProvider;
         Log.d("MapOsmDroidFragment", "mapFileName= " + mapFileName);
 
         // Подгружена ли локальная карта?
@@ -185,17 +185,17 @@ public class RasterMapFragment extends Fragment {
         // partial download falls through to the empty map view with the download toolbar.
         if (!mapFileName.equals("") && mapFile.exists() && mapFile.length() >= fileSize) {
             downloadToolbar.setVisibility(View.GONE);
-            org.osmdroid.d.b.e_2 mbTilesFileArchive = org.osmdroid.d.b.h.a(mapFile);
-            org.osmdroid.d.b.e_2 mbTilesFileArchives[] = {mbTilesFileArchive};
+            org.osmdroid.tileprovider.modules.IArchiveFile mbTilesFileArchive = org.osmdroid.tileprovider.modules.MBTilesFileArchive.getDatabaseFileArchive(mapFile);
+            org.osmdroid.tileprovider.modules.IArchiveFile mbTilesFileArchives[] = {mbTilesFileArchive};
 
             // Создание файлового провайдера, в который передаем файл на SD-карте
-            mbTilesFileArchiveProvider = new org.osmdroid.d.b.k(tileCache, customTileSource, mbTilesFileArchives);
-            tileProvider = new org.osmdroid.d.i(customTileSource, null, new org.osmdroid.d.b.q[]{mbTilesFileArchiveProvider});
+            mbTilesFileArchiveProvider = new org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider(tileCache, customTileSource, mbTilesFileArchives);
+            tileProvider = new org.osmdroid.tileprovider.MapTileProviderArray(customTileSource, null, new org.osmdroid.tileprovider.modules.MapTileModuleProviderBase[]{mbTilesFileArchiveProvider});
 
-            mapView = new org.osmdroid.e.e_2(context, 256, mapResourceProxy, tileProvider);
+            mapView = new org.osmdroid.views.MapView(context, 256, mapResourceProxy, tileProvider);
         } else  {
             // Локальной карты нет
-            mapView = new org.osmdroid.e.e_2(context, 256, mapResourceProxy, null);
+            mapView = new org.osmdroid.views.MapView(context, 256, mapResourceProxy, null);
 
             // The download toolbar is shown only when the buy window is not covering the map.
             if (buyWindow.getVisibility() != View.VISIBLE) {
@@ -208,7 +208,7 @@ public class RasterMapFragment extends Fragment {
         buyWindow.bringToFront();
         // Tiles come only from the local archive; no network tiles are fetched.
         mapView.setUseDataConnection(false);
-        mapView.setTileSource(org.osmdroid.d.c.g.a);
+        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 
         // Размер файла карты
         TextView rasterSizeTextView = (TextView) rootView.findViewById(R.id.map_osm_fragment_raster_size);
@@ -216,7 +216,7 @@ public class RasterMapFragment extends Fragment {
         // "50.00 Mb".
         rasterSizeTextView.setText(String.format("%.2f", Float.valueOf(fileSize) / 1.048576E06F) + " Mb");
 
-        myLocationOverlay = new org.osmdroid.e.a.a.d_2(context, new org.osmdroid.e.a.a.a_2(context), mapView);
+        myLocationOverlay = new org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(context, new org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider(context), mapView);
         mapView.getOverlays().add(this.myLocationOverlay);
 
         //enable multitouch
@@ -225,7 +225,7 @@ public class RasterMapFragment extends Fragment {
         // включить масштабирование
         mapView.setBuiltInZoomControls(true);
 
-        myLocationOverlay.c();
+        myLocationOverlay.enableMyLocation();
     }
 
     private void clearOverlays() {
@@ -248,7 +248,7 @@ public class RasterMapFragment extends Fragment {
             mapZoom = 12;
         }
 
-        mapView.getController().a(mapZoom);
+        mapView.getController().setZoom(mapZoom);
 
         // The max zoom matches the tile source maximum so the view never asks for levels the
         // archive lacks.
@@ -272,7 +272,7 @@ public class RasterMapFragment extends Fragment {
         Log.d("MapOsmDroidFragment", "centerLatitude= " + centerLatitude);
         Log.d("MapOsmDroidFragment", "centerLongitude= " + centerLongitude);
 
-        mapView.getController().b(point);
+        mapView.getController().setCenter(point);
     }
 
     final void removeGlobalLayoutListener(final ViewTreeObserver.OnGlobalLayoutListener listener) {
@@ -331,7 +331,7 @@ public class RasterMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("MapOsmDroidFragment", "onCreateView");
-        activity.easyTracker.a(ak.a("map", "raster", "loads", null).a());
+        activity.easyTracker.send(MapBuilder.createEvent("map", "raster", "loads", null).build());
         // A kept rootView is detached from its old parent before inflating, so it is never
         // attached twice.
         if (rootView != null) {
@@ -369,7 +369,7 @@ public class RasterMapFragment extends Fragment {
         showAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.easyTracker.a(ak.a("map", "raster", "show all points", null).a());
+                activity.easyTracker.send(MapBuilder.createEvent("map", "raster", "show all points", null).build());
                 showAllPoints();
             }
         });
@@ -459,7 +459,7 @@ public class RasterMapFragment extends Fragment {
                                     if (preferences.loadIntPreferences("map_setting_type_user") != 0) {
                                         // Тип карты изменён
                                         if (mapSettingType != preferences.loadIntPreferences("map_setting_type_user")) {
-                                            activity.easyTracker.a(ak.a("map", "raster", "change map type", null).a());
+                                            activity.easyTracker.send(MapBuilder.createEvent("map", "raster", "change map type", null).build());
                                             activity.switchMapView();
                                         }
                                     }
@@ -477,8 +477,8 @@ public class RasterMapFragment extends Fragment {
         myPositionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myLocationOverlay != null && myLocationOverlay.a() != null) {
-                    mapView.getController().b(myLocationOverlay.a());
+                if (myLocationOverlay != null && myLocationOverlay.getMyLocation() != null) {
+                    mapView.getController().setCenter(myLocationOverlay.getMyLocation());
                 } else {
                     // Сказать что местоположение не найдено
                     Toast.makeText(context, getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
@@ -538,7 +538,7 @@ public class RasterMapFragment extends Fragment {
         Log.d("MapOsmDroidFragment", "onDestroy");
         if (mapView != null) {
             // Tile provider resources are released before the references are dropped.
-            mapView.getTileProvider().f();
+            mapView.getTileProvider().clearTileCache();
             mapView.getOverlays().clear();
         }
         mapView = null;
@@ -556,8 +556,8 @@ public class RasterMapFragment extends Fragment {
 
     protected void saveMapState() {
         // Saved coordinates and zoom are read back in refreshMarkers on resume.
-        preferences.saveFloatPreferences("last_latitude", (float) mapView.getMapCenter().c());
-        preferences.saveFloatPreferences("last_longitude", (float) mapView.getMapCenter().d());
+        preferences.saveFloatPreferences("last_latitude", (float) mapView.getMapCenter().getLatitude());
+        preferences.saveFloatPreferences("last_longitude", (float) mapView.getMapCenter().getLongitude());
         preferences.saveIntPreferences("last_zoom", mapView.getZoomLevel());
 
         logger.info("SAVED ZOOM = " + mapView.getZoomLevel());
@@ -568,7 +568,7 @@ public class RasterMapFragment extends Fragment {
         super.onPause();
         Log.d("MapOsmDroidFragment", "onPause");
         if (this.myLocationOverlay != null) {
-            this.myLocationOverlay.d();
+            this.myLocationOverlay.disableMyLocation();
         }
         if (activity.mapController != null) {
             activity.mapController.stop();
@@ -589,7 +589,7 @@ public class RasterMapFragment extends Fragment {
         Log.d("MapOsmDroidFragment", "addMarkersToMap");
         if (mapView != null) {
             if (activity != null) {
-                mapView.getTileProvider().f();
+                mapView.getTileProvider().clearTileCache();
                 mapView.getOverlays().clear();
                 if (activity.mapItems != null) {
                     for (int i = 0; i < activity.mapItems.size(); i++) {
@@ -684,13 +684,13 @@ public class RasterMapFragment extends Fragment {
                     // For favorite routes the saved position is restored only when latitude and
                     // longitude are non-zero, and the listener is removed only then.
                     if (activity instanceof FavoriteRouteMapActivity && lastLatitude != 0 && lastLongitude != 0 && zoom != 0) {
-                        mapView.getController().a(zoom);
-                        mapView.getController().b(new GeoPoint(lastLatitude, lastLongitude));
+                        mapView.getController().setZoom(zoom);
+                        mapView.getController().setCenter(new GeoPoint(lastLatitude, lastLongitude));
                         removeGlobalLayoutListener(this);
                     } else {
                         if (lastLatitude != 0 && lastLongitude != 0 && zoom != 0) {
-                            mapView.getController().a(zoom);
-                            mapView.getController().b(new GeoPoint(lastLatitude, lastLongitude));
+                            mapView.getController().setZoom(zoom);
+                            mapView.getController().setCenter(new GeoPoint(lastLatitude, lastLongitude));
 
                         } else if (activity != null && activity.mapItems.size() > 0) {
                             // Показать центр всех точек на карте
@@ -709,8 +709,8 @@ public class RasterMapFragment extends Fragment {
         if (activity.mapItems != null && activity.mapItems.size() > 0 && mapView != null) {
             GeoPoint point = activity.getItemsCenter();
             // The zoom for all points comes from the center point returned by getItemsCenter.
-            mapView.getController().a(point.e());
-            mapView.getController().b(point);
+            mapView.getController().setZoom(point.getAltitude());
+            mapView.getController().setCenter(point);
         } else {
             if (mapView != null) {
                 centerMap();
@@ -725,7 +725,7 @@ public class RasterMapFragment extends Fragment {
         activity.showPurchaseDialog();
 
         if (this.myLocationOverlay != null) {
-            this.myLocationOverlay.c();
+            this.myLocationOverlay.enableMyLocation();
         }
         refreshMarkers();
 

@@ -70,8 +70,8 @@ class RouteCalculationTask extends AsyncTask<Void, Void, GHResponse> {
 		}
 		// The outside-border warning above is shown even when routing then fails.
 		if (result == null || !result.isFound()) {
-			fragment.activity.easyTracker.a(
-		            com.google.b.a.a.ak.a("map", "vector", "end calc route with error", null).a( ));
+			fragment.activity.easyTracker.send(
+		            com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end calc route with error", null).build());
 			if(errorType == 1) {
 				Toast.makeText(fragment.activity, fragment.getString(R.string.routing_map_not_found), Toast.LENGTH_SHORT).show();
 			}
@@ -83,8 +83,8 @@ class RouteCalculationTask extends AsyncTask<Void, Void, GHResponse> {
 		}
 
 		Log.d(fragment.logTag, "calc success");
-		fragment.activity.easyTracker.a(
-	            com.google.b.a.a.ak.a("map", "vector", "end calc route success", null).a( ));
+		fragment.activity.easyTracker.send(
+	            com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end calc route success", null).build());
 		// Center on route end
 		fragment.mapView.getModel().mapViewPosition.setCenter(new LatLong(this.endLatitude, this.endLongitude));
 		

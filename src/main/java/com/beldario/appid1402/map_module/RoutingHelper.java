@@ -30,7 +30,7 @@ public class RoutingHelper {
     Location location;
     double startLat = 0, startLng = 0, endLat = 0, endLng = 0;
     AlertDialog choiceDialog;
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
     MyPreferencesManager preferences;
     boolean byCar;
 
@@ -38,7 +38,7 @@ public class RoutingHelper {
      * The listeners are attached here, so the buttons are live as soon as the helper exists. The
      * context must be an Activity, because the choice dialogs cast it to start child screens.
      */
-    public RoutingHelper(Context context, com.google.b.a.a.o tracker, MyPreferencesManager preferences, Location location, boolean byCar, Button startButton, Button endButton, Button routeButton) {
+    public RoutingHelper(Context context, com.google.analytics.tracking.android.EasyTracker tracker, MyPreferencesManager preferences, Location location, boolean byCar, Button startButton, Button endButton, Button routeButton) {
         this.context = context;
         this.tracker = tracker;
         this.startButton = startButton;
@@ -153,10 +153,10 @@ public class RoutingHelper {
                 String routingType = "";
                 if (byCar) {
                     routingType = "car";
-                    tracker.a(com.google.b.a.a.ak.a("routing", "generate", "car", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "generate", "car", null).build());
                 } else {
                     routingType = "foot";
-                    tracker.a(com.google.b.a.a.ak.a("routing", "generate", "foot", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "generate", "foot", null).build());
                 }
                 intent.putExtra("routingType", routingType);
 
@@ -168,7 +168,7 @@ public class RoutingHelper {
                     EasyMapActivity mapActivity = (EasyMapActivity) context;
                     mapActivity.showRoute(routingType, startLat, startLng, endLat, endLng);
                     // Closes the right-side drawer so the drawn route is visible.
-                    mapActivity.mDrawer.e(Gravity.RIGHT);
+                    mapActivity.mDrawer.closeDrawer(Gravity.RIGHT);
                 }
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -203,15 +203,15 @@ public class RoutingHelper {
         builder.setSingleChoiceItems(choiceList, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                tracker.a(com.google.b.a.a.ak.a("routing", "start point", "loads", null).a());
+                tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "loads", null).build());
                 // The "loads" event above fires for every pick, before the specific one.
                 if (which == 1) { // search
-                    tracker.a(com.google.b.a.a.ak.a("routing", "start point", "by search", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "by search", null).build());
                     Intent goToSearch = new Intent(context, SearchActivity.class);
                     goToSearch.putExtra("master_type", "routing");
                     ((Activity) context).startActivityForResult(goToSearch, 464);
                 } else if (which == 0) { // my location
-                    tracker.a(com.google.b.a.a.ak.a("routing", "start point", "my location", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "my location", null).build());
                     if (location != null) {
                         // A location outside the map falls back to the stored map centre, so the
                         // route still starts somewhere on the map. The toast tells the user about
@@ -228,12 +228,12 @@ public class RoutingHelper {
 
                         startButton.setText(formatCoordinate(startLat, 4) + ", " + formatCoordinate(startLng, 4));
                     } else {
-                        tracker.a(com.google.b.a.a.ak.a("routing", "start point", "my location not found", null).a());
+                        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "my location not found", null).build());
 
                         Toast.makeText(context, context.getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
                     }
                 } else { // favorite
-                    tracker.a(com.google.b.a.a.ak.a("routing", "start point", "favorite", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "favorite", null).build());
                     Intent addFavorite = new Intent(context, FavoriteListActivity.class);
                     ((Activity) context).startActivityForResult(addFavorite, 464);
                 }
@@ -258,14 +258,14 @@ public class RoutingHelper {
         builder.setSingleChoiceItems(choiceList, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                tracker.a(com.google.b.a.a.ak.a("routing", "end point", "loads", null).a());
+                tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "loads", null).build());
                 if (which == 1) { // search
-                    tracker.a(com.google.b.a.a.ak.a("routing", "end point", "by search", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "by search", null).build());
                     Intent goToSearch = new Intent(context, SearchActivity.class);
                     goToSearch.putExtra("master_type", "routing");
                     ((Activity) context).startActivityForResult(goToSearch, 741);
                 } else if (which == 0) { // my location
-                    tracker.a(com.google.b.a.a.ak.a("routing", "end point", "my location", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "my location", null).build());
                     if (location != null) {
                         if (!isInsideMap(location)) {
                             endLat = getCenterLatitude();
@@ -278,11 +278,11 @@ public class RoutingHelper {
                         }
                         endButton.setText(formatCoordinate(endLat, 4) + ", " + formatCoordinate(endLng, 4));
                     } else {
-                        tracker.a(com.google.b.a.a.ak.a("routing", "end point", "my location not found", null).a());
+                        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "my location not found", null).build());
                         Toast.makeText(context, context.getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
                     }
                 } else { // favorite
-                    tracker.a(com.google.b.a.a.ak.a("routing", "end point", "favorite", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "favorite", null).build());
                     Intent addFavorite = new Intent(context, FavoriteListActivity.class);
                     ((Activity) context).startActivityForResult(addFavorite, 741);
                 }

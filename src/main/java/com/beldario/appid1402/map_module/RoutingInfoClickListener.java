@@ -9,8 +9,8 @@ class RoutingInfoClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View view) {
-    	fragment.activity.easyTracker.a(
-	            com.google.b.a.a.ak.a("map", "vector", "delete route", null).a( ));
+    	fragment.activity.easyTracker.send(
+	            com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "delete route", null).build());
 		fragment.clearRoutes();
 	}
 

@@ -102,7 +102,7 @@ public class SearchCategoryAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				com.google.b.a.a.o.a(context).a(com.google.b.a.a.ak.a("search_category","button_press", map.get("title"), null).a());
+				com.google.analytics.tracking.android.EasyTracker.getInstance(context).send(com.google.analytics.tracking.android.MapBuilder.createEvent("search_category","button_press", map.get("title"), null).build());
 				
 				// The click handler calls title.toString(), so it relies on the row having a
 				// title.

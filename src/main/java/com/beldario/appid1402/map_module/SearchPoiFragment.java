@@ -56,15 +56,15 @@ public class SearchPoiFragment extends Fragment {
 
 	}
 
-	com.google.b.a.a.o analytics;
+	com.google.analytics.tracking.android.EasyTracker analytics;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(logTag, "onCreateView");
 		
-		analytics = com.google.b.a.a.o.a( activity);
-		analytics.a(com.google.b.a.a.ak.a("search","poi search", "loads",null).a());
+		analytics = com.google.analytics.tracking.android.EasyTracker.getInstance( activity);
+		analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search","poi search", "loads",null).build());
 
 		// A reused root view must be detached from its old parent before the fragment can hand out
 		// a view again.
@@ -113,11 +113,11 @@ public class SearchPoiFragment extends Fragment {
 					// A length of exactly 4 logs the typed text once per pass through that length,
 					// not on every keystroke.
 					if (s.length() == 4) {
-						analytics.a(com.google.b.a.a.ak.a("search","poi search by name", s.toString(),null).a());
+						analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search","poi search by name", s.toString(),null).build());
 					}
 					
 					if (s.length() == 1) {
-						analytics.a(com.google.b.a.a.ak.a("search","poi search by name", "start search"  ,null).a());
+						analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search","poi search by name", "start search"  ,null).build());
 					}
 					
 					search(s.toString());

@@ -92,7 +92,7 @@ public class UnZipService extends Service {
 			try {
 
 				// Copy the entry content into the output file.
-				org.a.a.a.b_2.a(in, out);
+				org.apache.commons.io.IOUtils.copy(in, out);
 			}
 			finally {
 				

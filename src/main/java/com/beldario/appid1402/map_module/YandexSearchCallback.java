@@ -10,7 +10,7 @@ import retrofit.client.Response;
  * Handles Yandex responses from the request manager. A failed request, an unreadable body or a
  * null body leaves the current results on screen.
  */
-final class YandexSearchCallback implements com.octo.android.robospice.e.a.c_2<Response> {
+final class YandexSearchCallback implements com.octo.android.robospice.request.listener.RequestListener<Response> {
 	
 	final AddressSearchFragment fragment;
 	
@@ -19,12 +19,12 @@ final class YandexSearchCallback implements com.octo.android.robospice.e.a.c_2<R
 	}
 
 	@Override
-	public void a(com.octo.android.robospice.c.a.e_2 exception) {
+	public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 		Log.d(fragment.logTag, "My Request failed");
 	}
 
 	@Override
-	public void a(Response response) {
+	public void onRequestSuccess(Response response) {
 		Log.d(fragment.logTag, "My Request success");
 
 		String body = null;
