@@ -39,8 +39,10 @@ import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.images.LicenseImageView;
+import com.beldario.appid1402.map_module.AddReviewActivity;
 import com.beldario.appid1402.map_module.AddUserPointActivity;
 import com.beldario.appid1402.map_module.FavoriteManager;
+import com.beldario.appid1402.map_module.MapGalleryActivity;
 import com.beldario.appid1402.map_module.MapHelper;
 
 import java.lang.reflect.Field;
@@ -254,7 +256,7 @@ public class ContactPageFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(activity, ReviewActivity.class);
+                Intent i = new Intent(activity, AddReviewActivity.class);
                 i.putExtra("marker_id", serverId);
                 Object name = activity.markers[activity.viewPager.getCurrentItem()].properties.get("name");
                 if (name != null) {
@@ -433,7 +435,7 @@ public class ContactPageFragment extends Fragment {
                     }
 
 
-                    i = new Intent(activity, GalleryActivity.class);
+                    i = new Intent(activity, MapGalleryActivity.class);
                     i.putExtra("gallery", ((ContactPageActivity) (activity)).gallery);
                     // This passes the marker's page position, not the index of a picture.
                     i.putExtra("position", position);
