@@ -98,13 +98,13 @@ public class ContactPageActivity extends RootActivity {
 
         pagerAdapter = new ContactPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(startPosition);
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectPage(position);
             }
         });
-        viewPager.setCurrentItem(startPosition);
         selectPage(startPosition);
     }
 
