@@ -52,7 +52,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
     GoogleMap googleMap;
     SupportMapFragment supportMapFragment;
     MapView mapView;
-    MapBaseActivity hostActivity;
+    BaseMapActivity hostActivity;
     final String tag = "MyMapFragment";
     com.google.b.a.a.o analyticsTracker;
     HashMap<Marker, Object> markerData = new HashMap<>();
@@ -462,7 +462,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         Log.d(tag, "onAttach");
-        hostActivity = (MapBaseActivity) activity;
+        hostActivity = (BaseMapActivity) activity;
         iconFactory = new MarkerIconProvider(activity);
     }
 
