@@ -54,7 +54,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
     GoogleMap googleMap;
     SupportMapFragment supportMapFragment;
     MapView mapView;
-    MapBaseActivity hostActivity;
+    BaseMapActivity hostActivity;
     final String tag = "MyMapFragment";
     EasyTracker analyticsTracker;
     HashMap<Marker, Object> markerData = new HashMap<>();
@@ -464,7 +464,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         Log.d(tag, "onAttach");
-        hostActivity = (MapBaseActivity) activity;
+        hostActivity = (BaseMapActivity) activity;
         iconFactory = new MarkerIconProvider(activity);
     }
 
