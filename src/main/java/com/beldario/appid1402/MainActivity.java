@@ -174,10 +174,11 @@ public class MainActivity extends SubActivity {
 			tracker.send(MapBuilder.createEvent("main", "error", "Table MainMenu isn't exist - restart",
 					null).build());
 			myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
-			myPreferencesManager.saveStringPreferences("sqlite_hash", "");
+			myPreferencesManager.saveStringPreferences("sqlite_hash_" + new Settings().getAppId(this), "");
 
 			Intent StartActivityIntent = new Intent(this, StartActivity.class);
 			startActivity(StartActivityIntent);
+			finish();
 
 		} else {
 			SparseArray<HashMap<String, String>> sa;

@@ -34,7 +34,7 @@ public class MyActivity extends e_2 {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggls
-        if (Build.VERSION.SDK_INT >= 11) mDrawerToggle.onConfigurationChanged(newConfig);
+        if (Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null) mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MyActivity extends e_2 {
 
         // The drawer toggle gets the first chance at the item; the cart item opens the basket
         // through IntentChooser with an empty title.
-        if (Build.VERSION.SDK_INT >= 11 && mDrawerToggle.onOptionsItemSelected(item)) {
+        if (Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
             flag = true;
         } else {
             switch (item.getItemId()) {
@@ -96,6 +96,7 @@ public class MyActivity extends e_2 {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (mDrawerToggle == null) return;
         // Syncs the drawer toggle after restore, which needs mDrawerToggle set during onCreate.
         if (Build.VERSION.SDK_INT >= 11) mDrawerToggle.a();
 

@@ -137,7 +137,7 @@ public class SettingsActivity extends SubActivity {
     	String filePath = Environment.getExternalStorageDirectory() + "/mobotex/" + mapFileName + "-gh/";
     	File fileObj = new File(filePath);
     	
-    	vectorButton.setSecondFile(this, this, fileObj, licenseHelper, true);
+    	vectorButton.setupClickAction(this, this, fileObj, licenseHelper, true);
     }
 
     public void updateRasterButton() {
@@ -157,7 +157,7 @@ public class SettingsActivity extends SubActivity {
 
         String filePathOnSdCard = Environment.getExternalStorageDirectory() + "/mobotex/" + rasterFileName;
         File fileInSDCard = new File(filePathOnSdCard);
-        rasterButton.setSecondFile(this, this, fileInSDCard, licenseHelper, false);
+        rasterButton.setupClickAction(this, this, fileInSDCard, licenseHelper, false);
     }
 	
 	@Override

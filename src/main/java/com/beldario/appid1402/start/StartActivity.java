@@ -389,7 +389,7 @@ public class StartActivity extends Activity {
         if (!isLaunched) {
             isLaunched = true;
             progressBar.setProgress(100);
-            preferencesManager.saveIntPreferences("map_setting_type_user",2);
+            if (preferencesManager.loadIntPreferences("map_setting_type_user") == 0) preferencesManager.saveIntPreferences("map_setting_type_user",2);
             Log.d(tag, "Start MainActivity");
             startActivity(settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
             if (downloadReceiver != null) {
@@ -407,7 +407,7 @@ public class StartActivity extends Activity {
                 int isDbNeedToUpdate = preferencesManager.loadIntPreferences("is_db_need_update");
                 // Logging
                 logger.info("Is DB need update = " + isDbNeedToUpdate);
-                String dbHash = preferencesManager.loadStringPreferences("sqlite_hash");
+                String dbHash = preferencesManager.loadStringPreferences(dbHashKey);
                 if (!dbHash.equals("") && isDbNeedToUpdate == 0) {
                     Log.d(tag, "Launch by timer");
                     launchMainActivity();

@@ -75,8 +75,9 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                         /**
                          * Копируем базу с assets, если таблица есть то запускаем основную Activity
                          */
-                            ((StartActivity) activity).prepareDatabase();
                             activity.unregisterReceiver(StartDownloadReceiver.this);
+                            ((StartActivity) activity).downloadReceiver = null;
+                            ((StartActivity) activity).prepareDatabase();
                     }
                 }
             } else {
