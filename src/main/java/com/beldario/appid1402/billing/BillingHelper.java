@@ -87,7 +87,7 @@ public class BillingHelper {
         builder.show();
     }
 
-    final void startPurchase() {
+    public final void startPurchase() {
         AsyncTask<Void, Void, Integer> billingTask = new AsyncTask<Void, Void, Integer>() {
 
             private int RESULT_FAILURE = 0;

@@ -25,7 +25,7 @@ class DownloadHelper$2 implements DialogInterface.OnClickListener {
 			// Refreshing only if the root view exists means the fragment's view has already been
 			// built.
 			if ((activityMap.offlineMapTypeFragment != null) && (activityMap.offlineMapTypeFragment.rootView != null)) {
-				activityMap.offlineMapTypeFragment.refreshView();
+				activityMap.offlineMapTypeFragment.updateDownloadState();
 			}
 		}
 	}

@@ -75,7 +75,7 @@ public class DownloadHelper {
 		if (activity instanceof BaseMapActivity) {
 			BaseMapActivity activityMap = (BaseMapActivity) activity;
 			if (activityMap.offlineMapFragment != null) {
-				activityMap.offlineMapFragment.registerProgress();
+				activityMap.offlineMapFragment.showLoading();
 			}
 		}				
 	}

@@ -120,7 +120,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
         }
 
         if (type.equals("ProductsActivity")) {
-            ((ProductsActivity) context).showItems(obj);
+            ((ProductsActivity) context).showProducts(obj);
         }
         if (type.equals("ProductPageActivity")) {
             ((ProductPageActivity) context).showProduct(obj);

@@ -136,7 +136,7 @@ public class UnZipHelper {
 
 				if (baseMapActivity.offlineMapFragment != null) {
 					if (baseMapActivity.offlineMapFragment.isVisible()) {
-						baseMapActivity.offlineMapFragment.refresh();
+						baseMapActivity.offlineMapFragment.refreshMap();
 					}
 				}
 			}

@@ -48,14 +48,14 @@ public class InvitationMapActivity extends BaseMapActivity {
     @Override
     protected void handleLocation(Location location, CircleView cv, CircleSmallView small_cv) {
             if (mapItems != null && mapItems.size() > 0) {
-                MarkerItem[] markers = mapListHelper.createMarkers(location, mapItems);
+                MarkerItem[] markers = mapListHelper.sortByDistance(location, mapItems);
                 adapter = new InvitationAdapter(this, markers);
                 if (listView != null) {
                     listView.setAdapter(adapter);
                 }
             }
             if (listFragment != null) {
-                listFragment.refresh();
+                listFragment.refreshMarkerLists();
             }
 
     }

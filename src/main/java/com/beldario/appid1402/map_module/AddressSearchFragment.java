@@ -278,7 +278,7 @@ public class AddressSearchFragment extends Fragment {
 						}
 					} else {
 						AddressSearchAdapter adapter = new AddressSearchAdapter(
-								activity, null, query, null,
+								activity, new ArrayList<AddressResult>(), query, null,
 								activity.statsTracker);
 						resultsList.setAdapter(adapter);
 					}
@@ -486,7 +486,7 @@ public class AddressSearchFragment extends Fragment {
 	 * becomes " main*st*", with a space added at the front on each extra word. It assumes the
 	 * query has at least one word; an empty or all-space query throws on get(0).
 	 */
-	private SparseArray<HashMap<String, String>> searchVirtualTable(AddressVirtualTable addressDbManager) {
+	SparseArray<HashMap<String, String>> searchVirtualTable(AddressVirtualTable addressDbManager) {
 		ArrayList<String> queryByWords = splitWords(query);
 		Log.d(logTag, "queryByWords= " + queryByWords);
 		
@@ -744,6 +744,10 @@ public class AddressSearchFragment extends Fragment {
 	 * Missing parts of the JSON are skipped step by step. A featureMember with no "Point" still
 	 * adds a result with its name and default coordinates.
 	 */
+	public void showResults(Object response, int errorType) {
+		parseYandexResponse(errorType == 0 && response != null ? response.toString() : null);
+	}
+
 	public void parseYandexResponse(String response) {
 		if (response != null) {
 			JsonParser parser = new JsonParser();

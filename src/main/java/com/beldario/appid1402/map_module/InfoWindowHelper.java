@@ -301,7 +301,7 @@ public class InfoWindowHelper {
 		}
 		
 		if(mapActivity.offlineMapFragment != null) {
-			mapActivity.offlineMapFragment.setRouteVehicle(routeBy);
+			mapActivity.offlineMapFragment.loadGraph(routeBy);
 			
 			// waits up to six seconds for offline routing to become ready, then builds the route
 			new Thread() {
@@ -309,8 +309,8 @@ public class InfoWindowHelper {
 				@Override
 				public void run() {
 					// This polls once a second for up to six tries, about six seconds.
-					// calculateRoute is then called even if routing is still not ready.
-					while(!mapActivity.offlineMapFragment.isRoutingReady() && x < 6) {
+					// routeBetween is then called even if routing is still not ready.
+					while(!mapActivity.offlineMapFragment.isGraphReady() && x < 6) {
 						x++;
 						try {
 							sleep(1000);
@@ -321,7 +321,7 @@ public class InfoWindowHelper {
 					
 					// The destination is parsed from pointData at run time on this background
 					// thread, using the pointData held when the thread runs.
-					mapActivity.offlineMapFragment.calculateRoute(myLatitude, myLongitude, Double.valueOf(pointData.get("latitude")), Double.valueOf(pointData.get("longitude")));
+					mapActivity.offlineMapFragment.routeBetween(myLatitude, myLongitude, Double.valueOf(pointData.get("latitude")), Double.valueOf(pointData.get("longitude")));
 				}
 			}.start();	
 		}
@@ -685,17 +685,17 @@ public class InfoWindowHelper {
 		// matching reload.
 		if(view != null) {
 			if(view instanceof MapView && mapActivity.offlineMapFragment != null) {
-				mapActivity.offlineMapFragment.reloadMapItems();
+				mapActivity.offlineMapFragment.reloadMap();
 			}
 			
 			if(view instanceof org.osmdroid.views.MapView && mapActivity.offlineMapTypeFragment != null) {
-				mapActivity.offlineMapTypeFragment.reloadMapItems();
+				mapActivity.offlineMapTypeFragment.refreshOverlays();
 			}
 		}
 		
 		if(map != null) {
 			if(mapActivity.onlineMapFragment != null) {
-				mapActivity.onlineMapFragment.reloadMapItems();
+				mapActivity.onlineMapFragment.reloadMap();
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class MapListViewFragment extends Fragment {
 	 * Re-sorts the host's markers into the adapter that belongs to the host's type, so the new
 	 * sort mode is applied. A host that matches none of these types only reloads.
 	 */
-	private void refreshMarkerLists(){
+	public void refreshMarkerLists(){
 		if (host instanceof AttractionsRouteMapActivity) {
 			FavoriteRouteAdapter adapter = ((AttractionsRouteMapActivity)host).routeAdapter;
 			if (adapter != null){

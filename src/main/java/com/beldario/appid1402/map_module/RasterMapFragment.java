@@ -79,7 +79,7 @@ public class RasterMapFragment extends Fragment {
 
     Thread progressThread;
 
-    View rootView;
+    public View rootView;
     RelativeLayout mapLayout;
 
     int mapScale = 17;

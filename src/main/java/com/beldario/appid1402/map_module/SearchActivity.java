@@ -175,6 +175,14 @@ public class SearchActivity extends SubActivity {
 	 * Each lookup can return null, for example when no view has focus, and each null case just
 	 * leaves the keyboard alone.
 	 */
+	protected void showKeyboard(){
+		InputMethodManager inputManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+		View v = getCurrentFocus();
+		if(inputManager != null && v != null){
+			inputManager.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
 	protected void hideKeyboard(){
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
 		if(inputManager != null){

@@ -1,0 +1,7 @@
+package com.beldario.appid1402.network.address_search;
+
+/**
+ * The "GeocoderResponseMetaData" object of a Yandex geocoder answer.
+ */
+public class GeocoderResponseMetaData {
+}
