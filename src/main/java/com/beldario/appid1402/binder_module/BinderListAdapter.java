@@ -34,6 +34,11 @@ public class BinderListAdapter extends BaseAdapter {
         return 0;
     }
 
+    public BinderListAdapter(Context context, org.json.simple.JSONArray items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 

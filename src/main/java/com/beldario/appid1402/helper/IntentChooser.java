@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.billing.BillingActivity;
-import com.beldario.appid1402.binder_module.NewBindActivity;
+import com.beldario.appid1402.binder_module.BindActivity;
 import com.beldario.appid1402.binder_module.RegionBindActivity;
 import com.beldario.appid1402.cart_module.BusketActivity;
 import com.beldario.appid1402.cart_module.CartDeliveryTypeActivity;
@@ -111,7 +111,7 @@ public class IntentChooser {
         }
 
         if (act.equals("apps_relations")) {
-            intent = new Intent(context, NewBindActivity.class);
+            intent = new Intent(context, BindActivity.class);
         }
 
         if (act.equals("easy_apps_relations")) {

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.MainActivity;
-import com.beldario.appid1402.binder_module.NewBindActivity;
+import com.beldario.appid1402.binder_module.BindActivity;
 import com.beldario.appid1402.binder_module.RegionBindActivity;
 import com.beldario.appid1402.cart_module.CartDeliveryTypeActivity;
 import com.beldario.appid1402.catalog_module.ProductPageActivity;
@@ -129,7 +129,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
             ((NewsActivity) context).showNews(obj);
         }
         if (type.equals("BindActivity")) {
-            ((NewBindActivity) context).showBindings(obj);
+            ((BindActivity) context).showBindings(obj);
         }
         if (type.equals("UslugiActivity")) {
             ((UslugiActivity) context).showItems(obj);

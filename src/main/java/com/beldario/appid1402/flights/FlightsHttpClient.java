@@ -1,0 +1,6 @@
+package com.beldario.appid1402.flights;
+
+import retrofit.client.UrlConnectionClient;
+
+public class FlightsHttpClient extends UrlConnectionClient {
+}
