@@ -123,6 +123,8 @@ public final class StubServer {
         if (started) {
             return;
         }
+        // each area's answers (one class per area in this package)
+
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
