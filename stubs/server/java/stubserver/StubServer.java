@@ -25,9 +25,11 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -107,6 +109,7 @@ public final class StubServer {
     private static final List<String[]> KEYS = new ArrayList<String[]>();
     private static final List<Route> ROUTES = new ArrayList<Route>();
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
+    private static final Set<String> DOWN = Collections.synchronizedSet(new HashSet<String>());
     private static boolean started;
 
     private StubServer() {
@@ -124,6 +127,7 @@ public final class StubServer {
             return;
         }
         // each area's answers (one class per area in this package)
+        ConfigRoutes.register();
 
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
@@ -135,6 +139,15 @@ public final class StubServer {
             server.start();
         }
         started = true;
+    }
+
+    /** Makes a host unreachable (its connections are closed unanswered and unrecorded), or reachable again. */
+    public static void setDown(String host, boolean down) {
+        if (down) {
+            DOWN.add(host);
+        } else {
+            DOWN.remove(host);
+        }
     }
 
     /** The requests received so far, oldest first. */
@@ -164,6 +177,10 @@ public final class StubServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceAll(":\\d+$", "");
+        if (DOWN.contains(host)) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);

@@ -5,8 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Environment;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +34,45 @@ public final class DownloadHost {
     private DownloadHost() {
     }
 
+    /**
+     * DownloadManager.Request as a device gives it to an app with legacy external storage (target
+     * below Q, like this one): any folder there may take the download, where Robolectric applies the
+     * Q rule (standard folders only) to every app, and the folder is under external storage.
+     * Listed in robolectric.properties.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class DeviceRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject DownloadManager.Request real;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) throws Exception {
+            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
+                return super.setDestinationInExternalPublicDir(dirType, subPath);
+            }
+            // the device's getExternalStoragePublicDirectory; Robolectric's takes "/mobotex/" from the file system root
+            File dir = new File(Environment.getExternalStorageDirectory(), dirType);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new IllegalStateException("Unable to create directory: " + dir.getAbsolutePath());
+            }
+            setDestinationFromBase(dir, subPath);
+            return real;
+        }
+    }
+
+    /**
+     * The device around the DownloadManager: its provider package is installed (and so enabled) and
+     * external storage has 1 GiB free. Robolectric resets both for each test.
+     */
+    public static void install(Context context) {
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.android.providers.downloads";
+        provider.applicationInfo = new ApplicationInfo();
+        provider.applicationInfo.packageName = provider.packageName;
+        shadowOf(context.getPackageManager()).installPackage(provider);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+    }
+
     /** Completes every pending download; returns how many there were. */
     public static int completeAll(Context context) throws Exception {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -32,7 +80,9 @@ public final class DownloadHost {
         int done = 0;
         for (long id = 0; id <= shadow.getRequestCount() + 1; id++) {
             DownloadManager.Request request = shadow.getRequest(id);
-            if (request == null || shadowOf(request).getStatus() != DownloadManager.STATUS_PENDING) {
+            // a new request has status 0 under Robolectric (STATUS_PENDING on a device)
+            int status = request == null ? DownloadManager.STATUS_FAILED : shadowOf(request).getStatus();
+            if (status != 0 && status != DownloadManager.STATUS_PENDING) {
                 continue;
             }
             ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
