@@ -66,6 +66,9 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                     activity.startService(copyServiceIntent);
 
                     activity.unregisterReceiver(StartDownloadReceiver.this);
+                    if (activity instanceof StartActivity) {
+                        ((StartActivity) activity).downloadReceiver = null;
+                    }
                 } else {
                     tracker.send(MapBuilder
                             .createEvent("start", "db updater", "finish download with error", null)
