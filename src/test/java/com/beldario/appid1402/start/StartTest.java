@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,6 +24,8 @@ import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.invitation.NotificationSettingsActivity;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
+import com.beldario.appid1402.network.start.MainJsonRequest;
+import com.beldario.appid1402.network.start.MainJsonService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +91,26 @@ public class StartTest {
     }
 
     @Test
+    public void whenTheDownloadFailsTheBundledDatabaseIsInstalledAndTheAppGoesOn() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        StubServer.setDown("api.backend.example", true);
+        try {
+            assertEquals(1, DownloadHost.completeAll(app));
+        } finally {
+            StubServer.setDown("api.backend.example", false);
+        }
+        Intent next = waitForNextActivity();
+        assertEquals(NotificationSettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("", prefs.loadStringPreferences("sqlite_hash_1402"));
+        MainMenu menu = new MainMenu(app, "main.sqlite");
+        assertTrue(menu.select(new String[] {"id"}).size() > 0);
+        menu.closeDatabase();
+    }
+
+    @Test
     public void aSecondStartWithTheSameHashDownloadsNothing() throws Exception {
         firstStart();
         shadowOf(app).clearNextStartedActivities();
@@ -102,15 +126,31 @@ public class StartTest {
         assertEquals(EasyMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theRoboSpicePathHandsTheConfigToTheSameUpdate() throws Exception {
+        Service service = Robolectric.setupService(MainJsonService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainJsonService.class), service.onBind(new Intent(app, MainJsonService.class)));
+        // only the RoboSpice host answers
+        StubServer.setDown("api.backend.example", true);
+        try {
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
+            // StartActivity.requestMainJson below API 21
+            start.spiceManager.start(start);
+            start.spiceManager.execute(new MainJsonRequest("1402"), "main_json", 604800000L, new MainJsonListener(start));
+            for (int i = 0; i < 200 && prefs.loadStringPreferences("latitude_center").isEmpty(); i++) {
+                idle(50);
+            }
+        } finally {
+            StubServer.setDown("api.backend.example", false);
+        }
+        assertNotNull(StubServer.last("api.mt.mapservice.example", "/api.php"));
+        assertEquals("52.0", prefs.loadStringPreferences("latitude_center"));
+    }
+
     /** Start to map on a clean device: accept the new database, let it download, choose the notifications. */
     private void firstStart() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        AlertDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            idle(50);
-            dialog = ShadowAlertDialog.getLatestAlertDialog();
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(1, DownloadHost.completeAll(app));
         idle(0);
@@ -128,6 +168,13 @@ public class StartTest {
         Intent settings = waitForNextActivity();
         NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class, settings).setup().get();
         screen.findViewById(R.id.invitation_next_button).performClick();
+    }
+
+    private static AlertDialog waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            idle(50);
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private Intent waitForNextActivity() throws InterruptedException {
