@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.map_module.AddressResult;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
 
@@ -48,21 +46,6 @@ public class AddressSearchAdapter extends BaseAdapter {
         // fix is read once, so distances do not update while the list is shown.
         MyLocationManager locationManagerUser = new MyLocationManager(this.context, null);
         userLocation = locationManagerUser.getLastLocation(); 
-    }
-
-    /**
-     * Rows of the offline address search: latitude, longitude and msa_address (or address).
-     */
-    public AddressSearchAdapter(Context context, SparseArray<HashMap<String, String>> rows, String mapName, String mapId, MyLocationManager locationManager) {
-        this(context, new ArrayList<AddressResult>(), mapName, mapId, locationManager);
-        for (int i = 0; i < rows.size(); i++) {
-            HashMap<String, String> row = rows.valueAt(i);
-            AddressResult result = new AddressResult();
-            result.setName(row.containsKey("msa_address") ? row.get("msa_address") : row.get("address"));
-            result.setLatitude(Double.valueOf(row.get("latitude")));
-            result.setLongitude(Double.valueOf(row.get("longitude")));
-            items.add(result);
-        }
     }
 
     @Override

@@ -566,10 +566,34 @@ public class AddressSearchFragment extends Fragment {
 		AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> searchTask = new AsyncTask<Void, Void, SparseArray<HashMap<String, String>>>() {
 
 			@Override
+			protected void onPreExecute() {
+				if (hintView != null) {
+					hintView.setVisibility(View.GONE);
+				}
+
+				progressBar.setVisibility(View.VISIBLE);
+			}
+
+			@Override
 			protected SparseArray<HashMap<String, String>> doInBackground(
 					Void... args) {
+				SparseArray<HashMap<String, String>> sa = null;
 
-				return searchOfflineAddresses();
+				AddressVirtualTable addressVirtualTable = new AddressVirtualTable(
+						activity, activity.mainDbFileName);
+
+				// The virtual table is used only if it already exists, since this check does not
+				// create it. Otherwise the plain offline address search runs.
+				if (addressVirtualTable.isTableExistsWithoutCreating()) {
+					sa = searchVirtualTable(addressVirtualTable);
+				} else {
+					sa = searchOfflineAddresses();
+				}
+
+				// The table is closed on both paths, even though only the first one queries it.
+				addressVirtualTable.closeDatabase();
+
+				return sa;
 			}
 
 			@Override
@@ -580,11 +604,26 @@ public class AddressSearchFragment extends Fragment {
 
 				if (searchResults != null && searchResults.size() > 0) {
 					hintView.setVisibility(View.GONE);
-					AddressSearchAdapter adapter = new AddressSearchAdapter(
-							activity, searchResults, query, null,
-							activity.statsTracker);
+					MyPreferencesManager preferencesManager = new MyPreferencesManager(activity);
+					MapHelper mapHelper = new MapHelper(preferencesManager);
 
-					resultsList.setAdapter(adapter);
+					// Element 0 having "msa_address" marks the results as coming from the own
+					// address table, which uses a different adapter. Both lists are sorted by
+					// distance from the last known location.
+					Object checkElement = searchResults.get(0).get("msa_address");
+
+					if (checkElement != null) {
+						Log.d(logTag, "result.size() = " + searchResults.size());
+						SearchAddressOwnTableAdapter adapter = new SearchAddressOwnTableAdapter(
+								activity, mapHelper.sortByDistance(activity.statsTracker
+										.getLastLocation(), searchResults));
+						resultsList.setAdapter(adapter);
+					} else {
+						SearchByAddressAdapter adapter = new SearchByAddressAdapter(
+								activity, mapHelper.sortByDistance(activity.statsTracker
+										.getLastLocation(), searchResults));
+						resultsList.setAdapter(adapter);
+					}
 				} else {
 					resultsList.setAdapter(null);
 					hintView.setVisibility(View.VISIBLE);

@@ -173,6 +173,7 @@ public class RoutingActivity extends SubActivity {
 
 					// Uncheck the "by car" radio button.
 					carRadio.setChecked(false);
+					routePlanner.byCar = false;
 
 					// Change the visuals of the footRadio.
 					footRadio.setBackgroundColor(getResources().getColor(R.color.Lavender));
@@ -200,6 +201,7 @@ public class RoutingActivity extends SubActivity {
 					
 					// Uncheck the "by foot" radio button.
 					footRadio.setChecked(false);
+					routePlanner.byCar = true;
 					
 					// Change the visuals of the carRadio.
 					carRadio.setBackgroundColor(getResources().getColor(R.color.Lavender));

@@ -212,6 +212,7 @@ public class RoutingHelper {
                     ((Activity) context).startActivityForResult(goToSearch, 464);
                 } else if (which == 0) { // my location
                     tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "my location", null).build());
+                    location = new MyLocationManager(context, logTag).getLastLocation();
                     if (location != null) {
                         // A location outside the map falls back to the stored map centre, so the
                         // route still starts somewhere on the map. The toast tells the user about
@@ -266,6 +267,7 @@ public class RoutingHelper {
                     ((Activity) context).startActivityForResult(goToSearch, 741);
                 } else if (which == 0) { // my location
                     tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "my location", null).build());
+                    location = new MyLocationManager(context, logTag).getLastLocation();
                     if (location != null) {
                         if (!isInsideMap(location)) {
                             endLat = getCenterLatitude();

@@ -154,10 +154,8 @@ public class SearchByAddressAdapter extends BaseAdapter {
                 preferences.saveIntPreferences("last_zoom", 0);
 
                 Intent intent = new Intent();
-                // Latitude and longitude are passed as strings here, unlike the doubles sent by
-                // the own-table adapter.
-                intent.putExtra("latitude", info.get("latitude"));
-                intent.putExtra("longitude", info.get("longitude"));
+                intent.putExtra("latitude", Double.valueOf(info.get("latitude")));
+                intent.putExtra("longitude", Double.valueOf(info.get("longitude")));
                 intent.putExtra("search_server_id", String.valueOf(id));
 
                 SearchActivity captureBackActivity = (SearchActivity) context;
