@@ -82,7 +82,7 @@ public class AddressSearchFragment extends Fragment {
 	ProgressBar progressBar;
 	SlidingPanelAnimator typeController;
 
-	String query;
+	String query = "";
 
 	View rootView;
 
@@ -170,7 +170,8 @@ public class AddressSearchFragment extends Fragment {
 					offlineRadio.setTextColor(getResources().getColor(R.color.Black));
 					onlineRadio.setTextColor(getResources().getColor(R.color.Black));
 					
-					startOfflineSearch();
+					if (!query.equals(""))
+						startOfflineSearch();
 				}
 			});
 			
@@ -182,7 +183,8 @@ public class AddressSearchFragment extends Fragment {
 					onlineRadio.setBackgroundColor(getResources().getColor(R.color.Lavender));
 					onlineRadio.setTextColor(getResources().getColor(R.color.Black));
 					offlineRadio.setTextColor(getResources().getColor(R.color.Black));
-					startOnlineSearch();
+					if (!query.equals(""))
+						startOnlineSearch();
 				}
 			});
 

@@ -312,10 +312,29 @@ public class SearchActivityTest {
         assertEquals("nowhere street", StubServer.last("dev.virtualearth.net", "/REST/v1/Locations").param("query"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_by_address_hint).getVisibility());
         assertNull(list.getAdapter());
-        // an empty field leaves an empty list
+    }
+
+    @Test
+    public void anEmptyAddressIsNotSearched() throws Exception {
+        SearchActivity activity = open(routingSearch());
+        activity.findViewById(R.id.search_switch_to_address).performClick();
+        idle();
+        EditText field = (EditText) activity.findViewById(R.id.search_by_address_edit_text);
+        ListView list = (ListView) activity.findViewById(R.id.search_by_address_listview);
+        int before = StubServer.received().size();
+
+        // the type is chosen before anything is typed
+        activity.findViewById(R.id.search_by_address_online_radio).performClick();
+        activity.findViewById(R.id.search_by_address_offline_radio).performClick();
+        Thread.sleep(200);
+        idle();
+        assertEquals(before, StubServer.received().size());
+
+        // a cleared field leaves an empty list
+        field.setText("park");
+        waitFor(rows(list, 1));
         field.setText("");
         idle();
-        assertNotNull(list.getAdapter());
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(activity.isFinishing());
     }
