@@ -82,11 +82,10 @@ public class CoordinatesSearchFragment extends Fragment {
 				public void onClick(View v) {
 					tracker.send(MapBuilder.createEvent("search", "coordinates search", "search press", null).build());
 
-					// Joins the two fields around a dot, e.g. "48" and "8566" give 48.8566;
-					// parsing as Float limits precision to about seven digits, and empty or
+					// Joins the two fields around a dot, e.g. "48" and "8566" give 48.8566; empty or
 					// non-numeric fields throw NumberFormatException.
-					double latitude = Float.valueOf(latitudeStart.getText().toString() + "." + latitudeEnd.getText().toString());
-					double longitude = Float.valueOf(longitudeStart.getText().toString() + "." + longitudeEnd.getText().toString());
+					double latitude = Double.valueOf(latitudeStart.getText().toString() + "." + latitudeEnd.getText().toString());
+					double longitude = Double.valueOf(longitudeStart.getText().toString() + "." + longitudeEnd.getText().toString());
 
 					DbManager userDb = new UserTable(activity);
 					ContentValues cv = new ContentValues();

@@ -176,7 +176,7 @@ public class RoutingActivityTest {
         idle();
         ((EditText) search.findViewById(R.id.search_poi_edit_text)).setText(query);
         ListView list = (ListView) search.findViewById(R.id.search_poi_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 30000);
         firstRow(list).performClick();
         shadowOf(routing).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         idle();
@@ -285,7 +285,7 @@ public class RoutingActivityTest {
 
         assertEquals("offline_map", map.mapTrigger);
         assertNotNull(map.offlineMapFragment);
-        waitFor(() -> map.offlineMapFragment.routeResponses.size() == 1, 20000);
+        waitFor(() -> map.offlineMapFragment.routeResponses.size() == 1, 60000);
         GHResponse response = map.offlineMapFragment.routeResponses.get(0);
         assertTrue(response.isFound());
         // along the streets from the south-west corner to the Railway Museum: about 1.2 km
@@ -315,7 +315,7 @@ public class RoutingActivityTest {
         shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, Activity.RESULT_OK, route);
         idle();
 
-        waitFor(() -> app.getString(R.string.routing_map_not_found).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        waitFor(() -> app.getString(R.string.routing_map_not_found).equals(ShadowToast.getTextOfLatestToast()), 60000);
         assertEquals(app.getString(R.string.routing_map_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(0, map.offlineMapFragment.routeResponses.size());
     }

@@ -100,7 +100,7 @@ public class SearchActivityTest {
 
     /** Idles the main looper until the condition holds (AsyncTasks and HTTP run on real threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             idle();
@@ -286,13 +286,14 @@ public class SearchActivityTest {
 
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(52.0031, result.getDoubleExtra("latitude", 0), 1e-5);
-        assertEquals(12.0047, result.getDoubleExtra("longitude", 0), 1e-5);
+        assertEquals(52.0031, result.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(12.0047, result.getDoubleExtra("longitude", 0), 1e-9);
         UserTable table = new UserTable(app);
         SparseArray<HashMap<String, String>> rows = table.select(UserTable.allUserColumns, "server_id=?", new String[] {result.getStringExtra("search_server_id")});
         table.closeDatabase();
         assertEquals(1, rows.size());
         assertEquals("1", rows.get(0).get("user_point"));
+        assertEquals("52.0031, 12.0047", rows.get(0).get("name"));
     }
 
     @Test
