@@ -210,7 +210,7 @@ CREATE TABLE orders (
     sent BOOL
 );
 
--- Flight search look-ups (FlightsCities, AirlineNames).
+-- Flight search look-ups: FlightsCities reads airport; AirlineNames reads airport_name, names by airport or airline code.
 CREATE TABLE airport (
     id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE,
     code TEXT,
@@ -232,4 +232,6 @@ CREATE TABLE airport_name (
 INSERT INTO airport_name (code, name) VALUES
     ('LDF', 'Lindenfeld Regional'),
     ('NBG', 'Northburg International'),
-    ('SHV', 'Southhaven Airfield');
+    ('SHV', 'Southhaven Airfield'),
+    ('XE', 'Examplia Airways'),
+    ('NW', 'Northwind Air');

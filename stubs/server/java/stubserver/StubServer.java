@@ -39,6 +39,8 @@ public final class StubServer {
     public static final class Request {
         public final String method, host, path, query, body;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
+        /** The caller's address. */
+        public String remote = "";
 
         Request(String method, String host, String path, String query, String body) {
             this.method = method;
@@ -124,6 +126,9 @@ public final class StubServer {
             return;
         }
         // each area's answers (one class per area in this package)
+        ShopRoutes.register();
+        RegionsRoutes.register();
+        FlightsRoutes.register();
 
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
@@ -168,6 +173,7 @@ public final class StubServer {
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         Request request = new Request(exchange.getRequestMethod(), host, path, query, body);
+        request.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
         RECEIVED.add(request);
         Reply reply = null;
         try {

@@ -1,11 +1,13 @@
 package com.beldario.appid1402.helper;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.beldario.appid1402.R;
 import com.beldario.appid1402.map_module.AddReviewActivity;
 import com.beldario.appid1402.map_module.contact_page.ContactPageActivity;
 import com.beldario.appid1402.map_module.contact_page.ContactPageFragment;
@@ -149,13 +151,15 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             loader.setVisibility(View.GONE);
         }
 
-        // Null means the request or parse failed; only the two known types show an error dialog,
+        // Null means the request or parse failed; only the three known types show an error dialog,
         // other types just stop.
         if (result == null) {
             if (type.equals("add_rating_to_object")) {
                 ((ContactPageActivity) context).contactFragment.showResultDialog("Error");
             } else if (type.equals("add_review_to_object")) {
                 ((AddReviewActivity) context).showResultDialog("Error");
+            } else if (type.equals("cart")) {
+                showCartResult("Error");
             }
             return;
         }
@@ -188,8 +192,20 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             ((ContactPageActivity) context).contactFragment.showResultDialog(resultText);
         } else if (type.equals("add_review_to_object")) {
             ((AddReviewActivity) context).showResultDialog(resultText);
+        } else if (type.equals("cart")) {
+            showCartResult(resultText);
         }
 
+    }
+
+    /**
+     * The order's outcome (CartUserDataActivity): thanks on "success", otherwise "Error".
+     */
+    private void showCartResult(String result) {
+        new AlertDialog.Builder(context)
+                .setMessage(result.equals("success") ? context.getString(R.string.default_thank_you) : "Error")
+                .setPositiveButton(context.getString(R.string.default_ok), null)
+                .show();
     }
 
     @Override
