@@ -166,9 +166,12 @@ public class ShopTest {
     public void deletingARowEmptiesItFromTheCartAndTheBadge() throws Exception {
         addRow("101", "Lindenfeld town map", "150 руб.");
         addRow("103", "Guided walk ticket", "500 руб.");
-        BusketActivity busket = Robolectric.buildActivity(BusketActivity.class, new Intent(app, BusketActivity.class)).setup().get();
-        BusketButton badge = new BusketButton(busket);
+        ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class,
+                new Intent(app, ProductsActivity.class).putExtra("url", PRODUCTS_URL).putExtra("title", "Shop")).setup().get();
+        BusketButton badge = (BusketButton) shadowOf(products).getOptionsMenu().findItem(R.id.action_menu).getActionView();
         assertEquals("2", ((TextView) badge.getChildAt(2)).getText().toString());
+        badge.performClick();
+        BusketActivity busket = Robolectric.buildActivity(BusketActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
 
         ListView listView = (ListView) busket.findViewById(R.id.busket_listview);
         listView.getAdapter().getView(0, null, listView).findViewById(R.id.busket_item_remove).performClick();
