@@ -2,8 +2,6 @@ package com.beldario.appid1402.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.database.MainMenu;
 import com.beldario.appid1402.map_module.MapActivity;
 import com.beldario.appid1402.news_module.NewsActivity;
 import com.beldario.appid1402.start.StartActivity;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -48,19 +44,6 @@ public class HomeMenuTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    static void installGuideDatabase() {
-        MainMenu menu = new MainMenu(RuntimeEnvironment.getApplication(), "main.sqlite");
-        menu.copyDatabaseFromAsset();
-        menu.closeDatabase();
-    }
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static List<String> titles(LinearLayout menu) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -73,7 +56,7 @@ public class HomeMenuTest {
 
     @Test
     public void homeMenuIsBuiltFromTheMainMenuTableAndItsRowsOpenTheirScreens() {
-        installGuideDatabase();
+        Device.installGuideDatabase();
         prefs.edit().putString("banner_author", "Photo: A. Example").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -93,6 +76,12 @@ public class HomeMenuTest {
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("http://backend.example/api/news.php?app_id=1402", news.getStringExtra("url"));
         assertEquals("News", news.getStringExtra("title"));
+
+        Device.installOtherApps();
+        menu.getChildAt(15).performClick();
+        Intent facebook = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+        assertEquals("https://www.facebook.com/example", facebook.getDataString());
 
         shadowOf(activity).clickMenuItem(R.id.map_action_search);
         Intent search = shadowOf(activity).getNextStartedActivity();
@@ -114,11 +103,11 @@ public class HomeMenuTest {
 
     @Test
     public void weatherForTheMapCentreIsShownAndOpensTheForecast() throws Exception {
-        installGuideDatabase();
+        Device.installGuideDatabase();
         prefs.edit().putString("latitude_center", "52.0").putString("longitude_center", "12.0").commit();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View widget = activity.findViewById(R.id.main_weather_forecast);
-        idleUntil(() -> widget.getVisibility() == View.VISIBLE);
+        Device.idleUntil(() -> widget.getVisibility() == View.VISIBLE);
 
         assertEquals("52.0,12.0", StubServer.last("api.worldweatheronline.com", "/free/v2/weather.ashx").param("q"));
         assertEquals("9\u00B0C | 48\u00B0F", ((TextView) activity.findViewById(R.id.main_current_temperature)).getText().toString());
@@ -137,7 +126,7 @@ public class HomeMenuTest {
 
     @Test
     public void withoutASavedMapCentreNoWeatherIsAsked() {
-        installGuideDatabase();
+        Device.installGuideDatabase();
         int before = StubServer.received().size();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
