@@ -133,6 +133,8 @@ public final class StubServer {
         RegionsRoutes.register();
         FlightsRoutes.register();
         ConfigRoutes.register();
+        HomeRoutes.register();
+        InvitationRoutes.register();
 
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
