@@ -39,6 +39,8 @@ public class MapActivity extends BaseMapActivity {
 
 		if (savedInstanceState == null && getIntent().getBooleanExtra("isNeedShowSearch", false)) {
 			Intent intent = new Intent(this, SearchActivity.class);
+			// SearchActivity reads it: its Back and Home then lead to the home menu too.
+			intent.putExtra("backToMainMenu", backToMainMenu);
 			startActivityForResult(intent, SEARCH_REQUEST);
 		}
 	}

@@ -10,21 +10,31 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.beldario.appid1402.database.MainMenu;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.IntentChooser;
 import com.beldario.appid1402.map_module.AddYourCompanyActivity;
 import com.beldario.appid1402.map_module.CategoriesListActivity;
 import com.beldario.appid1402.map_module.FavoriteListActivity;
+import com.beldario.appid1402.map_module.FavoriteMapActivity;
 import com.beldario.appid1402.map_module.MapActivity;
+import com.beldario.appid1402.map_module.contact_page.ContactActivity;
+import com.beldario.appid1402.map_module.contact_page.ContactPageActivity;
+import com.google.android.gms.maps.model.LatLng;
+import com.beldario.appid1402.map_module.SearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -186,5 +197,147 @@ public class OtherMapScreensTest {
         assertEquals(before, StubServer.received().size());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(!form.isFinishing());
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void mapActivityShowsThePointsOfItsMap() {
+        MapActivity map = start(MapActivity.class, new Intent(context, MapActivity.class)
+                .putExtra("url", "4").putExtra("title", "Museums"));
+        assertEquals(2, map.mapItems.size());
+        GoogleMap google = ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap();
+        assertEquals(2, google.getMarkers().size());
+    }
+
+    /** The home-menu row with the given title. */
+    static View menuRow(MainActivity main, String title) {
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.main_center_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView text = (TextView) menu.getChildAt(i).findViewById(R.id.main_menu_item_type1_title);
+            if (text != null && title.equals(text.getText().toString())) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Idles the main looper until the list has the given number of rows. */
+    static void awaitRows(ListView list, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (list.getAdapter() != null && list.getAdapter().getCount() == count) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("rows: " + (list.getAdapter() == null ? 0 : list.getAdapter().getCount()));
+    }
+
+    @Test
+    public void searchFromTheHomeMenuOpensTheSearchAndShowsThePickedPointThenBackGoesHome() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
+        menuRow(main, "Search").performClick();
+        MapActivity map = follow(main, MapActivity.class);
+
+        // the map opens the search at once, for a result
+        ShadowActivity.IntentForResult forResult = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(SearchActivity.class.getName(), forResult.intent.getComponent().getClassName());
+        assertTrue(forResult.intent.getBooleanExtra("backToMainMenu", false));
+        SearchActivity search = start(SearchActivity.class, forResult.intent);
+        ((EditText) search.findViewById(R.id.search_poi_edit_text)).setText("bridge");
+        ListView results = (ListView) search.findViewById(R.id.search_poi_listview);
+        awaitRows(results, 1);
+        row(results, 0).performClick();
+        assertTrue(search.isFinishing());
+
+        shadowOf(map).receiveResult(forResult.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        idle();
+        assertEquals(1, map.mapItems.size());
+        assertEquals("Stone Bridge", map.mapItems.get(0).get("name"));
+        GoogleMap google = ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap();
+        assertEquals(1, google.getMarkers().size());
+
+        // Back leaves for the home menu, as the search's own Back does
+        assertTrue(map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Intent home = shadowOf(map).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /** Taps the left-drawer item with the given name. */
+    static void drawerClick(Activity activity, String name) {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int position = 1; position < drawer.getAdapter().getCount(); position++) {
+            View item = drawer.getAdapter().getView(position, null, drawer);
+            TextView title = (TextView) item.findViewById(R.id.left_menu_item_title);
+            if (name.equals(title.getText().toString())) {
+                drawer.performItemClick(item, position, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + name);
+    }
+
+    static GoogleMap googleMap(Activity activity) {
+        return ((MapView) activity.findViewById(R.id.map_fragment_mymap)).getMap();
+    }
+
+    @Test
+    public void favouritesShowTheUsersPointsAsAListAndARowOpensItsPage() {
+        addFavourite(context, "Old Oak", 52.0101, 12.0202, "9001");
+        CategoriesListActivity screen = start(CategoriesListActivity.class, new Intent(context, CategoriesListActivity.class));
+        drawerClick(screen, "Favourites");
+        FavoriteMapActivity favourites = follow(screen, FavoriteMapActivity.class);
+        assertEquals("list", favourites.mapTrigger);
+
+        ListView list = (ListView) favourites.findViewById(R.id.map_listView);
+        assertEquals(1, list.getAdapter().getCount());
+        row(list, 0).performClick();
+        Intent page = shadowOf(favourites).getNextStartedActivity();
+        assertEquals(ContactPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("9001", page.getStringExtra("server_id"));
+        assertEquals("Old Oak", page.getStringExtra("title"));
+    }
+
+    @Test
+    public void myMapShowsTheUsersPointsOnTheMapAndALongPressAddsOne() {
+        addFavourite(context, "Old Oak", 52.0101, 12.0202, "9001");
+        CategoriesListActivity screen = start(CategoriesListActivity.class, new Intent(context, CategoriesListActivity.class));
+        drawerClick(screen, "My map");
+        FavoriteMapActivity myMap = follow(screen, FavoriteMapActivity.class);
+        myMap.findViewById(R.id.base_map_tab_online).performClick();
+        idle();
+
+        GoogleMap google = googleMap(myMap);
+        assertEquals(1, google.getMarkers().size());
+        google.performMapLongClick(new LatLng(52.0123, 12.0456));
+        idle();
+        assertEquals(2, myMap.mapItems.size());
+        assertEquals(2, google.getMarkers().size());
+        UserTable table = new UserTable(context);
+        assertEquals(1, table.select(UserTable.allUserColumns, "user_point=? AND name=?", new String[]{"1", "52.0123, 12.0456"}).size());
+        table.closeDatabase();
+    }
+
+    @Test
+    public void contactListShowsThePlacesOfItsMapAndARowOpensThePlacePage() {
+        // a fresh user database: the list's route lookup makes user_db.sqlite before the favourites count
+        ContactActivity contacts = start(ContactActivity.class, new Intent(context, ContactActivity.class)
+                .putExtra("url", "2").putExtra("title", "Food and drink"));
+        ListView list = (ListView) contacts.findViewById(R.id.map_listView);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = row(list, 0);
+        String name = ((TextView) row.findViewById(R.id.contacts_listview_title)).getText().toString();
+        assertTrue(name.equals("Cafe Linde") || name.equals("River Inn"));
+        row.performClick();
+        Intent page = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(ContactPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(name, page.getStringExtra("title"));
     }
 }
