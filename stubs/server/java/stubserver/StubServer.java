@@ -135,6 +135,7 @@ public final class StubServer {
         ConfigRoutes.register();
         HomeRoutes.register();
         InvitationRoutes.register();
+        MapScreensRoutes.register();
 
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
