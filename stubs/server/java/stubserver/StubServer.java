@@ -136,6 +136,7 @@ public final class StubServer {
         HomeRoutes.register();
         InvitationRoutes.register();
         MapScreensRoutes.register();
+        GeocoderRoutes.register();
 
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
