@@ -137,6 +137,7 @@ public final class StubServer {
         InvitationRoutes.register();
         MapScreensRoutes.register();
         GeocoderRoutes.register();
+        OfflineMapRoutes.register();
 
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
