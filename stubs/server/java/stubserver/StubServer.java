@@ -124,6 +124,8 @@ public final class StubServer {
             return;
         }
         // each area's answers (one class per area in this package)
+        PlacePageRoutes.register();
+        TripRoutes.register();
 
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);

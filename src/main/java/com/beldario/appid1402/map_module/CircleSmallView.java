@@ -97,4 +97,14 @@ public class CircleSmallView extends RelativeLayout {
     protected CircleSmallView(){
         super(null);
     }
+
+    public CircleSmallView(Context context, AttributeSet attrs){
+        super(context, attrs);
+        this.context=context;
+        circle=new RelativeLayout(context);
+        icon=new ImageView(context);
+        circle.addView(icon);
+        addView(circle);
+        setAttrs(attrs);
+    }
 }

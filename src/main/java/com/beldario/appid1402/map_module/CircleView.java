@@ -102,4 +102,16 @@ public class CircleView extends LinearLayout {
     protected CircleView(){
         super(null);
     }
+
+    public CircleView(Context context, AttributeSet attrs){
+        super(context, attrs);
+        this.context=context;
+        circle=new RelativeLayout(context);
+        icon=new ImageView(context);
+        titleText=new TextView(context);
+        circle.addView(icon);
+        circle.addView(titleText);
+        addView(circle);
+        setAttrs(attrs);
+    }
 }

@@ -46,6 +46,9 @@ import java.util.Locale;
 public class ContactPageActivity extends RootActivity {
 
     static final String DETAILS_URL = Settings.MAIN_URL + "/map/api/getObject/server_id/";
+    /** What the page shows that the map screens' points do not carry: read from the guide's row. */
+    static final String[] PAGE_COLUMNS = {"description", "address", "author", "gallery_author", "tel_ext",
+            "email", "website", "opening_hours", "descriptionAuthor", "descriptionUrl", "ratingPlus", "ratingMinus"};
 
     /**
      * One place of the pages.
@@ -89,9 +92,21 @@ public class ContactPageActivity extends RootActivity {
             return;
         }
         markers = new Marker[points.size()];
+        MarkersTable guide = new MarkersTable(this, mainDbFileName);
+        boolean inGuide = guide.isTableExists();
         for (int i = 0; i < markers.length; i++) {
             markers[i] = new Marker(points.get(i));
+            String serverId = points.get(i).get("server_id");
+            if (inGuide && !isUserPoint(points.get(i)) && serverId != null && !serverId.equals("")) {
+                SparseArray<HashMap<String, String>> rows = guide.select(PAGE_COLUMNS, "server_id=?", new String[]{serverId});
+                for (int j = 0; j < PAGE_COLUMNS.length && rows.size() > 0; j++) {
+                    if (!points.get(i).containsKey(PAGE_COLUMNS[j])) {
+                        points.get(i).put(PAGE_COLUMNS[j], rows.get(0).get(PAGE_COLUMNS[j]));
+                    }
+                }
+            }
         }
+        guide.closeDatabase();
         markerSource = getIntent().getIntExtra("marker_source",
                 findMarkerSource(markers[startPosition].properties));
         currentLocation = findLastLocation();

@@ -68,6 +68,7 @@ public class ContactPageFragment extends Fragment {
     MyPreferencesManager preferences;
     ImageView ratingGoodImage, ratingBadImage, shareButton, favoriteButton,
             showOnMapButton, addPhotoButton;
+    View.OnClickListener openGallery;
     TextView ratingGoodText, ratingBadText, addReviewText;
     int titleColor;
     int isRated = 0;
@@ -397,7 +398,7 @@ public class ContactPageFragment extends Fragment {
         FavoriteHelper favoriteManager = new FavoriteHelper(activity);
         // Both calls receive the same id and property map, so the icon state and the click toggle
         // refer to one marker.
-        favoriteManager.setFavoriteIcon(activity.markers[position].properties.get("id"), favoriteButton, null, null);
+        favoriteManager.setFavoriteIcon(activity.markers[position].properties.get("server_id"), favoriteButton, null, null);
         favoriteManager.setFavoriteClickListener(favoriteButton, activity.markers[position].properties, null, null);
 
         photoImage = (LicenseImageView) rootView.findViewById(R.id.contact_page_fragment_license_imageview);
@@ -421,7 +422,7 @@ public class ContactPageFragment extends Fragment {
                         heightPx.intValue());
 
         photoImage.setLayoutParams(params);
-        photoImage.setOnClickListener(new View.OnClickListener() {
+        photoImage.setOnClickListener(openGallery = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -667,12 +668,12 @@ public class ContactPageFragment extends Fragment {
                 photoImage.setImageScaleType(0);
                 photoImage.setPhotoAmount(picsArray.size() + "");
 
-                // This replaces the earlier gallery-opening listener, so once pictures have
-                // loaded, a tap shows the license dialog instead.
+                // Once pictures have loaded, a tap opens them in the gallery (the licence is
+                // behind the picture's info icon).
                 photoImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showLicenseDialog();
+                        openGallery.onClick(v);
                     }
                 });
 
