@@ -138,6 +138,8 @@ public final class StubServer {
         MapScreensRoutes.register();
         GeocoderRoutes.register();
         OfflineMapRoutes.register();
+        PlacePageRoutes.register();
+        TripRoutes.register();
 
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
