@@ -261,6 +261,9 @@ public class RoutingActivityTest {
     @Test
     public void theMapShowsTheCarRouteFromMyPositionWithItsDistance() throws Exception {
         buildGraphs();
+        // the vector map of the same download (the stand-in server's file)
+        Files.write(new File(Environment.getExternalStorageDirectory(), "mobotex/lindenfeld-gh/lindenfeld.map").toPath(),
+                StubServer.data("maps/lindenfeld-gh/lindenfeld.map"));
         EasyMapActivity map = Robolectric.buildActivity(EasyMapActivity.class, new Intent(app, EasyMapActivity.class)).setup().get();
         idle();
         shadowOf(map).clickMenuItem(R.id.easy_map_action_routing);
@@ -293,6 +296,7 @@ public class RoutingActivityTest {
         assertEquals(String.format("%.2f", response.getDistance() / 1000) + " km", text(map, R.id.map_osm_fragment_vector_routing_size));
         assertEquals(View.VISIBLE, map.findViewById(R.id.map_osm_fragment_vector_routing_info).getVisibility());
         MapView mapView = (MapView) ((ViewGroup) map.findViewById(R.id.map_osm_fragment_vector_maplayout)).getChildAt(0);
+        assertEquals(View.VISIBLE, mapView.getVisibility());
         int polylines = 0;
         for (Layer layer : mapView.getLayerManager().getLayers()) {
             if (layer instanceof Polyline) {
