@@ -22,6 +22,12 @@ class GraphLoadTask extends SafeAsyncTask<Void, Void, Path> {
 		this.transportType = transportType;
 	}
 	
+	// Set before the task is queued, so a thread that starts waiting right after loadGraph does not
+	// take the previous graph for ready.
+	@Override protected void onPreExecute() {
+		fragment.graphLoading = true;
+	}
+
 	@Override protected Path runTask(Void... params) {
 		fragment.loadAttempts++;
 		fragment.graphLoading = true;

@@ -32,7 +32,7 @@ public class RoutingHelper {
     AlertDialog choiceDialog;
     com.google.analytics.tracking.android.EasyTracker tracker;
     MyPreferencesManager preferences;
-    boolean byCar;
+    public boolean byCar;
 
     /**
      * The listeners are attached here, so the buttons are live as soon as the helper exists. The

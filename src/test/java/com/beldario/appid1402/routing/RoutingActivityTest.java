@@ -221,7 +221,7 @@ public class RoutingActivityTest {
     }
 
     @Test
-    public void directionsFromTheMenuTakeStartFromSearchAndEndFromFavourites() throws Exception {
+    public void directionsFromTheMenuTakeStartFromSearchEndFromFavouritesByCar() throws Exception {
         buildGraphs();
         saveFavourite("Railway Museum", 402, 52.0025, 12.0058);
         // the home menu's "Directions" item (type routing)
@@ -246,12 +246,14 @@ public class RoutingActivityTest {
         assertEquals("Town Hall", text(routing, R.id.routing_start_point));
         assertEquals("Railway Museum", text(routing, R.id.routing_end_point));
 
+        // the car is chosen after the screen opened
+        routing.findViewById(R.id.routing_car_radio).performClick();
         routing.findViewById(R.id.routing_generate_route).performClick();
 
         assertTrue(routing.isFinishing());
         Intent route = shadowOf(routing).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(routing).getResultCode());
-        assertEquals("foot", route.getStringExtra("routingType"));
+        assertEquals("car", route.getStringExtra("routingType"));
         assertEquals(52.0001, route.getDoubleExtra("startLat", 0), 1e-9);
         assertEquals(12.0002, route.getDoubleExtra("startLng", 0), 1e-9);
         assertEquals(52.0025, route.getDoubleExtra("endLat", 0), 1e-9);
@@ -259,8 +261,9 @@ public class RoutingActivityTest {
     }
 
     @Test
-    public void theMapShowsTheCarRouteFromMyPositionWithItsDistance() throws Exception {
+    public void theMapDrawsTheRouteWithItsDistanceOnFootAndByCar() throws Exception {
         buildGraphs();
+        saveFavourite("Railway Museum", 402, 52.0025, 12.0058);
         // the vector map of the same download (the stand-in server's file)
         Files.write(new File(Environment.getExternalStorageDirectory(), "mobotex/lindenfeld-gh/lindenfeld.map").toPath(),
                 StubServer.data("maps/lindenfeld-gh/lindenfeld.map"));
@@ -273,38 +276,55 @@ public class RoutingActivityTest {
         RoutingActivity routing = Robolectric.buildActivity(RoutingActivity.class, request.intent).setup().get();
         idle();
 
-        // the fix arrives after the screen opened; the car is chosen after it opened too
+        // the fix arrives after the screen opened
         setMyLocation(51.9976, 11.9961);
-        routing.findViewById(R.id.routing_car_radio).performClick();
         choose(routing, R.id.routing_start_point, 0);
         assertEquals("51.9976, 11.9961", text(routing, R.id.routing_start_point));
         choose(routing, R.id.routing_end_point, 1);
         pickInSearch(routing, 741, "railway");
         routing.findViewById(R.id.routing_generate_route).performClick();
-        assertEquals("car", shadowOf(routing).getResultIntent().getStringExtra("routingType"));
-
         shadowOf(map).receiveResult(request.intent, shadowOf(routing).getResultCode(), shadowOf(routing).getResultIntent());
         idle();
 
         assertEquals("offline_map", map.mapTrigger);
+        GHResponse foot = awaitRoute(map, null);
+        // along the streets from the south-west corner to the Railway Museum: about 1.2 km
+        assertEquals(1.22, foot.getDistance() / 1000, 0.05);
+
+        // the map's own directions panel: by car from my position to a favourite
+        map.findViewById(R.id.easy_map_routing_button).performClick();
+        map.findViewById(R.id.routing_car_radio).performClick();
+        assertFalse(((android.widget.RadioButton) map.findViewById(R.id.routing_foot_radio)).isChecked());
+        choose(map, R.id.routing_start_point, 0);
+        choose(map, R.id.routing_end_point, 2);
+        pickFavourite(map, 741);
+        map.findViewById(R.id.routing_generate_route).performClick();
+
+        GHResponse car = awaitRoute(map, foot);
+        assertEquals(foot.getDistance(), car.getDistance(), 1);
+        // the car graph's speeds: far quicker than on foot
+        assertTrue(car.getMillis() * 3 < foot.getMillis());
+    }
+
+    /** Waits for the map's route (another one than the given), checks it is drawn with its distance. */
+    private GHResponse awaitRoute(EasyMapActivity map, GHResponse previous) throws Exception {
         assertNotNull(map.offlineMapFragment);
-        waitFor(() -> map.offlineMapFragment.routeResponses.size() == 1, 60000);
+        waitFor(() -> map.offlineMapFragment.routeResponses.size() == 1 && map.offlineMapFragment.routeResponses.get(0) != previous, 60000);
         GHResponse response = map.offlineMapFragment.routeResponses.get(0);
         assertTrue(response.isFound());
-        // along the streets from the south-west corner to the Railway Museum: about 1.2 km
-        assertEquals(1.22, response.getDistance() / 1000, 0.05);
         assertEquals(String.format("%.2f", response.getDistance() / 1000) + " km", text(map, R.id.map_osm_fragment_vector_routing_size));
         assertEquals(View.VISIBLE, map.findViewById(R.id.map_osm_fragment_vector_routing_info).getVisibility());
         MapView mapView = (MapView) ((ViewGroup) map.findViewById(R.id.map_osm_fragment_vector_maplayout)).getChildAt(0);
         assertEquals(View.VISIBLE, mapView.getVisibility());
         int polylines = 0;
         for (Layer layer : mapView.getLayerManager().getLayers()) {
-            if (layer instanceof Polyline) {
+            if (layer instanceof Polyline && ((Polyline) layer).getLatLongs().size() > 0) {
                 polylines++;
                 assertEquals(response.getPoints().getSize(), ((Polyline) layer).getLatLongs().size());
             }
         }
         assertEquals(1, polylines);
+        return response;
     }
 
     @Test
