@@ -124,6 +124,7 @@ public final class StubServer {
             return;
         }
         // each area's answers (one class per area in this package)
+        GeocoderRoutes.register();
 
         InetAddress address = InetAddress.getByName(hostsFileAddress());
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);

@@ -428,6 +428,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 
         mainLayout = (RelativeLayout) rootView
                 .findViewById(R.id.map_fragment_google_main);
+        headerLayout = hostActivity.switcherLayout;
         final LinearLayout layout = (LinearLayout) rootView
                 .findViewById(R.id.editable_map_tip_layout);
         preferences = new MyPreferencesManager(getActivity());
