@@ -26,6 +26,7 @@ public class FavoriteHelper {
 
     public int countAll() {
         UserTable db = new UserTable(context);
+        db.createTableIfNotExists();
         int count = db.select(new String[]{"id"}, "favorite=?", new String[]{"1"}).size();
         db.closeDatabase();
         return count;
@@ -36,13 +37,15 @@ public class FavoriteHelper {
             return 0;
         }
         UserTable db = new UserTable(context);
+        db.createTableIfNotExists();
         int count = db.select(new String[]{"id"}, "favorite=? AND server_id=?", new String[]{"1", serverId}).size();
         db.closeDatabase();
         return count;
     }
 
     public void setFavoriteIcon(String serverId, ImageView button, CircleView badge, CircleSmallView listener) {
-        button.setImageResource(countByServerId(serverId) > 0
+        // the same icons as MarkersAdapter's rows, so a tap there changes the icon
+        button.setImageResource(countByServerId(serverId) == 0
                 ? R.drawable.ic_star_grey600_24dp : R.drawable.ic_star_outline_grey600_24dp);
     }
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.LeftMenu;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -121,9 +123,11 @@ public class EasyMapActivityTest {
     /** Opens the toolbar search and types the query; returns the texts of the rows listed. */
     private List<String> search(final String query) throws Exception {
         if (activity.findViewById(R.id.search_container).getVisibility() != View.VISIBLE) {
+            activity.openOptionsMenu();
             shadowOf(activity).clickMenuItem(R.id.action_bar_search);
         }
         final ViewGroup results = activity.findViewById(R.id.easy_map_results);
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
         results.removeAllViews();
         ((EditText) activity.findViewById(R.id.search_view)).setText(query);
         waitFor(() -> results.getChildCount() > 0 && results.getVisibility() == View.VISIBLE);
@@ -145,7 +149,6 @@ public class EasyMapActivityTest {
             View row = results.getChildAt(i);
             if (((TextView) row.findViewById(R.id.easy_map_search_item_name)).getText().toString().equals(name)) {
                 row.performClick();
-                final int before = StubServer.received().size();
                 waitFor(() -> activity.findViewById(R.id.easy_map_results).getVisibility() != View.VISIBLE);
                 return;
             }
@@ -153,12 +156,33 @@ public class EasyMapActivityTest {
         throw new AssertionError("no result " + name);
     }
 
-    private static List<String> names(GoogleMap map, EasyMapActivity activity) {
-        List<String> names = new ArrayList<String>();
+    private Marker marker(String name) {
         for (int i = 0; i < activity.mapItems.size(); i++) {
-            names.add(activity.mapItems.valueAt(i).get("name"));
+            if (name.equals(activity.mapItems.get(i).get("name"))) {
+                return map().getMarkers().get(i);
+            }
         }
-        return names;
+        throw new AssertionError("no marker " + name);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private SparseArray<HashMap<String, String>> userRows(String where, String... args) {
+        UserTable table = new UserTable(app);
+        SparseArray<HashMap<String, String>> rows = table.select(UserTable.allUserColumns, where, args);
+        table.closeDatabase();
+        return rows;
+    }
+
+    private List<String> listTitles() {
+        ListView list = activity.findViewById(R.id.map_listView);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.contacts_listview_title)).getText().toString());
+        }
+        return titles;
     }
 
     @Test
@@ -177,5 +201,110 @@ public class EasyMapActivityTest {
         assertTrue(map.isMyLocationEnabled());
         assertEquals(52.0, map.getCameraPosition().target.latitude, 0.01);
         assertEquals(12.0, map.getCameraPosition().target.longitude, 0.01);
+    }
+
+    @Test
+    public void tapOnAPointOpensItsInfoWindowWithFavouriteSharePlacePageAndRoute() {
+        start(mapIntent("1"));
+        map().performMarkerClick(marker("Town Hall"));
+        idle();
+        assertTrue(activity.findViewById(R.id.map_list_title).isShown());
+        assertEquals("Town Hall", text(R.id.map_list_title));
+        assertEquals("Sights", text(R.id.map_list_type));
+
+        activity.findViewById(R.id.map_list_favorite).performClick();
+        assertEquals(1, userRows("favorite=? AND server_id=?", "1", "101").size());
+        activity.findViewById(R.id.map_list_favorite).performClick();
+        assertEquals(0, userRows("server_id=?", "101").size());
+
+        activity.findViewById(R.id.map_list_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Town Hall (52.0001, 12.0002)", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.map_list_item_layout).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("101", page.getStringExtra("server_id"));
+
+        // no fix yet: the user is told, the map stays
+        activity.findViewById(R.id.map_list_routing).performClick();
+        assertEquals(app.getString(R.string.map_my_position_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals("online_map", activity.mapTrigger);
+        // with a fix the route is drawn on the offline (vector) map
+        setMyPosition(52.0, 12.0);
+        activity.findViewById(R.id.map_list_routing).performClick();
+        idle();
+        assertEquals("offline_map", activity.mapTrigger);
+        assertEquals(2, new MyPreferencesManager(app).loadIntPreferences("map_setting_type_user"));
+        assertNotNull(activity.offlineMapFragment);
+    }
+
+    @Test
+    public void longPressAddsAUserPointAndShowsIt() {
+        start(mapIntent("1"));
+        map().performMapLongClick(new LatLng(52.01, 12.02));
+        idle();
+        SparseArray<HashMap<String, String>> rows = userRows("user_point=?", "1");
+        assertEquals(1, rows.size());
+        assertEquals("52.0100, 12.0200", rows.get(0).get("name"));
+        assertEquals(1, map().getMarkers().size());
+        assertEquals("52.0100, 12.0200", text(R.id.map_list_title));
+    }
+
+    @Test
+    public void listIsSortedByDistanceOrByNameAndARowOpensThePoint() {
+        // the recommended Town Hall stays on top
+        setMyPosition(51.9978, 12.0031);
+        start(mapIntent("1").putExtra("map_trigger", "list"));
+        assertEquals(java.util.Arrays.asList("Town Hall", "Stone Bridge", "Linden Park"), listTitles());
+        shadowOf(activity).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_name);
+        assertEquals(java.util.Arrays.asList("Town Hall", "Linden Park", "Stone Bridge"), listTitles());
+
+        ListView list = activity.findViewById(R.id.map_listView);
+        list.getAdapter().getView(2, null, list).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("103", page.getStringExtra("server_id"));
+    }
+
+    @Test
+    public void searchFindsAPointAMapNameAndAnOfflineAddressAndShowsThemOnTheMap() throws Exception {
+        start(mapIntent(""));
+        // typed letter by letter: only the last query's rows are listed
+        search("");
+        ((EditText) activity.findViewById(R.id.search_view)).setText("r");
+        ((EditText) activity.findViewById(R.id.search_view)).setText("ri");
+        assertEquals(java.util.Arrays.asList("River Inn", "River Street 12", "River Street 20"), search("river"));
+        tapResult("River Inn");
+        assertEquals(1, map().getMarkers().size());
+        assertEquals("River Inn", text(R.id.map_list_title));
+
+        assertEquals(java.util.Arrays.asList("Food and drink"), search("food"));
+        tapResult("Food and drink");
+        assertEquals(2, map().getMarkers().size());
+
+        search("castle");
+        tapResult("Castle Street 5");
+        assertEquals(1, map().getMarkers().size());
+        assertEquals(51.9996, map().getMarkers().get(0).getPosition().latitude, 1e-6);
+
+        // the search action shows all rows found on the map
+        assertEquals(java.util.Arrays.asList("Station Road 7", "Station Road 30"), search("station"));
+        ((EditText) activity.findViewById(R.id.search_view)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> map().getMarkers().size() == 2);
+        assertEquals(2, map().getMarkers().size());
+
+        // the next search starts with the history, newest first
+        String history = app.getString(R.string.easy_map_history);
+        assertEquals(java.util.Arrays.asList("Castle Street 5 | " + history, "Food and drink | " + history), search(""));
+    }
+
+    @Test
+    public void anEmptyQueryWithoutHistoryOffersCategoriesAndAnUnknownOneFindsNothing() throws Exception {
+        start(mapIntent(""));
+        String history = app.getString(R.string.easy_map_history);
+        assertEquals(java.util.Arrays.asList("Sights | " + history, "Food and drink | " + history), search(""));
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.easy_map_nothing_found)), search("zeppelin"));
     }
 }

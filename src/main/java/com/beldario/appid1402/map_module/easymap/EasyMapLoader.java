@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -46,6 +47,8 @@ public class EasyMapLoader {
     int level;
     final List<MapPlace> items = new ArrayList<>();
     String query = "";
+    /** The step of the search chain that runs now; a new query cancels it, so no rows of the last query are added. */
+    AsyncTask<?, ?, ?> running;
 
     EasyMapLoader(EasyMapActivity activity) {
         this.activity = activity;
@@ -57,16 +60,19 @@ public class EasyMapLoader {
     public void search(String query) {
         this.query = query;
         items.clear();
+        if (running != null) {
+            running.cancel(false);
+        }
         if (query.trim().equals("")) {
-            new LoadHistoryTask(this).execute();
+            running = new LoadHistoryTask(this).execute();
         } else {
             activity.easyTracker.send(MapBuilder.createEvent("easy map", "search", query, null).build());
-            new LoadMarkersTask(this, query).execute();
+            running = new LoadMarkersTask(this, query).execute();
         }
     }
 
     final void afterMarkersSearch(String query) {
-        new SearchMapsTask(this, query).execute();
+        running = new SearchMapsTask(this, query).execute();
     }
 
     /**
@@ -82,7 +88,7 @@ public class EasyMapLoader {
         addressTable.closeDatabase();
 
         if (hasVirtual || hasAddresses) {
-            new LoadAddressesTask(this, query).execute();
+            running = new LoadAddressesTask(this, query).execute();
         } else if (isOnline()) {
             geocodeOnline(query);
         } else {
@@ -120,7 +126,7 @@ public class EasyMapLoader {
             } else {
                 String url = "http://geocode-maps.yandex.ru/1.x/?geocode=" + encodedQuery + "&format=json&ll="
                         + longitude + "," + latitude + "&spn=5,5&lang=" + locale + "&results=2";
-                new MyTaskGet(activity, "EasyMapActivity_Yandex").execute(url);
+                running = new MyTaskGet(activity, "EasyMapActivity_Yandex").execute(url);
             }
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -129,7 +135,7 @@ public class EasyMapLoader {
             } else {
                 String url = "http://dev.virtualearth.net/REST/v1/Locations/?query=" + encodedQuery
                         + "&key=YOUR_BING_MAPS_KEY&maxResults=2";
-                new MyTaskGet(activity, "EasyMapActivity_Bing").execute(url);
+                running = new MyTaskGet(activity, "EasyMapActivity_Bing").execute(url);
             }
         }
     }
@@ -138,7 +144,7 @@ public class EasyMapLoader {
      * The geocoder's answer (null after a failure); type 0 = Yandex, 1 = Bing.
      */
     public void showSearchResult(String response, int type) {
-        new GeocodeTask(this, response, type).execute();
+        running = new GeocodeTask(this, response, type).execute();
     }
 
     /*============================= queries (run in the tasks' background) =============================*/
