@@ -307,4 +307,57 @@ public class EasyMapActivityTest {
         assertEquals(java.util.Arrays.asList("Sights | " + history, "Food and drink | " + history), search(""));
         assertEquals(java.util.Arrays.asList(app.getString(R.string.easy_map_nothing_found)), search("zeppelin"));
     }
+
+    /** A guide without the offline address tables: addresses come from the online geocoders. */
+    private void dropAddressTables() {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.getDatabasePath("main.sqlite").getPath(), null, 0);
+        db.execSQL("DROP TABLE addr_search");
+        db.execSQL("DROP TABLE addr_search_virtual");
+        db.close();
+    }
+
+    @Test
+    public void withoutAddressTablesTheOnlineGeocodersFindAddressesNearTheGuide() throws Exception {
+        dropAddressTables();
+        start(mapIntent(""));
+        // English asks Yandex
+        assertEquals(java.util.Arrays.asList("Lindenfeld, Mill Street 2", "Lindenfeld, Mill Lane 8"), search("mill"));
+        StubServer.Request yandex = StubServer.last("geocode-maps.yandex.ru", "/1.x");
+        assertEquals("mill", yandex.param("geocode"));
+        assertEquals("12.0,52.0", yandex.param("ll"));
+        tapResult("Lindenfeld, Mill Lane 8");
+        assertEquals(1, map().getMarkers().size());
+        assertEquals(52.0031, map().getMarkers().get(0).getPosition().latitude, 1e-6);
+
+        // other languages ask Bing; an address over 500 km from the guide is left out
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            assertEquals(java.util.Arrays.asList("Northburg, Harbour Road 3"), search("harbour"));
+            assertEquals("harbour", StubServer.last("dev.virtualearth.net", "/REST/v1/Locations").param("query"));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void withoutAddressTablesAndOfflineNothingIsFoundAndNoGeocoderIsAsked() throws Exception {
+        dropAddressTables();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start(mapIntent(""));
+        int before = StubServer.received().size();
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.easy_map_nothing_found)), search("church"));
+        assertEquals(before, StubServer.received().size());
+    }
+
+    @Test
+    public void theLeftDrawerOpensItsScreens() {
+        start(mapIntent(""));
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        // position 0 is the header; the guide's menu lists "Start map", then "Categories"
+        drawer.performItemClick(null, 2, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.beldario.appid1402.map_module.CategoriesListActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
