@@ -26,6 +26,7 @@ public class FavoriteHelper {
 
     public int countAll() {
         UserTable db = new UserTable(context);
+        // user_db.sqlite may have been made by another of its tables (route) without this one.
         db.createTableIfNotExists();
         int count = db.select(new String[]{"id"}, "favorite=?", new String[]{"1"}).size();
         db.closeDatabase();
@@ -44,8 +45,7 @@ public class FavoriteHelper {
     }
 
     public void setFavoriteIcon(String serverId, ImageView button, CircleView badge, CircleSmallView listener) {
-        // the same icons as MarkersAdapter's rows, so a tap there changes the icon
-        button.setImageResource(countByServerId(serverId) == 0
+        button.setImageResource(countByServerId(serverId) > 0
                 ? R.drawable.ic_star_grey600_24dp : R.drawable.ic_star_outline_grey600_24dp);
     }
 
