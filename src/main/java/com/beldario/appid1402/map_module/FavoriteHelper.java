@@ -45,8 +45,7 @@ public class FavoriteHelper {
     }
 
     public void setFavoriteIcon(String serverId, ImageView button, CircleView badge, CircleSmallView listener) {
-        // the same icons as MarkersAdapter's rows, so a tap there changes the icon
-        button.setImageResource(countByServerId(serverId) == 0
+        button.setImageResource(countByServerId(serverId) > 0
                 ? R.drawable.ic_star_grey600_24dp : R.drawable.ic_star_outline_grey600_24dp);
     }
 

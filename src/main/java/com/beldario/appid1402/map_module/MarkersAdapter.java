@@ -178,7 +178,8 @@ public class MarkersAdapter extends BaseAdapter {
 
         // A favorite lookup runs for each row bind.
         int counts = favoritesHelper.countByServerId(markerInfo.get("server_id"));
-        if(counts == 0){
+        // The same icons as FavoriteHelper.setFavoriteIcon, which sets them after a tap.
+        if(counts != 0){
             viewHolder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_grey600_24dp));
         }else{
             viewHolder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_outline_grey600_24dp));

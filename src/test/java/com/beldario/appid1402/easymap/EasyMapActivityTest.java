@@ -18,6 +18,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
@@ -261,7 +262,15 @@ public class EasyMapActivityTest {
         shadowOf(activity).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_name);
         assertEquals(java.util.Arrays.asList("Town Hall", "Linden Park", "Stone Bridge"), listTitles());
 
+        // a row's star makes the point a favourite: its icon and the favourites badge follow
         ListView list = activity.findViewById(R.id.map_listView);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.contacts_listview_favorite_button).performClick();
+        assertEquals(1, userRows("favorite=? AND server_id=?", "1", "102").size());
+        ImageView star = list.getAdapter().getView(1, null, list).findViewById(R.id.contacts_listview_favorite_button);
+        assertEquals(R.drawable.ic_star_grey600_24dp, shadowOf(star.getDrawable()).getCreatedFromResId());
+        ViewGroup badge = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.base_map_top_circle)).getChildAt(0);
+        assertEquals("1", ((TextView) badge.getChildAt(1)).getText().toString());
+
         list.getAdapter().getView(2, null, list).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactPageActivity.class.getName(), page.getComponent().getClassName());
