@@ -1,7 +1,6 @@
 package com.beldario.appid1402.easymap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,23 +9,27 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.inputmethod.EditorInfo;
 
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.MyPreferencesManager;
+import com.beldario.appid1402.map_module.CategoriesListActivity;
 import com.beldario.appid1402.map_module.contact_page.ContactPageActivity;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1402.network.address_search.AddressBingSearchService;
@@ -37,8 +40,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -81,7 +86,7 @@ public class EasyMapActivityTest {
     /** The device's position: a GPS fix. */
     private void setMyPosition(double latitude, double longitude) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -115,10 +120,6 @@ public class EasyMapActivityTest {
 
     private GoogleMap map() {
         return ((MapView) activity.findViewById(R.id.map_fragment_mymap)).getMap();
-    }
-
-    private View infoWindow(int id) {
-        return activity.findViewById(id);
     }
 
     /** Opens the toolbar search and types the query; returns the texts of the rows listed. */
@@ -258,9 +259,9 @@ public class EasyMapActivityTest {
         // the recommended Town Hall stays on top
         setMyPosition(51.9978, 12.0031);
         start(mapIntent("1").putExtra("map_trigger", "list"));
-        assertEquals(java.util.Arrays.asList("Town Hall", "Stone Bridge", "Linden Park"), listTitles());
+        assertEquals(Arrays.asList("Town Hall", "Stone Bridge", "Linden Park"), listTitles());
         shadowOf(activity).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_name);
-        assertEquals(java.util.Arrays.asList("Town Hall", "Linden Park", "Stone Bridge"), listTitles());
+        assertEquals(Arrays.asList("Town Hall", "Linden Park", "Stone Bridge"), listTitles());
 
         // a row's star makes the point a favourite: its icon and the favourites badge follow
         ListView list = activity.findViewById(R.id.map_listView);
@@ -284,12 +285,12 @@ public class EasyMapActivityTest {
         search("");
         ((EditText) activity.findViewById(R.id.search_view)).setText("r");
         ((EditText) activity.findViewById(R.id.search_view)).setText("ri");
-        assertEquals(java.util.Arrays.asList("River Inn", "River Street 12", "River Street 20"), search("river"));
+        assertEquals(Arrays.asList("River Inn", "River Street 12", "River Street 20"), search("river"));
         tapResult("River Inn");
         assertEquals(1, map().getMarkers().size());
         assertEquals("River Inn", text(R.id.map_list_title));
 
-        assertEquals(java.util.Arrays.asList("Food and drink"), search("food"));
+        assertEquals(Arrays.asList("Food and drink"), search("food"));
         tapResult("Food and drink");
         assertEquals(2, map().getMarkers().size());
 
@@ -299,27 +300,27 @@ public class EasyMapActivityTest {
         assertEquals(51.9996, map().getMarkers().get(0).getPosition().latitude, 1e-6);
 
         // the search action shows all rows found on the map
-        assertEquals(java.util.Arrays.asList("Station Road 7", "Station Road 30"), search("station"));
+        assertEquals(Arrays.asList("Station Road 7", "Station Road 30"), search("station"));
         ((EditText) activity.findViewById(R.id.search_view)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> map().getMarkers().size() == 2);
         assertEquals(2, map().getMarkers().size());
 
         // the next search starts with the history, newest first
         String history = app.getString(R.string.easy_map_history);
-        assertEquals(java.util.Arrays.asList("Castle Street 5 | " + history, "Food and drink | " + history), search(""));
+        assertEquals(Arrays.asList("Castle Street 5 | " + history, "Food and drink | " + history), search(""));
     }
 
     @Test
     public void anEmptyQueryWithoutHistoryOffersCategoriesAndAnUnknownOneFindsNothing() throws Exception {
         start(mapIntent(""));
         String history = app.getString(R.string.easy_map_history);
-        assertEquals(java.util.Arrays.asList("Sights | " + history, "Food and drink | " + history), search(""));
-        assertEquals(java.util.Arrays.asList(app.getString(R.string.easy_map_nothing_found)), search("zeppelin"));
+        assertEquals(Arrays.asList("Sights | " + history, "Food and drink | " + history), search(""));
+        assertEquals(Arrays.asList(app.getString(R.string.easy_map_nothing_found)), search("zeppelin"));
     }
 
     /** A guide without the offline address tables: addresses come from the online geocoders. */
     private void dropAddressTables() {
-        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 app.getDatabasePath("main.sqlite").getPath(), null, 0);
         db.execSQL("DROP TABLE addr_search");
         db.execSQL("DROP TABLE addr_search_virtual");
@@ -331,7 +332,7 @@ public class EasyMapActivityTest {
         dropAddressTables();
         start(mapIntent(""));
         // English asks Yandex
-        assertEquals(java.util.Arrays.asList("Lindenfeld, Mill Street 2", "Lindenfeld, Mill Lane 8"), search("mill"));
+        assertEquals(Arrays.asList("Lindenfeld, Mill Street 2", "Lindenfeld, Mill Lane 8"), search("mill"));
         StubServer.Request yandex = StubServer.last("geocode-maps.yandex.ru", "/1.x");
         assertEquals("mill", yandex.param("geocode"));
         assertEquals("12.0,52.0", yandex.param("ll"));
@@ -340,23 +341,23 @@ public class EasyMapActivityTest {
         assertEquals(52.0031, map().getMarkers().get(0).getPosition().latitude, 1e-6);
 
         // other languages ask Bing; an address over 500 km from the guide is left out
-        java.util.Locale locale = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         try {
-            assertEquals(java.util.Arrays.asList("Northburg, Harbour Road 3"), search("harbour"));
+            assertEquals(Arrays.asList("Northburg, Harbour Road 3"), search("harbour"));
             assertEquals("harbour", StubServer.last("dev.virtualearth.net", "/REST/v1/Locations").param("query"));
         } finally {
-            java.util.Locale.setDefault(locale);
+            Locale.setDefault(locale);
         }
     }
 
     @Test
     public void withoutAddressTablesAndOfflineNothingIsFoundAndNoGeocoderIsAsked() throws Exception {
         dropAddressTables();
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start(mapIntent(""));
         int before = StubServer.received().size();
-        assertEquals(java.util.Arrays.asList(app.getString(R.string.easy_map_nothing_found)), search("church"));
+        assertEquals(Arrays.asList(app.getString(R.string.easy_map_nothing_found)), search("church"));
         assertEquals(before, StubServer.received().size());
     }
 
@@ -367,6 +368,6 @@ public class EasyMapActivityTest {
         // position 0 is the header; the guide's menu lists "Start map", then "Categories"
         drawer.performItemClick(null, 2, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(com.beldario.appid1402.map_module.CategoriesListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CategoriesListActivity.class.getName(), next.getComponent().getClassName());
     }
 }
