@@ -44,6 +44,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class ShopTest {
         // the config's showCart, as the start saves it; Settings caches it once per process
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("showCart", 1).putString("telephone", "+10005550199").commit();
         Settings.showCart = -1;
+    }
+
+    @After
+    public void tearDown() {
+        Settings.showCart = -1; // not cached into other tests
     }
 
     @Test
