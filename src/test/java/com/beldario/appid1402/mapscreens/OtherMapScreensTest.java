@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.beldario.appid1402.map_module.CategoriesListActivity;
 import com.beldario.appid1402.map_module.FavoriteListActivity;
 import com.beldario.appid1402.map_module.FavoriteMapActivity;
 import com.beldario.appid1402.map_module.MapActivity;
+import com.beldario.appid1402.map_module.RoutingActivity;
 import com.beldario.appid1402.map_module.contact_page.ContactActivity;
 import com.beldario.appid1402.map_module.contact_page.ContactPageActivity;
 import com.google.android.gms.maps.model.LatLng;
@@ -117,12 +119,17 @@ public class OtherMapScreensTest {
     }
 
     @Test
-    public void favouriteListReturnsThePickedPointAsMarkersAdapterSetsIt() {
+    public void favouriteListReturnsThePickedPointToTheDirectionsScreen() throws Exception {
         addFavourite(context, "Old Oak", 52.0101, 12.0202, "9001");
-        ActivityController<FavoriteListActivity> controller = Robolectric.buildActivity(FavoriteListActivity.class).setup();
-        FavoriteListActivity favourites = controller.get();
-        idle();
+        RoutingActivity routing = start(RoutingActivity.class, new Intent(context, RoutingActivity.class));
+        Button startPoint = (Button) routing.findViewById(R.id.routing_start_point);
+        startPoint.performClick();
+        AlertDialog choice = awaitDialog();
+        choice.getListView().performItemClick(null, 2, 0); // "favourite"
 
+        ShadowActivity.IntentForResult forResult = shadowOf(routing).getNextStartedActivityForResult();
+        assertEquals(FavoriteListActivity.class.getName(), forResult.intent.getComponent().getClassName());
+        FavoriteListActivity favourites = start(FavoriteListActivity.class, forResult.intent);
         ListView list = (ListView) favourites.findViewById(R.id.favorite_list_listview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, favourites.findViewById(R.id.favorite_list_empty).getVisibility());
@@ -131,12 +138,13 @@ public class OtherMapScreensTest {
         row.performClick();
 
         assertTrue(favourites.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(favourites).getResultCode());
         Intent result = shadowOf(favourites).getResultIntent();
         assertEquals(52.0101, result.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(12.0202, result.getDoubleExtra("longitude", 0), 1e-9);
-        assertEquals("Old Oak", result.getStringExtra("name"));
         assertEquals("9001", result.getStringExtra("search_server_id"));
+        shadowOf(routing).receiveResult(forResult.intent, shadowOf(favourites).getResultCode(), result);
+        idle();
+        assertEquals("Old Oak", startPoint.getText().toString());
     }
 
     /** Idles the main looper until a dialog shows (real threads answer in the background). */
@@ -306,13 +314,12 @@ public class OtherMapScreensTest {
     }
 
     @Test
-    public void myMapShowsTheUsersPointsOnTheMapAndALongPressAddsOne() {
+    public void editableMapShowsTheUsersPointsOnTheMapAndALongPressAddsOne() {
         addFavourite(context, "Old Oak", 52.0101, 12.0202, "9001");
         CategoriesListActivity screen = start(CategoriesListActivity.class, new Intent(context, CategoriesListActivity.class));
-        drawerClick(screen, "My map");
+        new IntentChooser(screen, "map_editable", "", "Shared map");
         FavoriteMapActivity myMap = follow(screen, FavoriteMapActivity.class);
-        myMap.findViewById(R.id.base_map_tab_online).performClick();
-        idle();
+        assertEquals("online_map", myMap.mapTrigger);
 
         GoogleMap google = googleMap(myMap);
         assertEquals(1, google.getMarkers().size());
