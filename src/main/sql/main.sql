@@ -186,12 +186,13 @@ INSERT INTO addr_search (latitude, longitude, msa_address, msa_search) VALUES
     (51.9996, 11.9981, 'Castle Street 5', 'castlestreet5'),
     (52.0042, 11.9965, 'Park Lane 3', 'parklane3');
 
--- Full-text copies of the two searches above (used when present, as by EasyMap's search).
+-- Full-text copies of the two searches above (used when present, as by EasyMap's search). Here
+-- msa_search holds the address's words in lower case, since MATCH finds word prefixes ("river* street*").
 CREATE VIRTUAL TABLE addr_search_virtual USING fts4 (
     name, latitude, longitude, msa_address, msa_search, server_id, tokenize=unicode61
 );
 INSERT INTO addr_search_virtual (name, latitude, longitude, msa_address, msa_search, server_id)
-    SELECT '', latitude, longitude, msa_address, msa_search, '' FROM addr_search;
+    SELECT '', latitude, longitude, msa_address, lower(msa_address), '' FROM addr_search;
 
 CREATE VIRTUAL TABLE markers_virtual USING fts4 (
     name NOT NULL, latitude FLOAT NOT NULL, longitude FLOAT NOT NULL, server_id INTEGER, tokenize=unicode61

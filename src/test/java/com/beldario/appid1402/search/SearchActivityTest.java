@@ -195,7 +195,7 @@ public class SearchActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("My hotel", title(row(list, 0)));
 
-        ((EditText) activity.findViewById(R.id.search_by_address_edit_text)).setText("river");
+        ((EditText) activity.findViewById(R.id.search_by_address_edit_text)).setText("river street");
         activity.findViewById(R.id.search_by_address_offline_radio).performClick();
         waitFor(rows(list, 2));
         assertEquals(2, list.getAdapter().getCount());
