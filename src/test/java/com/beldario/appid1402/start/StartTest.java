@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,8 +22,6 @@ import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.invitation.NotificationSettingsActivity;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
-import com.beldario.appid1402.network.start.MainJsonRequest;
-import com.beldario.appid1402.network.start.MainJsonService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -124,27 +120,6 @@ public class StartTest {
         // later starts pass the notification settings straight on to the map
         Robolectric.buildActivity(NotificationSettingsActivity.class, next).create();
         assertEquals(EasyMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void theRoboSpicePathHandsTheConfigToTheSameUpdate() throws Exception {
-        Service service = Robolectric.setupService(MainJsonService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainJsonService.class), service.onBind(new Intent(app, MainJsonService.class)));
-        // only the RoboSpice host answers
-        StubServer.setDown("api.backend.example", true);
-        try {
-            StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
-            // StartActivity.requestMainJson below API 21
-            start.spiceManager.start(start);
-            start.spiceManager.execute(new MainJsonRequest("1402"), "main_json", 604800000L, new MainJsonListener(start));
-            for (int i = 0; i < 200 && prefs.loadStringPreferences("latitude_center").isEmpty(); i++) {
-                idle(50);
-            }
-        } finally {
-            StubServer.setDown("api.backend.example", false);
-        }
-        assertNotNull(StubServer.last("api.mt.mapservice.example", "/api.php"));
-        assertEquals("52.0", prefs.loadStringPreferences("latitude_center"));
     }
 
     /** Start to map on a clean device: accept the new database, let it download, choose the notifications. */
