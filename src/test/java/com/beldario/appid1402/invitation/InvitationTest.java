@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.beldario.appid1402.database.InvitationTable;
 import com.beldario.appid1402.database.MainMenu;
 import com.beldario.appid1402.helper.IntentChooser;
@@ -84,6 +86,24 @@ public class InvitationTest {
         return rows;
     }
 
+    private void insertOldOffer() {
+        ContentValues old = new ContentValues();
+        for (String column : new String[] {"text", "server_id", "pic_url", "phone", "name", "latitude", "longitude", "map_id"}) {
+            old.put(column, "old");
+        }
+        InvitationTable table = new InvitationTable(app);
+        table.createTableIfNotExists();
+        table.insert(old);
+        table.closeDatabase();
+    }
+
+    /** Starts the service as AlarmReceiver does and waits until its onHandleIntent is over. */
+    private void runService() throws InterruptedException {
+        final InvitationService service = Robolectric.buildService(InvitationService.class,
+                new Intent(app, InvitationService.class)).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
     @Test
     public void nextSavesTheCategoriesSchedulesTheDailyAlarmAndOpensTheStartMap() {
         Intent fromStart = new Intent(app, NotificationSettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -136,16 +156,9 @@ public class InvitationTest {
     @Test
     public void theServiceStoresTheChosenCategoriesInvitationsAndNotifies() throws Exception {
         choose("events", "food");
-        ContentValues old = new ContentValues();
-        for (String column : new String[] {"text", "server_id", "pic_url", "phone", "name", "latitude", "longitude", "map_id"}) {
-            old.put(column, "old");
-        }
-        InvitationTable table = new InvitationTable(app);
-        table.createTableIfNotExists();
-        table.insert(old);
-        table.closeDatabase();
+        insertOldOffer();
 
-        Robolectric.buildService(InvitationService.class, new Intent(app, InvitationService.class)).create().startCommand(0, 1);
+        runService();
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         idleUntil(() -> shadowOf(notifications).size() > 0);
 
@@ -166,43 +179,71 @@ public class InvitationTest {
     }
 
     @Test
-    public void withNoCategoryChosenOrTheSwitchOffNothingIsFetched() throws Exception {
-        choose();
+    public void withNoCategoryTheSwitchOffOrTheServerDownTheStoredOffersStayAndNobodyIsNotified() throws Exception {
+        insertOldOffer();
         StubServer.Request before = StubServer.last("api.invitations.example", "/");
-        Robolectric.buildService(InvitationService.class, new Intent(app, InvitationService.class)).create().startCommand(0, 1);
+        choose();
+        runService();
         choose("food");
         prefs.edit().putBoolean("invitation_switch", false).commit();
-        Robolectric.buildService(InvitationService.class, new Intent(app, InvitationService.class)).create().startCommand(0, 1);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        runService();
         assertTrue(before == StubServer.last("api.invitations.example", "/"));
+
+        prefs.edit().putBoolean("invitation_switch", true).commit();
+        StubServer.setDown("api.invitations.example", true);
+        try {
+            runService();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            StubServer.setDown("api.invitations.example", false);
+        }
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-        assertEquals(0, storedInvitations().size());
+        assertEquals(1, storedInvitations().size());
+        assertEquals("old", storedInvitations().get(0).get("name"));
     }
 
     @Test
     public void invitationListShowsTheStoredOffersAndATapOpensThePlacePage() throws Exception {
         choose("events", "food", "tourism");
-        Robolectric.buildService(InvitationService.class, new Intent(app, InvitationService.class)).create().startCommand(0, 1);
+        runService();
         idleUntil(() -> storedInvitations().size() == 4);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         new IntentChooser(home, "invitation", "", "Invitations");
         Intent intent = shadowOf(home).getNextStartedActivity();
         InvitationMapActivity activity = Robolectric.buildActivity(InvitationMapActivity.class, intent).setup().get();
-        assertEquals(InvitationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        boolean refreshed = false;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            refreshed |= started.getComponent() != null && started.getComponent().getClassName().equals(InvitationService.class.getName())
+                    && started.getBooleanExtra("from_activity", false);
+        }
+        assertTrue(refreshed);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = ((MapView) activity.findViewById(R.id.map_fragment_mymap)).getMap();
+        assertEquals(4, map.getMarkers().size());
+
         activity.findViewById(R.id.base_map_tab_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = activity.listView;
         assertEquals(4, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        TextView name = (TextView) row.findViewById(R.id.invitation_adapter_name);
-        assertTrue(name.getText().length() > 0);
-        row.performClick();
+        View cafe = null;
+        for (int i = 0; i < 4; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.invitation_adapter_name)).getText().toString().equals("Cafe Linde")) {
+                cafe = row;
+            }
+        }
+        assertEquals("Two cakes for the price of one", ((TextView) cafe.findViewById(R.id.invitation_adapter_text)).getText().toString());
+        assertEquals("Food and drink", ((TextView) cafe.findViewById(R.id.invitation_adapter_type)).getText().toString());
+        cafe.performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactPageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(name.getText().toString(), page.getStringExtra("title"));
+        assertEquals("201", page.getStringExtra("server_id"));
+        assertEquals("Cafe Linde", page.getStringExtra("title"));
+        ContactPageActivity place = Robolectric.buildActivity(ContactPageActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cafe Linde", ((TextView) place.findViewById(R.id.contact_page_title)).getText().toString());
     }
 }
