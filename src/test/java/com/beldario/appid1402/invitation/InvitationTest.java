@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.beldario.appid1402.map_module.contact_page.ContactPageActivity;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1402.notifications.AlarmHelper;
 import com.beldario.appid1402.notifications.AlarmReceiver;
+import com.beldario.appid1402.preferences.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,10 +138,16 @@ public class InvitationTest {
 
         NotificationSettingsActivity again = Robolectric.buildActivity(NotificationSettingsActivity.class, fromStart).create().get();
         assertEquals(EasyMapActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        Intent fromSettings = new Intent(app, NotificationSettingsActivity.class).putExtra("from_settings", true);
+        SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settingsScreen.findViewById(R.id.settings_notifications).performClick();
+        Intent fromSettings = shadowOf(settingsScreen).getNextStartedActivity();
         NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class, fromSettings).setup().get();
-        assertFalse(((android.widget.CheckBox) settings.findViewById(R.id.invitation_cars)).isChecked());
-        assertTrue(((android.widget.CheckBox) settings.findViewById(R.id.invitation_food)).isChecked());
+        assertFalse(((CheckBox) settings.findViewById(R.id.invitation_cars)).isChecked());
+        assertTrue(((CheckBox) settings.findViewById(R.id.invitation_food)).isChecked());
+        ((ViewGroup) settings.findViewById(R.id.invitation_for_switch)).getChildAt(0).performClick();
+        assertEquals(View.GONE, settings.findViewById(R.id.invitation_notification_checkboxes).getVisibility());
+        settings.findViewById(R.id.invitation_next_button).performClick();
+        assertFalse(prefs.getBoolean("invitation_switch", true));
     }
 
     @Test
