@@ -57,6 +57,7 @@ public class DrawerTest {
     public void drawerShowsHeaderAndKeptRowsAndATapClosesItAndOpensTheScreen() throws Exception {
         prefs.edit().putString("top_banner_url", "http://backend.example/images/lindenfeld.png")
                 .putString("banner_author", "Photo: A. Example").commit();
+        final StubServer.Request before = StubServer.last("backend.example", "/images/lindenfeld.png");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         ListAdapter adapter = drawer.getAdapter();
@@ -64,7 +65,7 @@ public class DrawerTest {
         View header = adapter.getView(0, null, drawer);
         assertEquals("Photo: A. Example", ((TextView) header.findViewById(R.id.drawer_header_for_offlinemaps_author)).getText().toString());
         assertEquals(View.VISIBLE, header.findViewById(R.id.drawer_header_for_image_frame).getVisibility());
-        Device.idleUntil(() -> StubServer.last("backend.example", "/images/lindenfeld.png") != null);
+        Device.idleUntil(() -> StubServer.last("backend.example", "/images/lindenfeld.png") != before);
 
         List<String> rows = new ArrayList<String>();
         for (int i = 1; i < adapter.getCount(); i++) {

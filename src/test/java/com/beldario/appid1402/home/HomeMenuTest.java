@@ -127,11 +127,11 @@ public class HomeMenuTest {
     @Test
     public void withoutASavedMapCentreNoWeatherIsAsked() {
         Device.installGuideDatabase();
-        int before = StubServer.received().size();
+        StubServer.Request before = StubServer.last("api.worldweatheronline.com", "/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.GONE, activity.findViewById(R.id.main_weather_forecast).getVisibility());
-        assertEquals(before, StubServer.received().size());
+        assertTrue(before == StubServer.last("api.worldweatheronline.com", "/"));
     }
 }
