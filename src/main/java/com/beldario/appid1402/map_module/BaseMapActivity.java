@@ -157,6 +157,23 @@ public abstract class BaseMapActivity extends SubActivity {
 		return "online_map";
 	}
 
+	/** Shows the string titleId as the action bar's title. */
+	protected void setActionBarTitle(int titleId) {
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(getString(titleId));
+		}
+	}
+
+	/** mapItems sorted by the distance from location, nearest first; empty when there are none. */
+	protected MarkerItem[] sortMapItemsByDistance(Location location) {
+		MarkerItem[] items = mapListHelper.sortByDistance(location, mapItems);
+		if (items == null) {
+			items = new MarkerItem[0];
+		}
+		return items;
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (mapTrigger.equals("list")) {

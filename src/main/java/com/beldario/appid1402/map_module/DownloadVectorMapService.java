@@ -1,37 +1,18 @@
 package com.beldario.appid1402.map_module;
 
-import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 /**
- * Bound service of the map download: a client talks to it through DownloadVectorMapServiceHandler's
- * Messenger, registers its own Messenger as the receiver and is told on each notify.
+ * Bound service of the map download, spoken to through DownloadVectorMapServiceHandler's Messenger.
  */
-public class DownloadVectorMapService extends Service {
+public class DownloadVectorMapService extends DownloadMapService {
 
-    Messenger receiver;
     final Messenger messenger = new Messenger(new DownloadVectorMapServiceHandler(this));
 
     @Override
     public IBinder onBind(Intent intent) {
         return messenger.getBinder();
-    }
-
-    void cleanUp() {
-        receiver = null;
-    }
-
-    void handleNotify() {
-        if (receiver != null) {
-            try {
-                receiver.send(Message.obtain(null, 5465));
-            } catch (RemoteException e) {
-                receiver = null;
-            }
-        }
     }
 }

@@ -1,13 +1,10 @@
 package com.beldario.appid1402.map_module;
 
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.widget.BaseAdapter;
 
 import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1402.MainActivity;
@@ -19,11 +16,10 @@ import java.util.HashMap;
  * Map of one category (extra "url" = map id) or of one point (extra "server_id"); with
  * "isNeedShowSearch" it opens the search at once and shows the point that comes back.
  */
-public class MapActivity extends BaseMapActivity {
+public class MapActivity extends MarkersMapActivity {
 
 	static final int SEARCH_REQUEST = 5001;
 
-	public MarkersAdapter markersAdapter;
 	String mapId;
 	boolean backToMainMenu;
 
@@ -67,29 +63,8 @@ public class MapActivity extends BaseMapActivity {
 	}
 
 	@Override
-	protected void handleLocation(Location location, CircleView circleView, CircleSmallView smallCircleView) {
-		MarkerItem[] items = mapListHelper.sortByDistance(location, mapItems);
-		if (items == null) {
-			items = new MarkerItem[0];
-		}
-		if (markersAdapter == null) {
-			markersAdapter = new MarkersAdapter(this, items, circleView, smallCircleView);
-		} else {
-			markersAdapter.setItems(items);
-		}
-	}
-
-	@Override
-	protected BaseAdapter getListAdapter() {
-		return markersAdapter;
-	}
-
-	@Override
 	public void setActionBarTitle() {
-		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {
-			actionBar.setTitle(getString(R.string.map_activity_title));
-		}
+		setActionBarTitle(R.string.map_activity_title);
 	}
 
 	private void openMainMenu() {
