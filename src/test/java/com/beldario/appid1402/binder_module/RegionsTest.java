@@ -12,23 +12,20 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.IBinder;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.network.city_changer.CityChangerService;
 import com.beldario.appid1402.start.StartActivity;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,11 +45,7 @@ public class RegionsTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        File db = app.getDatabasePath("main.sqlite");
-        db.getParentFile().mkdirs();
-        try (InputStream in = app.getAssets().open("en/main.sqlite")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Device.installGuideDatabase();
         // the host's part of bindService: the screen's SpiceManager binds the declared CityChangerService
         IBinder binder = Robolectric.setupService(CityChangerService.class).onBind(new Intent(app, CityChangerService.class));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -69,7 +62,7 @@ public class RegionsTest {
 
         RegionBindActivity activity = Robolectric.buildActivity(RegionBindActivity.class, menuIntent(RegionBindActivity.class, "")).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.standart_listview_listview);
-        waitUntil(() -> list.getAdapter() instanceof SelectableListAdapter);
+        Device.idleUntil(() -> list.getAdapter() instanceof SelectableListAdapter);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.standart_listview_item_icon).getVisibility());
         View northburg = list.getAdapter().getView(1, null, list);
@@ -97,7 +90,7 @@ public class RegionsTest {
 
         RegionBindActivity activity = Robolectric.buildActivity(RegionBindActivity.class, menuIntent(RegionBindActivity.class, "")).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.standart_listview_listview);
-        waitUntil(() -> list.getAdapter() instanceof SelectableListAdapter);
+        Device.idleUntil(() -> list.getAdapter() instanceof SelectableListAdapter);
         activity.onRegionsLoaded(null); // what MyTaskGet hands over when the download fails
         assertTrue(list.getAdapter() instanceof RegionNameAdapter);
         assertEquals(1, list.getAdapter().getCount());
@@ -115,7 +108,7 @@ public class RegionsTest {
         BindActivity activity = Robolectric.buildActivity(BindActivity.class,
                 menuIntent(BindActivity.class, "http://backend.example/api/apps.php?app_id=1402")).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.binder_listview);
-        waitUntil(() -> list.getAdapter() != null);
+        Device.idleUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         View second = list.getAdapter().getView(1, null, list);
@@ -136,17 +129,5 @@ public class RegionsTest {
 
     static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.binder_listview_item_icon)).getDrawable()).getCreatedFromResId();
-    }
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

@@ -22,8 +22,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.database.MarkersTable;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.map_module.AddReviewActivity;
@@ -59,9 +59,7 @@ public class ContactPageTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        LeftMenu menu = new LeftMenu(RuntimeEnvironment.getApplication(), "main.sqlite");
-        menu.copyDatabaseFromAsset();
-        menu.closeDatabase();
+        Device.installGuideDatabase();
     }
 
     /** Runs the main looper until done (AsyncTasks on real threads, HTTP to the stand-in server). */

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.map_module.CategoriesListActivity;
@@ -66,9 +66,7 @@ public class EasyMapActivityTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        LeftMenu menu = new LeftMenu(app, "main.sqlite");
-        menu.copyDatabaseFromAsset();
-        menu.closeDatabase();
+        Device.installGuideDatabase();
         bindSpiceService(AddressYandexSearchService.class);
         bindSpiceService(AddressBingSearchService.class);
         // the start config saves the guide's centre (DbUpdateHelper)

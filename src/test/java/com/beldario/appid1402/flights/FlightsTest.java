@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.R;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +30,7 @@ public class FlightsTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        File db = app.getDatabasePath("main.sqlite");
-        db.getParentFile().mkdirs();
-        try (InputStream in = app.getAssets().open("en/main.sqlite")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Device.installGuideDatabase();
     }
 
     @Test
@@ -75,7 +66,7 @@ public class FlightsTest {
         // as IntentChooser opens the "flights" menu type
         FlightsSearchActivity search = Robolectric.buildActivity(FlightsSearchActivity.class,
                 new Intent(app, FlightsSearchActivity.class).putExtra("title", "Flights")).setup().get();
-        waitUntil(() -> search.originSpinner.getSelectedItemPosition() == 1);
+        Device.idleUntil(() -> search.originSpinner.getSelectedItemPosition() == 1);
         return search;
     }
 
@@ -83,27 +74,15 @@ public class FlightsTest {
         search.destinationSpinner.setSelection(destination);
         search.findViewById(R.id.flights_search_button).performClick();
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(search).getNextStartedActivity()) != null);
+        Device.idleUntil(() -> (next[0] = shadowOf(search).getNextStartedActivity()) != null);
         assertEquals(FlightsResultActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(next[0].getStringExtra("user_ip").startsWith("127."));
         FlightsResultActivity result = Robolectric.buildActivity(FlightsResultActivity.class, next[0]).setup().get();
-        waitUntil(() -> rows(result).getAdapter() != null);
+        Device.idleUntil(() -> rows(result).getAdapter() != null);
         return result;
     }
 
     static ListView rows(FlightsResultActivity result) {
         return (ListView) result.findViewById(R.id.flights_result_listview);
-    }
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

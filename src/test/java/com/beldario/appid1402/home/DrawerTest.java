@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.billing.BillingActivity;

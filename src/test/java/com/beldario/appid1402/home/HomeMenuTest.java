@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.map_module.MapActivity;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.billing.BillingActivity;

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.helper.IntentChooser;

@@ -22,12 +22,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.beldario.appid1402.database.InvitationTable;
-import com.beldario.appid1402.database.MainMenu;
 import com.beldario.appid1402.helper.IntentChooser;
 import com.beldario.appid1402.map_module.contact_page.ContactPageActivity;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -61,16 +60,7 @@ public class InvitationTest {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        MainMenu menu = new MainMenu(app, "main.sqlite");
-        menu.copyDatabaseFromAsset();
-        menu.closeDatabase();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Device.installGuideDatabase();
     }
 
     private void choose(String... categories) {
@@ -104,7 +94,7 @@ public class InvitationTest {
     private void runService() throws InterruptedException {
         final InvitationService service = Robolectric.buildService(InvitationService.class,
                 new Intent(app, InvitationService.class)).create().startCommand(0, 1).get();
-        idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        Device.idleUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -169,7 +159,7 @@ public class InvitationTest {
 
         runService();
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> shadowOf(notifications).size() > 0);
+        Device.idleUntil(() -> shadowOf(notifications).size() > 0);
 
         StubServer.Request request = StubServer.last("api.invitations.example", "/api.php");
         assertEquals("1402", request.param("appId"));
@@ -216,7 +206,7 @@ public class InvitationTest {
     public void invitationListShowsTheStoredOffersAndATapOpensThePlacePage() throws Exception {
         choose("events", "food", "tourism");
         runService();
-        idleUntil(() -> storedInvitations().size() == 4);
+        Device.idleUntil(() -> storedInvitations().size() == 4);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         new IntentChooser(home, "invitation", "", "Invitations");

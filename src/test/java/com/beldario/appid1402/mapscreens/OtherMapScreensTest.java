@@ -20,11 +20,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.beldario.appid1402.database.MainMenu;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.IntentChooser;
 import com.beldario.appid1402.map_module.AddYourCompanyActivity;
@@ -59,10 +59,7 @@ public class OtherMapScreensTest {
     public void setUp() throws Exception {
         StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        // the guide's database as StartActivity installs it on first run
-        MainMenu menu = new MainMenu(context, "main.sqlite");
-        menu.copyDatabaseFromAsset();
-        menu.closeDatabase();
+        Device.installGuideDatabase();
     }
 
     static void idle() {

@@ -26,9 +26,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.database.MainMenu;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.map_module.FavoriteListActivity;
@@ -76,9 +76,7 @@ public class RoutingActivityTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        MainMenu menu = new MainMenu(app, "main.sqlite");
-        menu.copyDatabaseFromAsset();
-        menu.closeDatabase();
+        Device.installGuideDatabase();
         // what the start saves from the guide's config
         MyPreferencesManager preferences = new MyPreferencesManager(app);
         preferences.saveStringPreferences("offline_map_name", "lindenfeld.zip");

@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.database.MainMenu;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.map_module.MapActivity;
@@ -60,10 +60,7 @@ public class SearchActivityTest {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         locale = Locale.getDefault();
-        // the guide database, as the start copies it
-        MainMenu menu = new MainMenu(app, "main.sqlite");
-        menu.copyDatabaseFromAsset();
-        menu.closeDatabase();
+        Device.installGuideDatabase();
         // the map centre, as the start saves it from the config
         new MyPreferencesManager(app).saveStringPreferences("latitude_center", "52.0");
         new MyPreferencesManager(app).saveStringPreferences("longitude_center", "12.0");

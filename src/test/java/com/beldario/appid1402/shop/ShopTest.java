@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.cart_module.BusketActivity;
 import com.beldario.appid1402.cart_module.CartDeliveryTypeActivity;
@@ -37,12 +38,7 @@ import com.beldario.appid1402.database.Orders;
 import com.beldario.appid1402.helper.Settings;
 import com.beldario.appid1402.menu.BusketButton;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,11 +63,7 @@ public class ShopTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        File db = app.getDatabasePath("main.sqlite");
-        db.getParentFile().mkdirs();
-        try (InputStream in = app.getAssets().open("en/main.sqlite")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Device.installGuideDatabase();
         // the config's showCart, as the start saves it; Settings caches it once per process
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("showCart", 1).putString("telephone", "+10005550199").commit();
         Settings.showCart = -1;
@@ -87,7 +79,7 @@ public class ShopTest {
         ProductsActivity list = Robolectric.buildActivity(ProductsActivity.class,
                 new Intent(app, ProductsActivity.class).putExtra("url", PRODUCTS_URL).putExtra("title", "Shop")).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.products_listview);
-        waitUntil(() -> listView.getAdapter() != null);
+        Device.idleUntil(() -> listView.getAdapter() != null);
         assertEquals(3, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(1, null, listView);
         assertEquals("Town hall mug", text(row, R.id.products_listview_title));
@@ -98,7 +90,7 @@ public class ShopTest {
         assertEquals(ProductPageActivity.class.getName(), next.getComponent().getClassName());
 
         ProductPageActivity page = Robolectric.buildActivity(ProductPageActivity.class, next).setup().get();
-        waitUntil(() -> "Town hall mug".equals(text(page, R.id.product_page_title)));
+        Device.idleUntil(() -> "Town hall mug".equals(text(page, R.id.product_page_title)));
         assertEquals("300 руб.", text(page, R.id.product_page_price));
         LinearLayout footer = (LinearLayout) page.findViewById(R.id.product_page_bottom_footer);
         assertEquals(4, footer.getChildCount());
@@ -125,7 +117,7 @@ public class ShopTest {
     @Test
     public void addToCartCountsInTheBadgeAndShowsInTheCart() throws Exception {
         ProductPageActivity page = Robolectric.buildActivity(ProductPageActivity.class, productIntent("101")).setup().get();
-        waitUntil(() -> "Lindenfeld town map".equals(text(page, R.id.product_page_title)));
+        Device.idleUntil(() -> "Lindenfeld town map".equals(text(page, R.id.product_page_title)));
         Menu menu = shadowOf(page).getOptionsMenu();
         assertNotNull("the cart button in the action bar", menu);
         BusketButton badge = (BusketButton) menu.findItem(R.id.action_menu).getActionView();
@@ -200,7 +192,7 @@ public class ShopTest {
 
         CartDeliveryTypeActivity delivery = Robolectric.buildActivity(CartDeliveryTypeActivity.class, next).setup().get();
         Spinner spinner = (Spinner) delivery.findViewById(R.id.cart_delivery_type_spinner);
-        waitUntil(() -> spinner.getAdapter() != null);
+        Device.idleUntil(() -> spinner.getAdapter() != null);
         assertEquals(2, spinner.getAdapter().getCount());
         spinner.setSelection(1);
         idle();
@@ -221,7 +213,7 @@ public class ShopTest {
         fill(user, R.id.busket_userdata_email, "anna@example.org");
         int before = orders();
         user.findViewById(R.id.busket_userdata_button).performClick(); // Отправить
-        waitUntil(() -> orders() > before && ShadowAlertDialog.getLatestAlertDialog() != null);
+        Device.idleUntil(() -> orders() > before && ShadowAlertDialog.getLatestAlertDialog() != null);
 
         StubServer.Request order = StubServer.last("api.shop.example", ORDER_PATH);
         assertEquals("POST", order.method);
@@ -314,17 +306,5 @@ public class ShopTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,4 +1,4 @@
-package com.beldario.appid1402.home;
+package com.beldario.appid1402;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,20 +16,20 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.function.BooleanSupplier;
 
 /** What the device holds besides the app: the guide database as the start screen installs it, and other apps. */
-final class Device {
+public final class Device {
 
     private Device() {
     }
 
     /** Copies the bundled guide database into place, as StartActivity.prepareDatabase does. */
-    static void installGuideDatabase() {
+    public static void installGuideDatabase() {
         MainMenu menu = new MainMenu(RuntimeEnvironment.getApplication(), "main.sqlite");
         menu.copyDatabaseFromAsset();
         menu.closeDatabase();
     }
 
     /** A browser/store, a dialler and a mail app, so that links, market, tel: and mailto: intents resolve. */
-    static void installOtherApps() {
+    public static void installOtherApps() {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName other = new ComponentName("org.example.other", "org.example.other.Main");
         pm.addActivityIfNotPresent(other);
@@ -48,7 +48,7 @@ final class Device {
     }
 
     /** Idles the main looper until done (real threads and HTTP run meanwhile), at most 10 s. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
