@@ -91,6 +91,14 @@ public class SearchActivityTest {
         return new Intent(app, SearchActivity.class).putExtra("master_type", "routing");
     }
 
+    /** The search as directions open it, switched to its address tab. */
+    private SearchActivity openAddressTab() {
+        SearchActivity activity = open(routingSearch());
+        activity.findViewById(R.id.search_switch_to_address).performClick();
+        idle();
+        return activity;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -185,9 +193,7 @@ public class SearchActivityTest {
         table.insert(saved);
         table.closeDatabase();
 
-        SearchActivity activity = open(routingSearch());
-        activity.findViewById(R.id.search_switch_to_address).performClick();
-        idle();
+        SearchActivity activity = openAddressTab();
         ListView list = (ListView) activity.findViewById(R.id.search_by_address_listview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("My hotel", title(row(list, 0)));
@@ -220,9 +226,7 @@ public class SearchActivityTest {
         db.execSQL("DROP TABLE addr_search_virtual");
         db.execSQL("DROP TABLE addr_search");
         db.close();
-        SearchActivity activity = open(routingSearch());
-        activity.findViewById(R.id.search_switch_to_address).performClick();
-        idle();
+        SearchActivity activity = openAddressTab();
         activity.findViewById(R.id.search_by_address_offline_radio).performClick();
         ((EditText) activity.findViewById(R.id.search_by_address_edit_text)).setText("castle");
         ListView list = (ListView) activity.findViewById(R.id.search_by_address_listview);
@@ -240,9 +244,7 @@ public class SearchActivityTest {
 
     @Test
     public void addressTabFindsAnAddressOnlineThroughTheGeocoder() throws Exception {
-        SearchActivity activity = open(routingSearch());
-        activity.findViewById(R.id.search_switch_to_address).performClick();
-        idle();
+        SearchActivity activity = openAddressTab();
         EditText field = (EditText) activity.findViewById(R.id.search_by_address_edit_text);
         field.setText("mill lane");
         ListView list = (ListView) activity.findViewById(R.id.search_by_address_listview);
@@ -296,9 +298,7 @@ public class SearchActivityTest {
     @Test
     public void onlineSearchOtherLanguagesAskBingAndNoMatchShowsTheHint() throws Exception {
         Locale.setDefault(Locale.GERMANY);
-        SearchActivity activity = open(routingSearch());
-        activity.findViewById(R.id.search_switch_to_address).performClick();
-        idle();
+        SearchActivity activity = openAddressTab();
         EditText field = (EditText) activity.findViewById(R.id.search_by_address_edit_text);
         ListView list = (ListView) activity.findViewById(R.id.search_by_address_listview);
         field.setText("nowhere street");
@@ -314,9 +314,7 @@ public class SearchActivityTest {
 
     @Test
     public void anEmptyAddressIsNotSearched() throws Exception {
-        SearchActivity activity = open(routingSearch());
-        activity.findViewById(R.id.search_switch_to_address).performClick();
-        idle();
+        SearchActivity activity = openAddressTab();
         EditText field = (EditText) activity.findViewById(R.id.search_by_address_edit_text);
         ListView list = (ListView) activity.findViewById(R.id.search_by_address_listview);
         int before = StubServer.received().size();
