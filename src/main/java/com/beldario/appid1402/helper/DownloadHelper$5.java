@@ -33,8 +33,11 @@ class DownloadHelper$5 implements Runnable {
 		String LOG_TAG = "DownloadHelper";
 
 		helper.downloading = true;
+		// This thread's own flag: a finished or missing download ends this poller only, not the
+		// pollers of the other types on the same helper.
+		boolean polling = true;
 
-		while (helper.downloading) {
+		while (helper.downloading && polling) {
 			SystemClock.sleep(1000L);
 
 			DownloadManager.Query q = new DownloadManager.Query();
@@ -57,7 +60,7 @@ class DownloadHelper$5 implements Runnable {
 
 				// Status 8 is DownloadManager.STATUS_SUCCESSFUL; the loop ends after this pass.
 				if (dl_status == 8) {
-					helper.downloading = false;
+					polling = false;
 				}
 
 				// Multiplying by 100L avoids int overflow, e.g. 30000000 of 60000000 bytes gives
@@ -67,7 +70,7 @@ class DownloadHelper$5 implements Runnable {
 				helper.activity.runOnUiThread(new DownloadHelper$5$1(this, bytes_downloaded, bytes_total, dl_progress));
 			} else {
 				// No row means the id was removed or is unknown, so polling stops.
-				helper.downloading = false;
+				polling = false;
 			}
 
 			cursor.close();

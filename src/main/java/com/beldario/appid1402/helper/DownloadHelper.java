@@ -45,7 +45,8 @@ public class DownloadHelper {
 	MyPreferencesManager myPreferencesManager;
 	
 	/**
-	 * Polling flag for the progress thread; setting it false stops the loop at its next check.
+	 * Polling flag for the progress threads of this helper; setting it false stops them all at
+	 * their next check. Each thread also ends by itself when its own download is over or gone.
 	 */
 	public boolean downloading;
 	
@@ -269,7 +270,8 @@ public class DownloadHelper {
 	}
 
 	public void stopDownload(int objectType) {
-		downloading = false;
+		// The removed download ends the poller of this type (it finds no row), while the pollers
+		// of the other types go on.
 		
 		// Removes the last stored id for the type; if nothing was stored, whatever
 		// loadLongPreferences returns is used.

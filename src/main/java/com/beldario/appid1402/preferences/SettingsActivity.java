@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.beldario.appid1402.helper.Settings;
 import com.beldario.appid1402.helper.SubActivity;
 import com.beldario.appid1402.invitation.NotificationSettingsActivity;
 import com.beldario.appid1402.map_module.MapForgeDownloadReceiver;
+import com.beldario.appid1402.map_module.MapSettingsAdapter;
 import com.beldario.appid1402.menu.DownloadButton;
 import com.beldario.appid1402.start.StartActivity;
 
@@ -172,6 +174,10 @@ public class SettingsActivity extends SubActivity {
 
 	   preferences = new MyPreferencesManager(this);
 
+	   // the map type row (raster or vector offline map)
+	   ListView mapSettings = (ListView) findViewById(R.id.settings_map_settings);
+	   mapSettings.setAdapter(new MapSettingsAdapter(this, new String[] {getString(R.string.map_settings_type)}));
+
 	   licenseHelper = EasyTracker.getInstance((Context) this);
 
 	   downloadHelper = new DownloadHelper(this);
@@ -274,6 +280,8 @@ public class SettingsActivity extends SubActivity {
             rasterProgressThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, 1);
 
 		updateVectorButton();
+		// nothing else refreshes the raster button once its download is over
+		updateRasterButton();
 	}
 
 	@Override
