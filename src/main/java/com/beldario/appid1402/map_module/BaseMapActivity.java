@@ -636,20 +636,13 @@ public abstract class BaseMapActivity extends SubActivity {
 	}
 
 	/**
-	 * Unpacks a finished vector map archive into its "-gh" folder.
+	 * Unpacks a finished vector map archive where it lies (/mobotex/): the archive holds the "-gh"
+	 * folder itself (<name>-gh/<name>.map and the graph in <name>-gh/<name>-gh/).
 	 */
 	public void unzipOfflineMap() {
 		File zip = getVectorZipFile();
 		if (zip.exists() && !isVectorDownloadRunning()) {
 			Log.d(logTag, "unzip " + zip);
-			File target = new File(zip.getParent(), getOfflineMapName() + "-gh");
-			File inFolder = new File(target, zip.getName());
-			if (!target.exists()) {
-				target.mkdirs();
-			}
-			if (zip.renameTo(inFolder)) {
-				zip = inFolder;
-			}
 			if (offlineMapFragment != null) {
 				new UnZipHelper().unzipFile(this, zip, offlineMapFragment.progressBar, offlineMapFragment.progressValue, easyTracker);
 			} else {
