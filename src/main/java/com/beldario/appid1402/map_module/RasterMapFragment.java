@@ -116,6 +116,8 @@ public class RasterMapFragment extends Fragment {
                             preferences.saveIntPreferences("map_is_loaded_" + mapFileName, 1);
                             ((ViewGroup) mapView.getParent()).removeView(mapView);
                             setupMap();
+                            // the new map view gets the points again
+                            refreshOverlays();
                             // Через 5 секунд обновим состояние
                             Handler refresh = new Handler();
                             refresh.postDelayed(new Runnable() {
@@ -127,8 +129,9 @@ public class RasterMapFragment extends Fragment {
 
                             centerMap();
                             // The receiver is unregistered only after a successful completion; a
-                            // failed or other download keeps it registered.
-                            activity.unregisterReceiver(downloadReceiver);
+                            // failed or other download keeps it registered. Each receiver removes
+                            // itself: a download started again after a cancel has its own one.
+                            activity.unregisterReceiver(this);
                         }
                     }
                 }
@@ -424,7 +427,7 @@ public class RasterMapFragment extends Fragment {
 
                 builder.setTitle(getString(R.string.map_settings_type));
 
-                String mapSettingSize = preferences.loadStringPreferences("offline_map_file_size");
+                String mapSettingSize = preferences.loadStringPreferences("offline_map_file_size_v2");
 
                 // The dialog opens only when the vector map size is known; the text must parse as
                 // a float or the click throws.

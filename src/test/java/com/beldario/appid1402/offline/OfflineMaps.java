@@ -4,19 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ZoomControls;
 
 import com.beldario.appid1402.DownloadHost;
+import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -34,6 +40,7 @@ final class OfflineMaps {
         StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         DownloadHost.allowPublicFolder("/mobotex/");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20); // 4 GB free
         LeftMenu menu = new LeftMenu(app, "main.sqlite");
         menu.copyDatabaseFromAsset();
@@ -50,6 +57,33 @@ final class OfflineMaps {
         prefs.saveStringPreferences("latitude_center", "52.0");
         prefs.saveStringPreferences("longitude_center", "12.0");
         prefs.saveStringPreferences("map_zoom", "14");
+    }
+
+    /**
+     * The host's part for osmdroid's map view: Robolectric's ZoomButtonsController skips its
+     * constructor and so has no zoom buttons, on which osmdroid sets the enabled state. Each map
+     * view that the raster map adds into the activity's map container gets the buttons a device
+     * has. Call before the raster map is shown.
+     */
+    static void giveZoomButtonsToRasterMaps(final Activity activity) {
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.base_map_container);
+        container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                View mapLayout = child.findViewById(R.id.map_osm_fragment_raster_maplayout);
+                if (mapLayout instanceof ViewGroup) {
+                    ((ViewGroup) mapLayout).setOnHierarchyChangeListener(this);
+                }
+                if (child instanceof org.osmdroid.views.MapView) {
+                    Object controller = ReflectionHelpers.getField(child, "mZoomController");
+                    ReflectionHelpers.setField(controller, "mControls", new ZoomControls(activity));
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
     }
 
     static void idle() {
