@@ -36,7 +36,6 @@ final class OfflineMaps {
 
     /** Starts the server, installs the guide database and saves the offline map part of the config. */
     static void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         DownloadHost.allowPublicFolder("/mobotex/");
@@ -57,6 +56,7 @@ final class OfflineMaps {
         prefs.saveStringPreferences("latitude_center", "52.0");
         prefs.saveStringPreferences("longitude_center", "12.0");
         prefs.saveStringPreferences("map_zoom", "14");
+        prefs.saveStringPreferences("is_offline_map_paid", "0");
     }
 
     /**

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,6 +61,22 @@ public class SettingsActivityTest {
         OfflineMaps.pressDialogButton(activity.getString(R.string.map_delete_offline_map), DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(mobotex, "lindenfeld-gh").exists());
         assertEquals(activity.getString(R.string.default_download), button.getText().toString());
+    }
+
+    @Test
+    public void failedVectorDownloadOffersTheDownloadAgain() throws Exception {
+        new MyPreferencesManager(RuntimeEnvironment.getApplication())
+                .saveStringPreferences("offline_map_url", "http://maps.example/offline/nowhere.zip");
+        final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final DownloadButton button = (DownloadButton) activity.findViewById(R.id.settings_vector_button);
+        button.performClick();
+        OfflineMaps.pressDialogButton(activity.getString(R.string.default_no_wifi), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, DownloadHost.completeAll(activity)); // the server does not have it
+        OfflineMaps.idle();
+
+        assertEquals("/offline/nowhere-v2.zip", StubServer.last("maps.example", "/offline/").path);
+        assertEquals(activity.getString(R.string.default_download), button.getText().toString());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "mobotex/lindenfeld-gh").exists());
     }
 
     @Test
