@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Environment;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 
 /**
  * The host's part of Android's DownloadManager, which Robolectric only records: each pending
@@ -29,34 +35,42 @@ public final class DownloadHost {
     }
 
     /**
-     * The device keeps the old external storage for this app (target SDK 22), so its download
-     * manager saves into any public folder, such as "/mobotex/", not only into the standard ones
-     * that Robolectric allows from SDK 29. Call before the app enqueues into that folder.
+     * DownloadManager.Request as a device gives it to an app with legacy external storage (target
+     * below Q, like this one): any folder there may take the download, where Robolectric applies the
+     * Q rule (standard folders only) to every app, and the folder is under external storage.
+     * Listed in robolectric.properties.
      */
-    public static void allowPublicFolder(String dirType) {
-        String[] folders = Environment.STANDARD_DIRECTORIES;
-        if (!Arrays.asList(folders).contains(dirType)) {
-            folders = Arrays.copyOf(folders, folders.length + 1);
-            folders[folders.length - 1] = dirType;
-            ReflectionHelpers.setStaticField(Environment.class, "STANDARD_DIRECTORIES", folders);
+    @Implements(DownloadManager.Request.class)
+    public static class DeviceRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject DownloadManager.Request real;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) throws Exception {
+            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
+                return super.setDestinationInExternalPublicDir(dirType, subPath);
+            }
+            // the device's getExternalStoragePublicDirectory; Robolectric's takes "/mobotex/" from the file system root
+            File dir = new File(Environment.getExternalStorageDirectory(), dirType);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new IllegalStateException("Unable to create directory: " + dir.getAbsolutePath());
+            }
+            setDestinationFromBase(dir, subPath);
+            return real;
         }
     }
 
     /**
-     * Where the device saves a public-folder download: under the external storage directory.
-     * Robolectric puts the public folders in another temp folder, and a folder named with a
-     * leading slash ("/mobotex/") at the file system root.
+     * The device around the DownloadManager: its provider package is installed (and so enabled) and
+     * external storage has 1 GiB free. Robolectric resets both for each test.
      */
-    private static File deviceFile(String destination) {
-        File storage = Environment.getExternalStorageDirectory();
-        if (destination.startsWith(storage.getPath() + File.separator)) {
-            return new File(destination);
-        }
-        String publicBase = Environment.getExternalStoragePublicDirectory(null).getPath();
-        if (destination.startsWith(publicBase + File.separator)) {
-            destination = destination.substring(publicBase.length());
-        }
-        return new File(storage, destination);
+    public static void install(Context context) {
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.android.providers.downloads";
+        provider.applicationInfo = new ApplicationInfo();
+        provider.applicationInfo.packageName = provider.packageName;
+        shadowOf(context.getPackageManager()).installPackage(provider);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     }
 
     /** Completes every pending download; returns how many there were. */
@@ -66,13 +80,13 @@ public final class DownloadHost {
         int done = 0;
         for (long id = 0; id <= shadow.getRequestCount() + 1; id++) {
             DownloadManager.Request request = shadow.getRequest(id);
-            // Robolectric leaves a new request's status at 0: that is pending too.
-            int status = request == null ? -1 : shadowOf(request).getStatus();
+            // a new request has status 0 under Robolectric (STATUS_PENDING on a device)
+            int status = request == null ? DownloadManager.STATUS_FAILED : shadowOf(request).getStatus();
             if (status != 0 && status != DownloadManager.STATUS_PENDING) {
                 continue;
             }
             ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
-            long size = fetch(shadowRequest.getUri().toString(), deviceFile(shadowRequest.getDestination().getPath()));
+            long size = fetch(shadowRequest.getUri().toString(), new File(shadowRequest.getDestination().getPath()));
             shadowRequest.setStatus(size >= 0 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
             shadowRequest.setTotalSize(Math.max(size, 0));
             shadowRequest.setBytesSoFar(Math.max(size, 0));

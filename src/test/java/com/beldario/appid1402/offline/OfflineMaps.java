@@ -18,10 +18,11 @@ import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -34,29 +35,24 @@ final class OfflineMaps {
     private OfflineMaps() {
     }
 
-    /** Starts the server, installs the guide database and saves the offline map part of the config. */
+    /** Starts the server, installs the guide database and saves the guide's config. */
     static void setUp() throws Exception {
         StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
-        DownloadHost.allowPublicFolder("/mobotex/");
+        DownloadHost.install(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20); // 4 GB free
         LeftMenu menu = new LeftMenu(app, "main.sqlite");
         menu.copyDatabaseFromAsset();
         menu.closeDatabase();
+        // the config's values as DbUpdateHelper saves them (strings under their own names)
+        JSONObject config = (JSONObject) new JSONParser().parse(new String(StubServer.data("config/1402.json"), "UTF-8"));
         MyPreferencesManager prefs = new MyPreferencesManager(app);
-        prefs.saveStringPreferences("offline_map_url", "http://maps.example/offline/lindenfeld.zip");
-        prefs.saveStringPreferences("offline_map_name", "lindenfeld.zip");
-        prefs.saveStringPreferences("offline_map_file_size_v2", "1200");
-        prefs.saveStringPreferences("offline_map_url_mbtiles", "http://maps.example/offline/lindenfeld.mbtiles");
-        prefs.saveStringPreferences("offline_map_name_mbtiles", "lindenfeld.mbtiles");
-        prefs.saveStringPreferences("offline_map_file_size_mbtiles",
-                String.valueOf(StubServer.data("maps/lindenfeld.mbtiles").length));
-        prefs.saveStringPreferences("offline_map_scale_mbtiles", "14");
-        prefs.saveStringPreferences("latitude_center", "52.0");
-        prefs.saveStringPreferences("longitude_center", "12.0");
-        prefs.saveStringPreferences("map_zoom", "14");
-        prefs.saveStringPreferences("is_offline_map_paid", "0");
+        for (Object key : config.keySet()) {
+            if (config.get(key) instanceof String) {
+                prefs.saveStringPreferences((String) key, (String) config.get(key));
+            }
+        }
+        prefs.saveIntPreferences("map_setting_type_server", ((Number) config.get("map_setting_type_server")).intValue());
     }
 
     /**

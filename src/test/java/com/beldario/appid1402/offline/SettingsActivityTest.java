@@ -105,15 +105,15 @@ public class SettingsActivityTest {
         OfflineMaps.idle();
         View row = list.getChildAt(0);
         TextView subtitle = (TextView) row.findViewById(R.id.map_settings_item_subtitle);
-        assertEquals(activity.getString(R.string.map_settings_type_raster), subtitle.getText().toString());
+        assertEquals(activity.getString(R.string.map_settings_type_vector), subtitle.getText().toString()); // the server's
 
         row.performClick();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        dialog.clickOnItem(1); // vector
+        dialog.clickOnItem(0); // raster
         OfflineMaps.pressDialogButton(null, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, new MyPreferencesManager(activity).loadIntPreferences("map_setting_type_user"));
+        assertEquals(1, new MyPreferencesManager(activity).loadIntPreferences("map_setting_type_user"));
         subtitle = (TextView) list.getChildAt(0).findViewById(R.id.map_settings_item_subtitle);
-        assertEquals(activity.getString(R.string.map_settings_type_vector), subtitle.getText().toString());
+        assertEquals(activity.getString(R.string.map_settings_type_raster), subtitle.getText().toString());
     }
 
     @Test
