@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -117,7 +119,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void updateTheDatabaseAndNotificationsOpenTheirScreens() {
+    public void updateTheDatabaseAndNotificationsOpenTheirScreens() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         MyPreferencesManager prefs = new MyPreferencesManager(activity);
         prefs.saveStringPreferences("sqlite_hash_1402", "abc");
@@ -127,6 +129,12 @@ public class SettingsActivityTest {
         assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, prefs.loadIntPreferences("is_db_need_update"));
         assertEquals("", prefs.loadStringPreferences("sqlite_hash_1402"));
+        // the start screen offers the guide database again and downloads it
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, started).setup().get();
+        OfflineMaps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        OfflineMaps.pressDialogButton(null, DialogInterface.BUTTON_POSITIVE);
+        DownloadManager manager = (DownloadManager) start.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getUri().getPath().endsWith("main.sqlite"));
 
         activity.findViewById(R.id.settings_notifications).performClick();
         started = shadowOf(activity).getNextStartedActivity();
