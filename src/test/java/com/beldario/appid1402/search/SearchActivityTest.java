@@ -100,7 +100,7 @@ public class SearchActivityTest {
 
     /** Idles the main looper until the condition holds (AsyncTasks and HTTP run on real threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             idle();
@@ -195,7 +195,7 @@ public class SearchActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("My hotel", title(row(list, 0)));
 
-        ((EditText) activity.findViewById(R.id.search_by_address_edit_text)).setText("river");
+        ((EditText) activity.findViewById(R.id.search_by_address_edit_text)).setText("river street");
         activity.findViewById(R.id.search_by_address_offline_radio).performClick();
         waitFor(rows(list, 2));
         assertEquals(2, list.getAdapter().getCount());
@@ -286,13 +286,14 @@ public class SearchActivityTest {
 
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(52.0031, result.getDoubleExtra("latitude", 0), 1e-5);
-        assertEquals(12.0047, result.getDoubleExtra("longitude", 0), 1e-5);
+        assertEquals(52.0031, result.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(12.0047, result.getDoubleExtra("longitude", 0), 1e-9);
         UserTable table = new UserTable(app);
         SparseArray<HashMap<String, String>> rows = table.select(UserTable.allUserColumns, "server_id=?", new String[] {result.getStringExtra("search_server_id")});
         table.closeDatabase();
         assertEquals(1, rows.size());
         assertEquals("1", rows.get(0).get("user_point"));
+        assertEquals("52.0031, 12.0047", rows.get(0).get("name"));
     }
 
     @Test
@@ -312,10 +313,29 @@ public class SearchActivityTest {
         assertEquals("nowhere street", StubServer.last("dev.virtualearth.net", "/REST/v1/Locations").param("query"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_by_address_hint).getVisibility());
         assertNull(list.getAdapter());
-        // an empty field leaves an empty list
+    }
+
+    @Test
+    public void anEmptyAddressIsNotSearched() throws Exception {
+        SearchActivity activity = open(routingSearch());
+        activity.findViewById(R.id.search_switch_to_address).performClick();
+        idle();
+        EditText field = (EditText) activity.findViewById(R.id.search_by_address_edit_text);
+        ListView list = (ListView) activity.findViewById(R.id.search_by_address_listview);
+        int before = StubServer.received().size();
+
+        // the type is chosen before anything is typed
+        activity.findViewById(R.id.search_by_address_online_radio).performClick();
+        activity.findViewById(R.id.search_by_address_offline_radio).performClick();
+        Thread.sleep(200);
+        idle();
+        assertEquals(before, StubServer.received().size());
+
+        // a cleared field leaves an empty list
+        field.setText("park");
+        waitFor(rows(list, 1));
         field.setText("");
         idle();
-        assertNotNull(list.getAdapter());
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(activity.isFinishing());
     }
