@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,11 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest {
@@ -56,7 +58,7 @@ public class BillingActivityTest {
 
     @Test
     public void premiumStaysOffWithTheStandInStore() throws Exception {
-        MyPreferencesManager prefs = new MyPreferencesManager(org.robolectric.RuntimeEnvironment.getApplication());
+        MyPreferencesManager prefs = new MyPreferencesManager(RuntimeEnvironment.getApplication());
         prefs.saveIntPreferences("offline_map_access", 1); // an old value: the check sets what the store says
         BillingActivity activity = openPremium();
         assertEquals(0, prefs.loadIntPreferences("offline_map_access"));
@@ -70,25 +72,43 @@ public class BillingActivityTest {
     }
 
     @Test
-    public void premiumIsOnOnlyWhenTheTestsOwnStoreSaysItIsOwned() throws Exception {
+    public void premiumIsOnOnlyThroughTheTestsOwnStore() throws Exception {
+        final ArrayList<String> owned = new ArrayList<String>();
         IInAppBillingService.Stub.setDefaultImpl(new IInAppBillingService.Stub() {
             @Override
             public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-                throw new AssertionError("owned: no purchase is asked for");
+                Bundle buy = new Bundle();
+                buy.putInt("RESPONSE_CODE", 0);
+                buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+                        new Intent("store.purchase").putExtra("sku", sku), 0));
+                return buy;
             }
 
             @Override
             public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-                Bundle owned = new Bundle();
-                owned.putInt("RESPONSE_CODE", 0);
-                owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList("offline_map_access1402")));
-                owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList("{}")));
-                return owned;
+                Bundle bundle = new Bundle();
+                bundle.putInt("RESPONSE_CODE", 0);
+                bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", owned);
+                bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned);
+                return bundle;
             }
         });
-        BillingActivity activity = openPremium();
-        assertEquals(1, new MyPreferencesManager(activity).loadIntPreferences("offline_map_access"));
+        MyPreferencesManager prefs = new MyPreferencesManager(RuntimeEnvironment.getApplication());
+        final BillingActivity buying = openPremium();
+        assertEquals(0, prefs.loadIntPreferences("offline_map_access"));
 
+        OfflineMaps.pressDialogButton(null, DialogInterface.BUTTON_POSITIVE); // Buy
+        OfflineMaps.waitFor(() -> shadowOf(buying).getLastIntentSenderRequest() != null);
+        assertEquals(1001, shadowOf(buying).getLastIntentSenderRequest().requestCode);
+        // the store's purchase screen answers: bought
+        owned.add("offline_map_access1402");
+        shadowOf(buying).callOnActivityResult(1001, Activity.RESULT_OK,
+                new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"offline_map_access1402\"}"));
+        OfflineMaps.pressDialogButton(buying.getString(R.string.now_you_have_premium), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, prefs.loadIntPreferences("offline_map_access"));
+
+        BillingActivity activity = openPremium(); // later: the store lists it as owned
+        assertEquals(1, prefs.loadIntPreferences("offline_map_access"));
         OfflineMaps.pressDialogButton(null, DialogInterface.BUTTON_POSITIVE); // Buy
         OfflineMaps.pressDialogButton(activity.getString(R.string.you_already_premium), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
