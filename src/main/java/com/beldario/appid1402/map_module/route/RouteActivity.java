@@ -110,6 +110,9 @@ public class RouteActivity extends SubActivity {
 			days = routeTable.select(new String[]{"id", "name"}, "type=?", new String[]{"user"}, "id ASC");
 		}
 		routeTable.closeDatabase();
+		for (int i = 0; i < days.size(); i++) {
+			RouteMapActivity.loadRoutePoints(this, days.get(i).get("id"));
+		}
 		routeList.setAdapter(new RouteSummaryAdapter(this, days));
 		emptyText.setVisibility(days.size() == 0 ? View.VISIBLE : View.GONE);
 	}

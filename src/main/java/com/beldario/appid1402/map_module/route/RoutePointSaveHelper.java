@@ -2,7 +2,6 @@ package com.beldario.appid1402.map_module.route;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -113,12 +112,12 @@ public class RoutePointSaveHelper {
       if (assoc_items3 != null && assoc_items3.size() > 0) {
         HashMap<String, String> map = assoc_items3.get(0);
 
-        // Writing the map into a Parcel and reading it back as ContentValues turns every String
-        // entry into a column value in one step.
-        Parcel parcel = Parcel.obtain();
-        parcel.writeMap(map);
-        parcel.setDataPosition(0);
-        ContentValues pointItem = ContentValues.CREATOR.createFromParcel(parcel);
+        // Every String entry becomes a column value (a Parcel written with writeMap does not read
+        // back as ContentValues).
+        ContentValues pointItem = new ContentValues();
+        for (String key : map.keySet()) {
+          pointItem.put(key, map.get(key));
+        }
 
         // map_id is overwritten with the target map before route_id copies it, so both hold
         // select_map_id.
@@ -138,10 +137,12 @@ public class RoutePointSaveHelper {
           SparseArray<HashMap<String, String>> assoc_items = db_user.select(UserTable.allUserColumns, "server_id=?", selectionArgs);
           if (assoc_items != null && assoc_items.size() > 0) {
             HashMap<String, String> map = assoc_items.get(0);
-            Parcel parcel = Parcel.obtain();
-            parcel.writeMap(map);
-            parcel.setDataPosition(0);
-            ContentValues pointItem = ContentValues.CREATOR.createFromParcel(parcel);
+            ContentValues pointItem = new ContentValues();
+            for (String key : map.keySet()) {
+              pointItem.put(key, map.get(key));
+            }
+            // The user point's own id would clash with the ids of route_points
+            pointItem.remove("id");
 
             pointItem.put("map_id", select_map_id);
             pointItem.put("route_id", pointItem.getAsString("map_id"));

@@ -1,0 +1,171 @@
+package com.beldario.appid1402.route;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.beldario.appid1402.R;
+import com.beldario.appid1402.database.LeftMenu;
+import com.beldario.appid1402.database.RoutePointsTable;
+import com.beldario.appid1402.database.RouteTable;
+import com.beldario.appid1402.map_module.route.DownloadRouteActivity;
+import com.beldario.appid1402.map_module.route.RouteActivity;
+import com.beldario.appid1402.map_module.route.RoutePointSaveHelper;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        LeftMenu menu = new LeftMenu(RuntimeEnvironment.getApplication(), "main.sqlite");
+        menu.copyDatabaseFromAsset();
+        menu.closeDatabase();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue("timed out", done.call());
+    }
+
+    /** The route screen as the drawer's "route" item opens it (IntentChooser). */
+    static Intent routesIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class).putExtra("map_trigger", "list");
+    }
+
+    static RouteActivity openRoutes() {
+        return Robolectric.buildActivity(RouteActivity.class, routesIntent()).setup().get();
+    }
+
+    /** Sets the days through RouteDaysDialog as the user does (the picker's wheel, then OK). */
+    static void setDays(RouteActivity routes, int count) {
+        routes.findViewById(R.id.route_activity_days).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.route_dialog_picker);
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ClassParameter.from(int.class, count), ClassParameter.from(boolean.class, true));
+        dialog.findViewById(R.id.route_dialog_ok).performClick();
+        idle();
+    }
+
+    static String[] dayNames(RouteActivity routes) {
+        ListView list = (ListView) routes.findViewById(R.id.route_activity_list);
+        shadowOf(list).populateItems();
+        String[] names = new String[list.getChildCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((TextView) list.getChildAt(i).findViewById(R.id.route_item_name)).getText().toString();
+        }
+        return names;
+    }
+
+    static SparseArray<HashMap<String, String>> days() {
+        RouteTable table = new RouteTable(RuntimeEnvironment.getApplication());
+        SparseArray<HashMap<String, String>> days = table.select(new String[] {"id", "name"}, "type=?", new String[] {"user"}, "id ASC");
+        table.closeDatabase();
+        return days;
+    }
+
+    static String pointsOf(String dayId) {
+        RoutePointsTable table = new RoutePointsTable(RuntimeEnvironment.getApplication());
+        table.createTableIfNotExists();
+        SparseArray<HashMap<String, String>> rows = table.select(new String[] {"server_id"}, "map_id=?", new String[] {dayId}, "my_order ASC");
+        table.closeDatabase();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < rows.size(); i++) {
+            s.append(i == 0 ? "" : ",").append(rows.get(i).get("server_id"));
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void daysAreAddedAndRemoved() throws Exception {
+        RouteActivity routes = openRoutes();
+        assertEquals(View.VISIBLE, routes.findViewById(R.id.route_activity_empty).getVisibility());
+        setDays(routes, 3);
+        assertEquals("Day 1,Day 2,Day 3", String.join(",", dayNames(routes)));
+
+        String lastDay = days().get(2).get("id");
+        new RoutePointSaveHelper(routes).addPointFromServer("101", lastDay);
+        assertEquals("101", pointsOf(lastDay));
+
+        // fewer days: confirmed, then the last day and its points go
+        setDays(routes, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Day 1,Day 2", String.join(",", dayNames(routes)));
+        assertEquals("", pointsOf(lastDay));
+    }
+
+    @Test
+    public void aReadyRouteIsDownloadedIntoTheDays() throws Exception {
+        ActivityController<RouteActivity> routesScreen = Robolectric.buildActivity(RouteActivity.class, routesIntent()).setup();
+        RouteActivity routes = routesScreen.get();
+        setDays(routes, 1);
+        routes.findViewById(R.id.route_activity_download).performClick();
+        Intent next = shadowOf(routes).getNextStartedActivity();
+        DownloadRouteActivity download = Robolectric.buildActivity(DownloadRouteActivity.class, next).setup().get();
+        ListView list = (ListView) download.findViewById(R.id.download_route_list);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getChildCount());
+        View second = list.getChildAt(1);
+        assertEquals("Two museum days", ((TextView) second.findViewById(R.id.route_download_item_title)).getText().toString());
+
+        second.findViewById(R.id.route_download_item_open).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(download.isFinishing());
+        SparseArray<HashMap<String, String>> days = days();
+        assertEquals(2, days.size());
+        assertEquals("401,202", pointsOf(days.get(0).get("id")));
+        assertEquals("402,102", pointsOf(days.get(1).get("id")));
+
+        // back on the route screen: the days with their points, length and walking time
+        routesScreen.pause().resume();
+        ListView dayList = (ListView) routes.findViewById(R.id.route_activity_list);
+        shadowOf(dayList).populateItems();
+        View day1 = dayList.getChildAt(0);
+        assertEquals("2", ((TextView) day1.findViewById(R.id.route_item_points_counter)).getText().toString());
+        assertEquals("0.32 km", ((TextView) day1.findViewById(R.id.route_item_distance)).getText().toString());
+        assertEquals("0:03", ((TextView) day1.findViewById(R.id.route_item_foot_time)).getText().toString());
+    }
+}
