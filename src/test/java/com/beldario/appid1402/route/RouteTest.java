@@ -20,9 +20,14 @@ import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.database.RoutePointsTable;
 import com.beldario.appid1402.database.RouteTable;
 import com.beldario.appid1402.map_module.route.DownloadRouteActivity;
+import com.beldario.appid1402.map_module.contact_page.RouteContactActivity;
 import com.beldario.appid1402.map_module.route.RouteActivity;
+import com.beldario.appid1402.map_module.route.RouteMapActivity;
 import com.beldario.appid1402.map_module.route.RoutePointSaveHelper;
 
+import com.google.android.gms.maps.MapView;
+
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -167,5 +172,73 @@ public class RouteTest {
         assertEquals("2", ((TextView) day1.findViewById(R.id.route_item_points_counter)).getText().toString());
         assertEquals("0.32 km", ((TextView) day1.findViewById(R.id.route_item_distance)).getText().toString());
         assertEquals("0:03", ((TextView) day1.findViewById(R.id.route_item_foot_time)).getText().toString());
+    }
+
+    /** One day with the given places, made through the app's own helper. */
+    static String dayWith(RouteActivity routes, String... serverIds) {
+        setDays(routes, 1);
+        String day = days().get(0).get("id");
+        for (String id : serverIds) {
+            new RoutePointSaveHelper(routes).addPointFromServer(id, day);
+        }
+        routes.refreshRouteList();
+        return day;
+    }
+
+    /** Opens the first day from the route list and shows its points as a list. */
+    static RouteMapActivity openDay(RouteActivity routes) {
+        ListView list = (ListView) routes.findViewById(R.id.route_activity_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        Intent next = shadowOf(routes).getNextStartedActivity();
+        RouteMapActivity day = Robolectric.buildActivity(RouteMapActivity.class, next).setup().get();
+        idle();
+        return day;
+    }
+
+    static String rowNames(ListView list) {
+        shadowOf(list).populateItems();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            s.append(i == 0 ? "" : ",").append(((TextView) list.getChildAt(i).findViewById(R.id.route_day_name)).getText());
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void aDaysPointsAreReorderedDeletedAndOpened() throws Exception {
+        RouteActivity routes = openRoutes();
+        String day = dayWith(routes, "101", "103", "201");
+        RouteMapActivity map = openDay(routes);
+        // the day on the map: its three places and the length of the walk
+        assertEquals(3, ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap().getMarkers().size());
+        assertEquals("0.66 km.", ((TextView) map.findViewById(R.id.map_fragment_route_distance)).getText().toString());
+
+        map.findViewById(R.id.base_map_tab_list).performClick();
+        idle();
+        ListView list = map.listView;
+        assertEquals("Town Hall,Stone Bridge,Cafe Linde", rowNames(list));
+
+        // down on the first row: highlighted, then moved a second later
+        list.getChildAt(0).findViewById(R.id.route_day_order_down).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Stone Bridge,Town Hall,Cafe Linde", rowNames(list));
+        assertEquals("103,101,201", pointsOf(day));
+
+        // a long press deletes after confirmation
+        list.getChildAt(1).findViewById(R.id.route_day_order_main).performLongClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Stone Bridge,Cafe Linde", rowNames(list));
+        assertEquals("103,201", pointsOf(day));
+
+        // a tap opens the point's page, in the day's order
+        list.getChildAt(1).findViewById(R.id.route_day_order_main).performClick();
+        Intent open = shadowOf(map).getNextStartedActivity();
+        assertEquals(RouteContactActivity.class.getName(), open.getComponent().getClassName());
+        RouteContactActivity page = Robolectric.buildActivity(RouteContactActivity.class, open).setup().get();
+        assertEquals(1, page.viewPager.getCurrentItem());
+        assertEquals("Cafe Linde", ((TextView) page.findViewById(R.id.contact_page_title)).getText().toString());
     }
 }
