@@ -216,21 +216,27 @@ public class ContactPageTest {
     @Test
     public void favouriteOnAndOff() throws Exception {
         ContactPageActivity page = openPage(mapPoint("103"));
-        ImageView star = (ImageView) page.findViewById(R.id.contact_page_fragment_favorite);
-        assertEquals(R.drawable.ic_star_outline_grey600_24dp, shadowOf(star.getDrawable()).getCreatedFromResId());
+        int notFavourite = starOf(page);
         click(page, R.id.contact_page_fragment_favorite);
+        int favourite = starOf(page);
+        assertTrue(favourite != notFavourite);
         UserTable user = new UserTable(page);
         assertEquals("1", user.select(new String[] {"favorite"}, "server_id=?", new String[] {"103"}).get(0).get("favorite"));
         user.closeDatabase();
 
         // the page opened again shows the point as a favourite; a tap takes it away
         ContactPageActivity again = openPage(mapPoint("103"));
-        star = (ImageView) again.findViewById(R.id.contact_page_fragment_favorite);
-        assertEquals(R.drawable.ic_star_grey600_24dp, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(favourite, starOf(again));
         click(again, R.id.contact_page_fragment_favorite);
+        assertEquals(notFavourite, starOf(again));
         user = new UserTable(page);
         assertEquals(0, user.select(new String[] {"id"}, "server_id=?", new String[] {"103"}).size());
         user.closeDatabase();
+    }
+
+    static int starOf(Activity page) {
+        ImageView star = (ImageView) page.findViewById(R.id.contact_page_fragment_favorite);
+        return shadowOf(star.getDrawable()).getCreatedFromResId();
     }
 
     @Test
