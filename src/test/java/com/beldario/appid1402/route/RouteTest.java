@@ -1,12 +1,14 @@
 package com.beldario.appid1402.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -19,8 +21,12 @@ import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.database.RoutePointsTable;
 import com.beldario.appid1402.database.RouteTable;
+import com.beldario.appid1402.database.UserTable;
+import com.beldario.appid1402.map_module.BaseMapActivity;
 import com.beldario.appid1402.map_module.route.DownloadRouteActivity;
 import com.beldario.appid1402.map_module.contact_page.RouteContactActivity;
+import com.beldario.appid1402.map_module.route.AttractionsRouteMapActivity;
+import com.beldario.appid1402.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1402.map_module.route.RouteActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
 import com.beldario.appid1402.map_module.route.RoutePointSaveHelper;
@@ -240,5 +246,76 @@ public class RouteTest {
         RouteContactActivity page = Robolectric.buildActivity(RouteContactActivity.class, open).setup().get();
         assertEquals(1, page.viewPager.getCurrentItem());
         assertEquals("Cafe Linde", ((TextView) page.findViewById(R.id.contact_page_title)).getText().toString());
+    }
+
+    /** Picks a place by its name in a route point picker, as a tap on its row. */
+    static void tapPlace(BaseMapActivity picker, String name) {
+        ListView list = picker.listView;
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.favorite_route_adapter_title)).getText().toString())) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** "Add points" on the day, from the favourites (0) or the attractions (1): the picker it opens. */
+    static <T extends BaseMapActivity> T openPicker(RouteMapActivity day, int source, Class<T> type) {
+        shadowOf(day).clickMenuItem(R.id.route_map_action_add_points);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+        idle();
+        Intent pick = shadowOf(day).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), pick.getComponent().getClassName());
+        T picker = Robolectric.buildActivity(type, pick).setup().get();
+        idle();
+        return picker;
+    }
+
+    static void returnResult(RouteMapActivity day, Activity picker) {
+        shadowOf(day).receiveResult(shadowOf(day).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void placesAreAddedFromAttractionsAndFavouritesButNotTwice() throws Exception {
+        RouteActivity routes = openRoutes();
+        String day = dayWith(routes, "101");
+        RouteMapActivity map = openDay(routes);
+
+        AttractionsRouteMapActivity attractions = openPicker(map, 1, AttractionsRouteMapActivity.class);
+        tapPlace(attractions, "Cafe Linde");
+        assertTrue(attractions.isFinishing());
+        returnResult(map, attractions);
+        assertEquals("101,201", pointsOf(day));
+
+        // the same place again: refused with a message, the picker stays
+        attractions = openPicker(map, 1, AttractionsRouteMapActivity.class);
+        tapPlace(attractions, "Cafe Linde");
+        assertEquals(attractions.getString(R.string.point_already_added_to_route),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(attractions.isFinishing());
+        shadowOf(map).getNextStartedActivityForResult();
+
+        // the user's own point (not in the guide) from the favourites picker
+        UserTable user = new UserTable(map);
+        user.createTableIfNotExists();
+        ContentValues own = new ContentValues();
+        own.put("name", "My bench");
+        own.put("latitude", 52.003);
+        own.put("longitude", 12.004);
+        own.put("server_id", 777);
+        own.put("user_point", 1);
+        own.put("favorite", 0);
+        user.insert(own);
+        user.closeDatabase();
+        FavoriteRouteMapActivity favourites = openPicker(map, 0, FavoriteRouteMapActivity.class);
+        tapPlace(favourites, "My bench");
+        returnResult(map, favourites);
+        assertEquals("101,201,777", pointsOf(day));
     }
 }
