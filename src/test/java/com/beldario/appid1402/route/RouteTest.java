@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.beldario.appid1402.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.appid1402.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1402.map_module.route.RouteActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
+import com.beldario.appid1402.map_module.route.UploadRouteActivity;
 import com.beldario.appid1402.map_module.route.RoutePointSaveHelper;
 
 import com.google.android.gms.maps.MapView;
@@ -37,6 +39,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -317,5 +321,85 @@ public class RouteTest {
         tapPlace(favourites, "My bench");
         returnResult(map, favourites);
         assertEquals("101,201,777", pointsOf(day));
+    }
+
+    static UploadRouteActivity openUpload(RouteActivity routes, String title, String description) {
+        routes.findViewById(R.id.route_activity_upload).performClick();
+        Intent next = shadowOf(routes).getNextStartedActivity();
+        UploadRouteActivity upload = Robolectric.buildActivity(UploadRouteActivity.class, next).setup().get();
+        ((EditText) upload.findViewById(R.id.route_upload_title)).setText(title);
+        ((EditText) upload.findViewById(R.id.route_upload_description)).setText(description);
+        return upload;
+    }
+
+    static int uploads() {
+        int n = 0;
+        for (StubServer.Request r : StubServer.received()) {
+            n += r.path.startsWith("/gid/api/saveNewRouter/") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void theRouteIsUploadedAndThenOffered() throws Exception {
+        RouteActivity routes = openRoutes();
+        setDays(routes, 2);
+        RoutePointSaveHelper save = new RoutePointSaveHelper(routes);
+        save.addPointFromServer("301", days().get(0).get("id"));
+        save.addPointFromServer("102", days().get(0).get("id"));
+        save.addPointFromServer("402", days().get(1).get("id"));
+        UploadRouteActivity upload = openUpload(routes, "Station and park", "A hotel night and the railway museum.");
+        upload.findViewById(R.id.route_upload).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        StubServer.Request sent = StubServer.last("routes.example", "/gid/api/saveNewRouter/");
+        assertEquals("/gid/api/saveNewRouter/lang/en/appId/1402", sent.path);
+        JSONObject route = (JSONObject) new JSONParser().parse(sent.param("json"));
+        assertEquals("Station and park", route.get("title"));
+        assertEquals("[[\"301\",\"102\"],[\"402\"]]", route.get("points").toString());
+        assertEquals(upload.getString(R.string.default_thank_you),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(upload.isFinishing());
+
+        // the server offers it with the ready-made routes
+        DownloadRouteActivity download = Robolectric.buildActivity(DownloadRouteActivity.class).setup().get();
+        ListView list = (ListView) download.findViewById(R.id.download_route_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anUploadIsRefusedWhenADayIsEmptyOrTheServerIsDown() throws Exception {
+        RouteActivity routes = openRoutes();
+        setDays(routes, 2);
+        new RoutePointSaveHelper(routes).addPointFromServer("101", days().get(0).get("id"));
+        int before = uploads();
+        UploadRouteActivity upload = openUpload(routes, "Half a route", "The second day is empty.");
+        upload.findViewById(R.id.route_upload).performClick();
+        idle();
+        assertEquals(upload.getString(R.string.route_has_empty_days),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // with every day filled but the routes server unreachable: a network error
+        new RoutePointSaveHelper(routes).addPointFromServer("102", days().get(1).get("id"));
+        upload = openUpload(routes, "Full route", "Both days.");
+        StubServer.setDown("routes.example", true);
+        try {
+            upload.findViewById(R.id.route_upload).performClick();
+            UploadRouteActivity shown = upload;
+            waitFor(() -> shown.getString(R.string.network_error).equals(
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+            // nor can the ready-made routes be loaded: the screen says so
+            DownloadRouteActivity download = Robolectric.buildActivity(DownloadRouteActivity.class).setup().get();
+            TextView empty = (TextView) download.findViewById(R.id.download_route_empty);
+            waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(download.getString(R.string.download_route_error), empty.getText().toString());
+        } finally {
+            StubServer.setDown("routes.example", false);
+        }
+        assertEquals(before, uploads());
     }
 }
