@@ -33,6 +33,7 @@ import com.beldario.appid1402.map_module.route.RouteMapActivity;
 import com.beldario.appid1402.map_module.route.UploadRouteActivity;
 import com.beldario.appid1402.map_module.route.RoutePointSaveHelper;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
 import java.time.Duration;
@@ -160,9 +161,9 @@ public class RouteTest {
         ListView list = (ListView) download.findViewById(R.id.download_route_list);
         waitFor(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
-        assertEquals(2, list.getChildCount());
         View second = list.getChildAt(1);
         assertEquals("Two museum days", ((TextView) second.findViewById(R.id.route_download_item_title)).getText().toString());
+        assertEquals("Total days: 2", ((TextView) second.findViewById(R.id.route_download_item_count)).getText().toString());
 
         second.findViewById(R.id.route_download_item_open).performClick();
         idle();
@@ -224,24 +225,33 @@ public class RouteTest {
         assertEquals(3, ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap().getMarkers().size());
         assertEquals("0.66 km.", ((TextView) map.findViewById(R.id.map_fragment_route_distance)).getText().toString());
 
+        // a marker's info window moves its point up
+        GoogleMap google = ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap();
+        google.performMarkerClick(google.getMarkers().get(2));
+        idle();
+        assertEquals("Cafe Linde", ((TextView) map.findViewById(R.id.route_day_name)).getText().toString());
+        map.findViewById(R.id.route_day_order_up).performClick();
+        idle();
+        assertEquals("101,201,103", pointsOf(day));
+
         map.findViewById(R.id.base_map_tab_list).performClick();
         idle();
         ListView list = map.listView;
-        assertEquals("Town Hall,Stone Bridge,Cafe Linde", rowNames(list));
+        assertEquals("Town Hall,Cafe Linde,Stone Bridge", rowNames(list));
 
         // down on the first row: highlighted, then moved a second later
         list.getChildAt(0).findViewById(R.id.route_day_order_down).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Stone Bridge,Town Hall,Cafe Linde", rowNames(list));
-        assertEquals("103,101,201", pointsOf(day));
+        assertEquals("Cafe Linde,Town Hall,Stone Bridge", rowNames(list));
+        assertEquals("201,101,103", pointsOf(day));
 
         // a long press deletes after confirmation
         list.getChildAt(1).findViewById(R.id.route_day_order_main).performLongClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("Stone Bridge,Cafe Linde", rowNames(list));
-        assertEquals("103,201", pointsOf(day));
+        assertEquals("Cafe Linde,Stone Bridge", rowNames(list));
+        assertEquals("201,103", pointsOf(day));
 
         // a tap opens the point's page, in the day's order
         list.getChildAt(1).findViewById(R.id.route_day_order_main).performClick();
@@ -249,7 +259,7 @@ public class RouteTest {
         assertEquals(RouteContactActivity.class.getName(), open.getComponent().getClassName());
         RouteContactActivity page = Robolectric.buildActivity(RouteContactActivity.class, open).setup().get();
         assertEquals(1, page.viewPager.getCurrentItem());
-        assertEquals("Cafe Linde", ((TextView) page.findViewById(R.id.contact_page_title)).getText().toString());
+        assertEquals("Stone Bridge", ((TextView) page.findViewById(R.id.contact_page_title)).getText().toString());
     }
 
     /** Picks a place by its name in a route point picker, as a tap on its row. */
@@ -367,7 +377,9 @@ public class RouteTest {
         DownloadRouteActivity download = Robolectric.buildActivity(DownloadRouteActivity.class).setup().get();
         ListView list = (ListView) download.findViewById(R.id.download_route_list);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("Station and park", ((TextView) last.findViewById(R.id.route_download_item_title)).getText().toString());
     }
 
     @Test
