@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -23,19 +25,23 @@ import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.database.RoutePointsTable;
 import com.beldario.appid1402.database.RouteTable;
 import com.beldario.appid1402.database.UserTable;
+import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.map_module.BaseMapActivity;
-import com.beldario.appid1402.map_module.route.DownloadRouteActivity;
 import com.beldario.appid1402.map_module.contact_page.RouteContactActivity;
 import com.beldario.appid1402.map_module.route.AttractionsRouteMapActivity;
+import com.beldario.appid1402.map_module.route.DownloadRouteActivity;
 import com.beldario.appid1402.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1402.map_module.route.RouteActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
-import com.beldario.appid1402.map_module.route.UploadRouteActivity;
 import com.beldario.appid1402.map_module.route.RoutePointSaveHelper;
-
+import com.beldario.appid1402.map_module.route.UploadRouteActivity;
+import com.beldario.appid1402.routing.RoutingActivityTest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.graphhopper.GHResponse;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -45,6 +51,8 @@ import org.json.simple.parser.JSONParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -72,7 +80,11 @@ public class RouteTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(done, 15000);
+    }
+
+    static void waitFor(Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
@@ -413,5 +425,44 @@ public class RouteTest {
             StubServer.setDown("routes.example", false);
         }
         assertEquals(before, uploads());
+    }
+
+    @Test
+    public void theFootRouteThroughTheDayIsDrawnOnTheOfflineMap() throws Exception {
+        // the vector map and its graphs as the offline map download leaves them
+        RoutingActivityTest.buildGraphs();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "mobotex/lindenfeld-gh/lindenfeld.map").toPath(),
+                StubServer.data("maps/lindenfeld-gh/lindenfeld.map"));
+        MyPreferencesManager preferences = new MyPreferencesManager(RuntimeEnvironment.getApplication());
+        preferences.saveStringPreferences("offline_map_name", "lindenfeld.zip");
+        preferences.saveIntPreferences("map_setting_type_user", 2);
+        preferences.saveStringPreferences("map_border_left", "11.99");
+        preferences.saveStringPreferences("map_border_right", "12.01");
+        preferences.saveStringPreferences("map_border_bottom", "51.99");
+        preferences.saveStringPreferences("map_border_top", "52.01");
+
+        RouteActivity routes = openRoutes();
+        dayWith(routes, "101", "103", "201");
+        RouteMapActivity map = openDay(routes);
+        map.findViewById(R.id.base_map_tab_offline).performClick();
+        idle();
+        shadowOf(map).clickMenuItem(R.id.map_guide_calc_route);
+        waitFor(() -> map.offlineMapFragment.routeResponses.size() == 2, 60000);
+
+        // one walk from each point to the next, drawn, with the day's length on foot
+        double meters = 0;
+        for (GHResponse leg : map.offlineMapFragment.routeResponses) {
+            assertTrue(leg.isFound());
+            meters += leg.getDistance();
+        }
+        assertEquals(String.format("%.2f", meters / 1000) + " km",
+                ((TextView) map.findViewById(R.id.map_osm_fragment_vector_routing_size)).getText().toString());
+        org.mapsforge.map.android.view.MapView mapView = (org.mapsforge.map.android.view.MapView)
+                ((ViewGroup) map.findViewById(R.id.map_osm_fragment_vector_maplayout)).getChildAt(0);
+        int polylines = 0;
+        for (Layer layer : mapView.getLayerManager().getLayers()) {
+            polylines += layer instanceof Polyline ? 1 : 0;
+        }
+        assertEquals(2, polylines);
     }
 }

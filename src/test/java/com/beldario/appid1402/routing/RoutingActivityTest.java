@@ -103,7 +103,7 @@ public class RoutingActivityTest {
      * mobotex/lindenfeld-gh/lindenfeld-gh, the car graph in mobotex/lindenfeld-gh; each imported by
      * GraphHopper 0.3 from the hand-written lindenfeld.osm.
      */
-    static void buildGraphs() throws Exception {
+    public static void buildGraphs() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "mobotex/lindenfeld-gh");
         File osm = File.createTempFile("lindenfeld", ".osm");
         InputStream in = RoutingActivityTest.class.getResourceAsStream("lindenfeld.osm");
