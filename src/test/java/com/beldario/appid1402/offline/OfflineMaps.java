@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ZoomControls;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.DownloadHost;
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 
 import org.json.simple.JSONObject;
@@ -41,9 +41,7 @@ final class OfflineMaps {
         Context app = RuntimeEnvironment.getApplication();
         DownloadHost.install(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
-        LeftMenu menu = new LeftMenu(app, "main.sqlite");
-        menu.copyDatabaseFromAsset();
-        menu.closeDatabase();
+        Device.installGuideDatabase();
         // the config's values as DbUpdateHelper saves them (strings under their own names)
         JSONObject config = (JSONObject) new JSONParser().parse(new String(StubServer.data("config/1402.json"), "UTF-8"));
         MyPreferencesManager prefs = new MyPreferencesManager(app);

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.database.LeftMenu;
 import com.beldario.appid1402.database.RoutePointsTable;
 import com.beldario.appid1402.database.RouteTable;
 import com.beldario.appid1402.database.UserTable;
@@ -70,9 +70,7 @@ public class RouteTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        LeftMenu menu = new LeftMenu(RuntimeEnvironment.getApplication(), "main.sqlite");
-        menu.copyDatabaseFromAsset();
-        menu.closeDatabase();
+        Device.installGuideDatabase();
     }
 
     static void idle() {
