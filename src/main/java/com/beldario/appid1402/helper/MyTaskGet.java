@@ -200,13 +200,13 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
             ((FlightsResultActivity) context).showFlights(obj);
         }
         
-        // obj is null after any network or parse failure, which makes toString throw here.
+        // obj is null after any network or parse failure: the search then gets no response.
         if (type.equals("EasyMapActivity_Yandex")) {
-    		((EasyMapActivity)context).addressSearch.showSearchResult(obj.toString(), 0);
+    		((EasyMapActivity)context).addressSearch.showSearchResult(obj == null ? null : obj.toString(), 0);
     	}
     	
     	if (type.equals("EasyMapActivity_Bing")){
-    		((EasyMapActivity)context).addressSearch.showSearchResult(obj.toString(), 1);
+    		((EasyMapActivity)context).addressSearch.showSearchResult(obj == null ? null : obj.toString(), 1);
     	}
 
         if (type.equals("RegionBindActivity")){

@@ -349,6 +349,14 @@ public class EasyMapActivityTest {
         } finally {
             Locale.setDefault(locale);
         }
+
+        // a geocoder that does not answer finds nothing
+        StubServer.setDown("geocode-maps.yandex.ru", true);
+        try {
+            assertEquals(Arrays.asList(app.getString(R.string.easy_map_nothing_found)), search("mill"));
+        } finally {
+            StubServer.setDown("geocode-maps.yandex.ru", false);
+        }
     }
 
     @Test
