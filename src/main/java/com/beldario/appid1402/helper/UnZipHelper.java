@@ -36,7 +36,7 @@ public class UnZipHelper {
 	/**
 	 * Extracts one entry under outputDir, creating parent directories as needed.
 	 */
-	static void unzipEntry(ZipFile zipfile, ZipEntry entry, String outputDir)
+	public static void unzipEntry(ZipFile zipfile, ZipEntry entry, String outputDir)
 			throws IOException {
 
 		// reject entries whose path escapes the output directory

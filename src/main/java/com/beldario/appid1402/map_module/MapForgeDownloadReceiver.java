@@ -10,17 +10,13 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.beldario.appid1402.helper.DownloadHelper;
+import com.beldario.appid1402.helper.UnZipHelper;
 import com.beldario.appid1402.preferences.SettingsActivity;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
-import org.apache.commons.io.IOUtils;
-
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -74,36 +70,19 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
         protected Boolean doInBackground(File... files) {
             File zipFile = files[0];
             try {
-                File base = zipFile.getParentFile().getCanonicalFile();
                 ZipFile zip = new ZipFile(zipFile);
                 try {
                     Enumeration<? extends ZipEntry> entries = zip.entries();
                     while (entries.hasMoreElements()) {
-                        ZipEntry entry = entries.nextElement();
-                        File target = new File(base, entry.getName()).getCanonicalFile();
-                        if (!target.getPath().startsWith(base.getPath() + File.separator)) {
-                            throw new IOException("Entry is outside of the target dir: " + entry.getName());
-                        }
-                        if (entry.isDirectory()) {
-                            target.mkdirs();
-                        } else {
-                            target.getParentFile().mkdirs();
-                            InputStream in = zip.getInputStream(entry);
-                            OutputStream out = new FileOutputStream(target);
-                            try {
-                                IOUtils.copy(in, out);
-                            } finally {
-                                out.close();
-                                in.close();
-                            }
-                        }
+                        UnZipHelper.unzipEntry(zip, entries.nextElement(), zipFile.getParent());
                     }
                 } finally {
                     zip.close();
                 }
                 zipFile.delete();
                 return true;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // unzipEntry throws a RuntimeException when it cannot make a folder
                 Log.d(tag, "unzip failed", e);
                 return false;
             }
