@@ -40,6 +40,9 @@ public class UserTable extends DbManager {
 
 	public UserTable(Context ctx) {
 		super(ctx, "user_db.sqlite", 2);
+		// user_db.sqlite is shared with the route tables, and whichever opens it first creates only
+		// its own table.
+		createTableIfNotExists();
 	}
 
 	@Override

@@ -289,8 +289,6 @@ public abstract class BaseMapActivity extends SubActivity {
 	/** The user's favourites and own points. */
 	protected SparseArray<HashMap<String, String>> loadUserPoints() {
 		UserTable userTable = new UserTable(this);
-		// user_db.sqlite may have been made by another of its tables (route) without this one.
-		userTable.createTableIfNotExists();
 		SparseArray<HashMap<String, String>> items = userTable.select(UserTable.allUserColumns,
 				"favorite=? OR user_point=?", new String[]{"1", "1"}, "id DESC");
 		userTable.closeDatabase();

@@ -26,8 +26,6 @@ public class FavoriteHelper {
 
     public int countAll() {
         UserTable db = new UserTable(context);
-        // user_db.sqlite may have been made by another of its tables (route) without this one.
-        db.createTableIfNotExists();
         int count = db.select(new String[]{"id"}, "favorite=?", new String[]{"1"}).size();
         db.closeDatabase();
         return count;
@@ -38,7 +36,6 @@ public class FavoriteHelper {
             return 0;
         }
         UserTable db = new UserTable(context);
-        db.createTableIfNotExists();
         int count = db.select(new String[]{"id"}, "favorite=? AND server_id=?", new String[]{"1", serverId}).size();
         db.closeDatabase();
         return count;
