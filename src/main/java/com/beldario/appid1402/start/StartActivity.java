@@ -84,7 +84,7 @@ public class StartActivity extends Activity {
                     Log.d(tag, "Body is null");
                     return result;
                 }
-            } catch (Exception e) {
+            } catch (IOException e) {
                 // can't read stream
                 Log.d(tag, "IOException");
                 return result;
