@@ -3,7 +3,8 @@
 #   lindenfeld-gh/lindenfeld.map  a mapsforge binary map, file format version 3 (what mapsforge 0.5 reads):
 #                                 one sub-file (base zoom 14, zoom 0-21), a few POIs and one street
 #   lindenfeld.mbtiles            an MBTiles (SQLite) raster map: one plain 256 px PNG tile per zoom 12-14
-# The server zips the lindenfeld-gh folder on request (lindenfeld-v2.zip). Run: python3 make_maps.py
+# The server zips the lindenfeld-gh folder on request (lindenfeld-v2.zip), with the GraphHopper graphs that it
+# builds from lindenfeld.osm. Run: python3 make_maps.py
 import math, os, sqlite3, struct, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
@@ -35,13 +34,10 @@ import com.beldario.appid1402.map_module.route.RouteActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
 import com.beldario.appid1402.map_module.route.RoutePointSaveHelper;
 import com.beldario.appid1402.map_module.route.UploadRouteActivity;
-import com.beldario.appid1402.routing.RoutingActivityTest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.graphhopper.GHResponse;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -427,12 +423,9 @@ public class RouteTest {
 
     @Test
     public void theFootRouteThroughTheDayIsDrawnOnTheOfflineMap() throws Exception {
-        // the vector map and its graphs as the offline map download leaves them
-        RoutingActivityTest.buildGraphs();
-        Files.write(new File(Environment.getExternalStorageDirectory(), "mobotex/lindenfeld-gh/lindenfeld.map").toPath(),
-                StubServer.data("maps/lindenfeld-gh/lindenfeld.map"));
         MyPreferencesManager preferences = new MyPreferencesManager(RuntimeEnvironment.getApplication());
         preferences.saveStringPreferences("offline_map_name", "lindenfeld.zip");
+        preferences.saveStringPreferences("offline_map_url", "http://maps.example/offline/lindenfeld.zip");
         preferences.saveIntPreferences("map_setting_type_user", 2);
         preferences.saveStringPreferences("map_border_left", "11.99");
         preferences.saveStringPreferences("map_border_right", "12.01");
@@ -442,8 +435,8 @@ public class RouteTest {
         RouteActivity routes = openRoutes();
         dayWith(routes, "101", "103", "201");
         RouteMapActivity map = openDay(routes);
-        map.findViewById(R.id.base_map_tab_offline).performClick();
-        idle();
+        // the vector map and its graphs, downloaded on the day's Offline map tab
+        Device.downloadOfflineMap(map);
         shadowOf(map).clickMenuItem(R.id.map_guide_calc_route);
         waitFor(() -> map.offlineMapFragment.routeResponses.size() == 2, 60000);
 

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,13 +37,7 @@ import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1402.network.address_search.AddressBingSearchService;
 import com.beldario.appid1402.network.address_search.AddressYandexSearchService;
 import com.graphhopper.GHResponse;
-import com.graphhopper.GraphHopper;
-import com.graphhopper.routing.util.EncodingManager;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -80,6 +73,7 @@ public class RoutingActivityTest {
         // what the start saves from the guide's config
         MyPreferencesManager preferences = new MyPreferencesManager(app);
         preferences.saveStringPreferences("offline_map_name", "lindenfeld.zip");
+        preferences.saveStringPreferences("offline_map_url", "http://maps.example/offline/lindenfeld.zip");
         preferences.saveStringPreferences("latitude_center", "52.0");
         preferences.saveStringPreferences("longitude_center", "12.0");
         preferences.saveStringPreferences("map_border_left", "11.99");
@@ -87,6 +81,7 @@ public class RoutingActivityTest {
         preferences.saveStringPreferences("map_border_bottom", "51.99");
         preferences.saveStringPreferences("map_border_top", "52.01");
         preferences.saveIntPreferences("tip_tab_key_search", 1);
+        preferences.saveIntPreferences("map_setting_type_user", 2); // the vector map, as the start sets it
         bindSpiceService(AddressYandexSearchService.class);
         bindSpiceService(AddressBingSearchService.class);
     }
@@ -94,29 +89,6 @@ public class RoutingActivityTest {
     private void bindSpiceService(Class<? extends Service> type) {
         Service service = Robolectric.setupService(type);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
-    }
-
-    /**
-     * The offline map's graphs as the vector map archive unpacks them: the foot graph in
-     * mobotex/lindenfeld-gh/lindenfeld-gh, the car graph in mobotex/lindenfeld-gh; each imported by
-     * GraphHopper 0.3 from the hand-written lindenfeld.osm.
-     */
-    public static void buildGraphs() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "mobotex/lindenfeld-gh");
-        File osm = File.createTempFile("lindenfeld", ".osm");
-        InputStream in = RoutingActivityTest.class.getResourceAsStream("lindenfeld.osm");
-        Files.copy(in, osm.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        in.close();
-        buildGraph("FOOT", new File(folder, "lindenfeld-gh"), osm);
-        buildGraph("CAR", folder, osm);
-        osm.delete();
-    }
-
-    private static void buildGraph(String vehicle, File folder, File osm) {
-        GraphHopper hopper = new GraphHopper().setGraphHopperLocation(folder.getPath())
-                .setEncodingManager(new EncodingManager(vehicle)).setOSMFile(osm.getPath()).setCHShortcuts("fastest");
-        hopper.importOrLoad();
-        hopper.close();
     }
 
     static void idle() {
@@ -220,7 +192,7 @@ public class RoutingActivityTest {
 
     @Test
     public void directionsFromTheMenuTakeStartFromSearchEndFromFavouritesByCar() throws Exception {
-        buildGraphs();
+        Device.downloadOfflineMap(Robolectric.buildActivity(EasyMapActivity.class, new Intent(app, EasyMapActivity.class)).setup().get());
         saveFavourite("Railway Museum", 402, 52.0025, 12.0058);
         // the home menu's "Directions" item (type routing)
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -234,7 +206,7 @@ public class RoutingActivityTest {
         assertEquals(RoutingActivity.class.getName(), intent.getComponent().getClassName());
         RoutingActivity routing = Robolectric.buildActivity(RoutingActivity.class, intent).setup().get();
         idle();
-        // the foot graph is there, so foot or car can be chosen
+        // the downloaded offline map has its foot graph, so foot or car can be chosen
         assertEquals(View.VISIBLE, routing.findViewById(R.id.routing_radioBar).getVisibility());
 
         choose(routing, R.id.routing_start_point, 1);
@@ -260,13 +232,10 @@ public class RoutingActivityTest {
 
     @Test
     public void theMapDrawsTheRouteWithItsDistanceOnFootAndByCar() throws Exception {
-        buildGraphs();
         saveFavourite("Railway Museum", 402, 52.0025, 12.0058);
-        // the vector map of the same download (the stand-in server's file)
-        Files.write(new File(Environment.getExternalStorageDirectory(), "mobotex/lindenfeld-gh/lindenfeld.map").toPath(),
-                StubServer.data("maps/lindenfeld-gh/lindenfeld.map"));
+        // the start map, after the offline map download
         EasyMapActivity map = Robolectric.buildActivity(EasyMapActivity.class, new Intent(app, EasyMapActivity.class)).setup().get();
-        idle();
+        Device.downloadOfflineMap(map);
         shadowOf(map).clickMenuItem(R.id.easy_map_action_routing);
         ShadowActivity.IntentForResult request = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(RoutingActivity.class.getName(), request.intent.getComponent().getClassName());
