@@ -540,12 +540,19 @@ public abstract class BaseMapActivity extends SubActivity {
 	}
 
 	/**
+	 * True while the offline map is paid and the user has no access to it.
+	 */
+	boolean isOfflineMapLocked() {
+		String isPaid = myPreferencesManager.loadStringPreferences("is_offline_map_paid");
+		return !isPaid.equals("") && !isPaid.equals("0")
+				&& myPreferencesManager.loadIntPreferences("offline_map_access") != 1;
+	}
+
+	/**
 	 * A paid offline map asks for the purchase while the user has no access.
 	 */
 	public void showPurchaseDialog() {
-		String isPaid = myPreferencesManager.loadStringPreferences("is_offline_map_paid");
-		if (!isPaid.equals("") && !isPaid.equals("0")
-				&& myPreferencesManager.loadIntPreferences("offline_map_access") != 1) {
+		if (isOfflineMapLocked()) {
 			billingHelper.showPurchaseDialog();
 		}
 	}
@@ -615,12 +622,16 @@ public abstract class BaseMapActivity extends SubActivity {
 			offlineMapFragment.downloadButton.setType("cancel", 0);
 			offlineMapFragment.downloadButton.setupClickAction(this, offlineMapFragment, directory, easyTracker, true);
 		} else {
-			offlineMapFragment.downloadToolbar.setVisibility(View.VISIBLE);
+			// a locked paid map offers no download: the purchase prompt is the way to it
+			offlineMapFragment.downloadToolbar.setVisibility(isOfflineMapLocked() ? View.GONE : View.VISIBLE);
 			offlineMapFragment.startDownload();
 		}
 	}
 
 	public void startOfflineDownload() {
+		if (isOfflineMapLocked()) {
+			return;
+		}
 		float size = 0;
 		String sizeString = myPreferencesManager.loadStringPreferences("offline_map_file_size_v2");
 		if (!sizeString.equals("")) {

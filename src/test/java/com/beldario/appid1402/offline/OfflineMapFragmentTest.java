@@ -10,11 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.beldario.appid1402.DownloadHost;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.UserTable;
@@ -36,10 +39,13 @@ import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -56,11 +62,11 @@ public class OfflineMapFragmentTest {
         new MyPreferencesManager(RuntimeEnvironment.getApplication()).saveIntPreferences("map_setting_type_user", 2);
     }
 
-    /** Opens the "Sights" map of the home menu and its offline tab. */
+    /** Opens the "Sights" map of the home menu and, after its check of owned purchases, its offline tab. */
     private void openOfflineTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("url", "1");
         activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        OfflineMaps.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.base_map_tab_offline).performClick();
         OfflineMaps.idle();
     }
@@ -118,6 +124,47 @@ public class OfflineMapFragmentTest {
         shadowOf((LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
         OfflineMaps.idle();
         assertEquals(fix, ((MyLocationOverlay) layers(MyLocationOverlay.class).get(0)).getLastLocation());
+    }
+
+    @Test
+    public void aPaidMapIsOfferedForDownloadOnlyOnceBought() throws Exception {
+        MyPreferencesManager prefs = new MyPreferencesManager(RuntimeEnvironment.getApplication());
+        prefs.saveStringPreferences("is_offline_map_paid", "1");
+        // nothing bought (the billing stand-in): the purchase prompt; after Cancel no download
+        openOfflineTab();
+        OfflineMaps.pressDialogButton(null, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.GONE, activity.findViewById(R.id.map_osm_fragment_vector_download_toolbar).getVisibility());
+        activity.findViewById(R.id.map_osm_fragment_vector_download).performClick();
+        OfflineMaps.idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // no download question
+        assertEquals(0, DownloadHost.completeAll(activity));
+
+        // bought: the test's own store lists the purchase as owned
+        final ArrayList<String> owned = new ArrayList<String>(Arrays.asList("offline_map_access1402"));
+        IInAppBillingService.Stub.setDefaultImpl(new IInAppBillingService.Stub() {
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+                return null;
+            }
+
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", owned);
+                bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned);
+                return bundle;
+            }
+        });
+        try {
+            openOfflineTab();
+        } finally {
+            IInAppBillingService.Stub.setDefaultImpl(null);
+        }
+        assertEquals(1, prefs.loadIntPreferences("offline_map_access"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.map_osm_fragment_vector_download_toolbar).getVisibility());
+        activity.findViewById(R.id.map_osm_fragment_vector_download).performClick();
+        OfflineMaps.pressDialogButton(activity.getString(R.string.default_no_wifi), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, DownloadHost.completeAll(activity));
     }
 
     @Test
