@@ -54,8 +54,8 @@ final class HomeRoutes {
             answer.put("items", items);
             return StubServer.Reply.json(answer.toJSONString());
         });
-        StubServer.route("backend.example", "/images/", request -> file(request.path.substring("/images/".length()), "image/png"));
-        StubServer.route("backend.example", "/pages/", request -> file(request.path.substring("/pages/".length()), "text/html; charset=utf-8"));
+        StubServer.route("backend.example", "/images/", request -> StubServer.dataFile("home", request.path.substring("/images/".length()), "image/png"));
+        StubServer.route("backend.example", "/pages/", request -> StubServer.dataFile("home", request.path.substring("/pages/".length()), "text/html; charset=utf-8"));
         // current temperature and num_of_days forecast days for q=<lat>,<lon>: colder further from the equator
         StubServer.route("api.worldweatheronline.com", "/free/v2/weather.ashx", request -> {
             JSONObject data = new JSONObject();
@@ -89,17 +89,6 @@ final class HomeRoutes {
             answer.put("data", data);
             return StubServer.Reply.json(answer.toJSONString());
         });
-    }
-
-    private static StubServer.Reply file(String name, String type) {
-        if (!name.matches("[A-Za-z0-9_-]+\\.[a-z]+")) {
-            return StubServer.Reply.notFound();
-        }
-        try {
-            return StubServer.Reply.file(type, StubServer.data("home/" + name));
-        } catch (IOException e) {
-            return StubServer.Reply.notFound();
-        }
     }
 
     private static Object read(String name) throws IOException {

@@ -1,7 +1,8 @@
 // Stand-in for the guide backend's place answers (backend.example): the details of a place
 // (GET /map/api/getObject/server_id/<id>/...: ratings and gallery) and the POSTs of the place page
 // to /map/api/saveDataFromApp (type rating, review, photo), answered {status, message, type}.
-// Ratings and photos received are counted into the details.
+// Ratings and photos received are counted into the details. The pictures that its data names are
+// served from stubs/server/data/pics/ (GET /pics/<file>).
 package stubserver;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ final class PlacePageRoutes {
             }
             return StubServer.Reply.json(details(m.group(1)).toJSONString());
         });
+        StubServer.route("backend.example", "/pics/", request -> StubServer.dataFile("pics", request.path.substring("/pics/".length()), "image/jpeg"));
         StubServer.route("backend.example", "/map/api/saveDataFromApp", request -> {
             Map<String, String> form = request.body.startsWith("--") ? multipart(request.body) : request.params;
             String type = form.get("type");

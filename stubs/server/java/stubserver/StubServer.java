@@ -186,6 +186,18 @@ public final class StubServer {
         return Files.readAllBytes(Paths.get(System.getProperty("stub.dir", "stubs"), "server", "data", name));
     }
 
+    /** A plain file name's data file in a folder of the server's data (stubs/server/data/<folder>/), or not found. */
+    static Reply dataFile(String folder, String name, String type) {
+        if (!name.matches("[A-Za-z0-9_-]+\\.[a-z]+")) {
+            return Reply.notFound();
+        }
+        try {
+            return Reply.file(type, data(folder + "/" + name));
+        } catch (IOException e) {
+            return Reply.notFound();
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceAll(":\\d+$", "");

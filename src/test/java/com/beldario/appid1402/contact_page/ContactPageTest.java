@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -37,6 +38,7 @@ import com.beldario.appid1402.map_module.contact_page.Gallery;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,16 +86,22 @@ public class ContactPageTest {
         return point;
     }
 
-    /** The page as BaseMapActivity.openContactPage opens it, with the place's details loaded. */
+    /**
+     * The page as BaseMapActivity.openContactPage opens it, with the place's details loaded: they
+     * come before the page's view is made (the pager makes it at the first layout).
+     */
     static ContactPageActivity openPage(HashMap<String, String> point) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactPageActivity.class)
                 .putExtra("server_id", point.get("server_id")).putExtra("map_id", point.get("map_id"))
                 .putExtra("user_point", point.get("user_point")).putExtra("title", point.get("name"))
                 .putExtra("marker", point);
-        ContactPageActivity page = Robolectric.buildActivity(ContactPageActivity.class, intent).setup().get();
+        ActivityController<ContactPageActivity> controller = Robolectric.buildActivity(ContactPageActivity.class, intent).create();
+        ContactPageActivity page = controller.get();
         if (point.get("server_id") != null) {
             waitFor(() -> page.markerDetails != null);
         }
+        controller.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
 
@@ -150,9 +159,16 @@ public class ContactPageTest {
         assertEquals("mailto:townhall@backend.example",
                 ((Spanned) mail.getText()).getSpans(0, mail.length(), URLSpan.class)[0].getURL());
 
-        // the details came from the server: two pictures
+        // the details came from the server: two pictures, the first one shown
         assertNotNull(StubServer.last("backend.example", "/map/api/getObject/server_id/101/lang/"));
         assertEquals("2", text(page, R.id.license_imageview_photo_amount));
+        ImageView photo = (ImageView) page.findViewById(R.id.license_imageview_image);
+        // Picasso hands its results over after a short delay on the clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 240;
+        });
+        assertNotNull(StubServer.last("backend.example", "/pics/townhall1.jpg"));
     }
 
     @Test

@@ -559,6 +559,8 @@ public class ContactPageFragment extends Fragment {
         }
 
         setHasOptionsMenu(true);
+        // details that came before this view was made
+        activity.showContact(activity.details.get(position), position);
         return rootView;
     }
 
