@@ -93,6 +93,7 @@ public class AppStart {
                 show(activity, dialog);
                 isShown = true;
                 answered = dialog;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the user reads it first
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             } else if (next != null) {
                 if (!isShown) {

@@ -7,14 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -26,8 +31,8 @@ import java.net.URL;
 
 /**
  * The host's part of Android's DownloadManager, which Robolectric only records: each pending
- * request's URI is fetched (from the stand-in server), written to its destination and marked done,
- * and ACTION_DOWNLOAD_COMPLETE is sent with its id.
+ * request's URI is fetched (from the stand-in server), written to its destination and marked done
+ * with its size, and ACTION_DOWNLOAD_COMPLETE is sent with its id.
  */
 public final class DownloadHost {
 
@@ -37,12 +42,17 @@ public final class DownloadHost {
     /**
      * DownloadManager.Request as a device gives it to an app with legacy external storage (target
      * below Q, like this one): any folder there may take the download, where Robolectric applies the
-     * Q rule (standard folders only) to every app, and the folder is under external storage.
+     * Q rule (standard folders only) to every app, and the folder is under external storage; its
+     * total size is unknown (-1) until the download is done, where Robolectric gives 0.
      * Listed in robolectric.properties.
      */
     @Implements(DownloadManager.Request.class)
     public static class DeviceRequest extends ShadowDownloadManager.ShadowRequest {
         @RealObject DownloadManager.Request real;
+
+        public DeviceRequest() {
+            setTotalSize(-1);
+        }
 
         @Implementation
         @Override
@@ -57,6 +67,46 @@ public final class DownloadHost {
             }
             setDestinationFromBase(dir, subPath);
             return real;
+        }
+    }
+
+    /**
+     * DownloadManager as a device gives it: the query's cursor reads the sizes as ints too (a
+     * device's is an SQLite cursor), where Robolectric's answers 0 to getInt for every column but
+     * the status. Listed in robolectric.properties.
+     */
+    @Implements(DownloadManager.class)
+    public static class DeviceManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public int getInt(int column) {
+                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+                }
+            };
+        }
+    }
+
+    /**
+     * SystemClock as a device gives it to the app's download progress pollers: sleep on a thread
+     * other than the main one waits for real, where Robolectric only moves its clock on (and a
+     * poller would spin). Listed in robolectric.properties.
+     */
+    @Implements(SystemClock.class)
+    public static class DeviceClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -88,8 +138,10 @@ public final class DownloadHost {
             ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
             long size = fetch(shadowRequest.getUri().toString(), new File(shadowRequest.getDestination().getPath()));
             shadowRequest.setStatus(size >= 0 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
-            shadowRequest.setTotalSize(Math.max(size, 0));
-            shadowRequest.setBytesSoFar(Math.max(size, 0));
+            if (size >= 0) {
+                shadowRequest.setTotalSize(size);
+                shadowRequest.setBytesSoFar(size);
+            }
             context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             done++;
