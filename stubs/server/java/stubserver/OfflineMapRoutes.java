@@ -43,10 +43,8 @@ final class OfflineMapRoutes {
                 return Files.isDirectory(maps.resolve(name + "-gh")) ? StubServer.Reply.file("application/zip", archive(maps, name))
                         : StubServer.Reply.notFound();
             }
-            if (file.endsWith(".mbtiles") && Files.isRegularFile(maps.resolve(file))) {
-                return StubServer.Reply.file("application/vnd.sqlite3", StubServer.data("maps/" + file));
-            }
-            return StubServer.Reply.notFound();
+            return file.endsWith(".mbtiles") ? StubServer.dataFile("maps", file, "application/vnd.sqlite3")
+                    : StubServer.Reply.notFound();
         });
     }
 
