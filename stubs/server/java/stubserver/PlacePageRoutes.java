@@ -1,11 +1,14 @@
 // Stand-in for the guide backend's place answers (backend.example): the details of a place
 // (GET /map/api/getObject/server_id/<id>/...: ratings and gallery) and the POSTs of the place page
 // to /map/api/saveDataFromApp (type rating, review, photo), answered {status, message, type}.
-// Ratings and photos received are counted into the details. The pictures that its data names are
-// served from stubs/server/data/pics/ (GET /pics/<file>).
+// Ratings and photos received are counted into the details. GET /pics/<file> serves an uploaded
+// photo's bytes under the name that the details give it, else the pictures of stubs/server/data/pics/.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +24,8 @@ final class PlacePageRoutes {
     static final Map<String, int[]> RATINGS = new HashMap<String, int[]>();
     /** server_id -> pictures {picture_url, author, pictureLicense}. */
     static final Map<String, List<String[]>> PICTURES = new HashMap<String, List<String[]>>();
+    /** file name under /pics/ -> the bytes of an uploaded photo. */
+    static final Map<String, byte[]> UPLOADED = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
     static {
         String[][] places = {{"101", "12", "1"}, {"102", "7", "0"}, {"103", "5", "0"}, {"201", "9", "2"},
@@ -44,7 +49,11 @@ final class PlacePageRoutes {
             }
             return StubServer.Reply.json(details(m.group(1)).toJSONString());
         });
-        StubServer.route("backend.example", "/pics/", request -> StubServer.dataFile("pics", request.path.substring("/pics/".length()), "image/jpeg"));
+        StubServer.route("backend.example", "/pics/", request -> {
+            String name = request.path.substring("/pics/".length());
+            byte[] uploaded = UPLOADED.get(name);
+            return uploaded != null ? StubServer.Reply.file("image/jpeg", uploaded) : StubServer.dataFile("pics", name, "image/jpeg");
+        });
         StubServer.route("backend.example", "/map/api/saveDataFromApp", request -> {
             Map<String, String> form = request.body.startsWith("--") ? multipart(request.body) : request.params;
             String type = form.get("type");
@@ -72,7 +81,9 @@ final class PlacePageRoutes {
                     error = "no image";
                 } else {
                     List<String[]> pics = PICTURES.get(serverId);
-                    pics.add(new String[] {"http://backend.example/pics/" + serverId + "-" + (pics.size() + 1) + ".jpg", "app user", ""});
+                    String name = serverId + "-" + (pics.size() + 1) + ".jpg";
+                    UPLOADED.put(name, filePart(request.bytes, "image"));
+                    pics.add(new String[] {"http://backend.example/pics/" + name, "app user", ""});
                 }
                 JSONObject answer = new JSONObject();
                 answer.put("status", error == null ? "success" : "error");
@@ -115,5 +126,27 @@ final class PlacePageRoutes {
             }
         }
         return parts;
+    }
+
+    /** The bytes of a multipart body's part by name, as they came (between its header and the next boundary). */
+    static byte[] filePart(byte[] body, String name) {
+        byte[] crlf = "\r\n".getBytes(StandardCharsets.US_ASCII);
+        byte[] boundary = ("\r\n" + new String(body, 0, indexOf(body, crlf, 0), StandardCharsets.US_ASCII)).getBytes(StandardCharsets.US_ASCII);
+        int header = indexOf(body, ("name=\"" + name + "\"").getBytes(StandardCharsets.US_ASCII), 0);
+        int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.US_ASCII), header) + 4;
+        return Arrays.copyOfRange(body, start, indexOf(body, boundary, start));
+    }
+
+    private static int indexOf(byte[] bytes, byte[] sought, int from) {
+        for (int i = from; i + sought.length <= bytes.length; i++) {
+            int n = 0;
+            while (n < sought.length && bytes[i + n] == sought[n]) {
+                n++;
+            }
+            if (n == sought.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

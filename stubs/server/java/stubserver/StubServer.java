@@ -40,16 +40,19 @@ public final class StubServer {
     /** One received request. */
     public static final class Request {
         public final String method, host, path, query, body;
+        /** The body's bytes as they came. */
+        public final byte[] bytes;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         /** The caller's address. */
         public String remote = "";
 
-        Request(String method, String host, String path, String query, String body) {
+        Request(String method, String host, String path, String query, byte[] bytes) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.query = query;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
             parse(query);
             if (body.length() > 0 && !body.startsWith("{") && !body.startsWith("[")) {
                 parse(body);
@@ -207,8 +210,7 @@ public final class StubServer {
         }
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        Request request = new Request(exchange.getRequestMethod(), host, path, query, body);
+        Request request = new Request(exchange.getRequestMethod(), host, path, query, readAll(exchange.getRequestBody()));
         request.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
         RECEIVED.add(request);
         Reply reply = null;

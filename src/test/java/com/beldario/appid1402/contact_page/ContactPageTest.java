@@ -1,5 +1,6 @@
 package com.beldario.appid1402.contact_page;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,9 +37,12 @@ import com.beldario.appid1402.map_module.MapGalleryActivity;
 import com.beldario.appid1402.map_module.contact_page.ContactPageActivity;
 import com.beldario.appid1402.map_module.contact_page.Gallery;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -287,7 +292,7 @@ public class ContactPageTest {
 
         File picture = new File(page.getCacheDir(), "picked.jpg");
         FileOutputStream out = new FileOutputStream(picture);
-        out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         int before = countPosts("photo");
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -296,6 +301,18 @@ public class ContactPageTest {
         StubServer.Request upload = StubServer.last("backend.example", POST);
         assertTrue(upload.body.contains("name=\"server_id\"") && upload.body.contains("401"));
         assertTrue(upload.body.contains("filename=\"contact_page_photo.jpg\""));
+        // ... and serves it, byte for byte, under the name its details give, so the page shows the user's photo
+        byte[] picked = Files.readAllBytes(picture.toPath());
+        DataInputStream served = new DataInputStream(new URL("http://backend.example/pics/401-1.jpg").openStream());
+        byte[] received = new byte[picked.length];
+        served.readFully(received);
+        assertEquals(-1, served.read());
+        assertArrayEquals(picked, received);
+        ImageView photo = (ImageView) page.findViewById(R.id.license_imageview_image);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96;
+        });
     }
 
     @Test
