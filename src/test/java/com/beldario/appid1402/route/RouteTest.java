@@ -25,6 +25,7 @@ import com.beldario.appid1402.database.RoutePointsTable;
 import com.beldario.appid1402.database.RouteTable;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.MyPreferencesManager;
+import com.beldario.appid1402.helper.Settings;
 import com.beldario.appid1402.map_module.BaseMapActivity;
 import com.beldario.appid1402.map_module.contact_page.RouteContactActivity;
 import com.beldario.appid1402.map_module.route.AttractionsRouteMapActivity;
@@ -120,7 +121,7 @@ public class RouteTest {
 
     static SparseArray<HashMap<String, String>> days() {
         RouteTable table = new RouteTable(RuntimeEnvironment.getApplication());
-        SparseArray<HashMap<String, String>> days = table.select(new String[] {"id", "name"}, "type=?", new String[] {"user"}, "id ASC");
+        SparseArray<HashMap<String, String>> days = table.select(new String[] {"id", "name"}, "type=? AND app_id=?", new String[] {"user", Settings.ID}, "id ASC");
         table.closeDatabase();
         return days;
     }
@@ -161,6 +162,15 @@ public class RouteTest {
         ActivityController<RouteActivity> routesScreen = Robolectric.buildActivity(RouteActivity.class, routesIntent()).setup();
         RouteActivity routes = routesScreen.get();
         setDays(routes, 1);
+        // a day of another guide in the shared tables keeps its point
+        RouteTable table = new RouteTable(routes);
+        ContentValues otherGuide = new ContentValues();
+        otherGuide.put("name", "Day 1");
+        otherGuide.put("type", "user");
+        otherGuide.put("app_id", 7);
+        String otherDay = String.valueOf(table.insert(otherGuide));
+        table.closeDatabase();
+        new RoutePointSaveHelper(routes).addPointFromServer("101", otherDay);
         routes.findViewById(R.id.route_activity_download).performClick();
         Intent next = shadowOf(routes).getNextStartedActivity();
         DownloadRouteActivity download = Robolectric.buildActivity(DownloadRouteActivity.class, next).setup().get();
@@ -180,6 +190,7 @@ public class RouteTest {
         assertEquals(2, days.size());
         assertEquals("401,202", pointsOf(days.get(0).get("id")));
         assertEquals("402,102", pointsOf(days.get(1).get("id")));
+        assertEquals("101", pointsOf(otherDay));
 
         // back on the route screen: the days with their points, length and walking time
         routesScreen.pause().resume();

@@ -105,6 +105,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
 				} else {
 					days = rt.select(new String[]{"id"});
 				}
+				rt.closeDatabase();
 				// Existing days will be replaced, so the user must confirm before downloading.
 				if (days.size() > 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -170,8 +171,9 @@ public class RouteDownloadAdapter extends BaseAdapter {
 			}
 			RoutePointsTable rpt = new RoutePointsTable(context);
 			if (rpt.isTableExists()) {
-				// Every route point row is deleted, regardless of app id.
-				rpt.delete();
+				// Points whose day is gone, those of the days just deleted, go; other apps' days keep
+				// theirs.
+				rpt.delete("map_id NOT IN (SELECT id FROM route)", null);
 			}
 			rpt.closeDatabase();
 			for (int i = 0; i < routeJson.size(); i++) {
