@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
@@ -42,6 +43,7 @@ import com.graphhopper.GHResponse;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -410,6 +412,11 @@ public class RouteTest {
         idle();
         assertEquals(upload.getString(R.string.route_has_empty_days),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // OK leaves the screen open with what was typed
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(upload.isFinishing());
+        assertEquals("Half a route", ((EditText) upload.findViewById(R.id.route_upload_title)).getText().toString());
 
         // with every day filled but the routes server unreachable: a network error
         new RoutePointSaveHelper(routes).addPointFromServer("102", days().get(1).get("id"));
@@ -430,6 +437,20 @@ public class RouteTest {
             StubServer.setDown("routes.example", false);
         }
         assertEquals(before, uploads());
+    }
+
+    @Test
+    public void anUploadEndingAfterTheScreenIsRotatedShowsNoDialogOnTheOldScreen() throws Exception {
+        dayWith(openRoutes(), "101");
+        int before = uploads();
+        ActivityController<UploadRouteActivity> screen = Robolectric.buildActivity(UploadRouteActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.route_upload_title)).setText("One day");
+        ((EditText) screen.get().findViewById(R.id.route_upload_description)).setText("The park.");
+        screen.get().findViewById(R.id.route_upload).performClick();
+        screen.recreate();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> uploads() > before && background.getActiveCount() == 0);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

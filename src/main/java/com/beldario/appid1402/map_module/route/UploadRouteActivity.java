@@ -108,8 +108,10 @@ public class UploadRouteActivity extends SubActivity {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Every message, including errors, closes the activity when OK is pressed.
-				finish();
+				// Only the thank-you closes the activity; after an error the user can correct and retry.
+				if (code == MSG_THANK_YOU) {
+					finish();
+				}
 			}
         });
         builder.show();
@@ -137,7 +139,7 @@ public class UploadRouteActivity extends SubActivity {
 				SparseArray<HashMap<String, String>> pointsDB = rpt.select(new String[]{"id"}, 
 						"map_id=?", new String[]{days.get(j).get("id")});
 				if(pointsDB.size() == 0) {
-					// Returns early without closing rpt.
+					rpt.closeDatabase();
 					return ret;
 				}
 			}
@@ -216,8 +218,11 @@ public class UploadRouteActivity extends SubActivity {
         	
         	@Override
         	protected void onPostExecute(Integer result) {
-        		// Runs on the main thread, so the dialog is shown from here.
-        		showResult(result);
+        		// Runs on the main thread, so the dialog is shown from here, unless the activity
+        		// was left or rotated meanwhile and has no window for it.
+        		if (!isFinishing() && !isChangingConfigurations()) {
+        			showResult(result);
+        		}
         	}
         	
         }.execute();
