@@ -147,10 +147,10 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 		if(resultObj != null) {
 			holder.titleView.setText(resultObj.toString());
 		}
-		// A distance of 0 leaves the view untouched, so a recycled row may keep an old value.
+		// A distance of 0 shows no distance.
 		if (markers[position].distance != 0) {
 			float distance = 0;
-			if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK")) { 
+			if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) { 
 				// Kilometres to miles, for example 10 km / 1.609344 gives 6.21 mi.
 				distance = (float)(markers[position].distance / 1.609344);
 				holder.distanceView.setText(String.format("%.2f", distance) + " " + context.getString(R.string.default_mills));
@@ -159,6 +159,8 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 				holder.distanceView.setText(String.format("%.2f", distance) + " " + context.getString(R.string.default_kilometers));
 			}
 			holder.distanceView.setTextColor(titleColor);
+		} else {
+			holder.distanceView.setText("");
 		}
 		RoutePointsTable routePoints = new RoutePointsTable(context);
 		routePoints.createTableIfNotExists();

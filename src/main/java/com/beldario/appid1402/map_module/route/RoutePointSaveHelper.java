@@ -153,6 +153,7 @@ public class RoutePointSaveHelper {
             db.closeDatabase();
           }
         }
+        db_user.closeDatabase();
       }
     }
   }
