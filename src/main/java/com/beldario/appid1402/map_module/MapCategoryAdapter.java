@@ -76,9 +76,11 @@ public class MapCategoryAdapter extends BaseAdapter {
 		
 		final HashMap<String, String> map = results.get(i);
 		final Object mapName = map.get("map_name");
-		// Without a name the recycled view keeps its previous title.
+		// Without a name the row shows no text rather than its recycled view's previous title.
 		if (mapName != null) {
 			titleView.setText(mapName.toString());
+		} else {
+			titleView.setText("");
 		}
 		
 		v.setOnClickListener(new View.OnClickListener() {

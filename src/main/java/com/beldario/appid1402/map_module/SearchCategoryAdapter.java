@@ -93,9 +93,11 @@ public class SearchCategoryAdapter extends BaseAdapter {
 		// with no gaps.
 		final HashMap<String, String> map = categories.get(position);
 		final Object title = map.get("title");
-		// A row without a "title" keeps whatever text its recycled view last showed.
+		// A row without a "title" shows no text rather than what its recycled view last showed.
 		if (title != null) {
 			titleView.setText(title.toString());
+		} else {
+			titleView.setText("");
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -104,9 +106,8 @@ public class SearchCategoryAdapter extends BaseAdapter {
 
 				com.google.analytics.tracking.android.EasyTracker.getInstance(context).send(com.google.analytics.tracking.android.MapBuilder.createEvent("search_category","button_press", map.get("title"), null).build());
 				
-				// The click handler calls title.toString(), so it relies on the row having a
-				// title.
-				IntentChooser intentChooser = new IntentChooser(context, "map", map.get("button_id"), title.toString());
+				// A row without a title opens its map without one.
+				IntentChooser intentChooser = new IntentChooser(context, "map", map.get("button_id"), map.get("title"));
 			}
 		});
 

@@ -210,9 +210,9 @@ public class SearchPoiFragment extends Fragment {
 					
 					MapList mapList = new MapList(activity, activity.mainDbFileName);
 
-					// && binds tighter than ||, so this reads (table exists and no master type) or
-					// (master type other than "routing"). Up to 2 category rows are returned.
-					if (mapList.isTableExists() && activity.masterType == null || activity.masterType != null && !activity.masterType.equals("routing")){
+					// Categories are searched only when the table exists and the master type is not
+					// "routing". Up to 2 category rows are returned.
+					if (mapList.isTableExists() && (activity.masterType == null || !activity.masterType.equals("routing"))){
 						cachedCategoriesResult = mapList.select(new String[]{"map_name","map_id"}, "map_name LIKE ? OR map_name LIKE ?", new String[]{"%" + finalQuery.toLowerCase() + "%", "%" + newQuery + "%"}, null,	null, null, "2");
 					}
 					mapList.closeDatabase();
@@ -240,6 +240,10 @@ public class SearchPoiFragment extends Fragment {
 	
 					loader.setVisibility(View.GONE);
 					
+					// A search whose query is no longer the field's text leaves the list as it is.
+					if (!finalQuery.equals(searchEditText.getText().toString()))
+						return;
+					
 					Log.d(logTag, "result.size()= "+result.size());
 					
 					if (result.size() > 0){
@@ -256,7 +260,7 @@ public class SearchPoiFragment extends Fragment {
 			};
 	
 			// From API 11 on, execute() runs tasks one at a time, so the thread pool lets searches
-			// run in parallel.
+			// run in parallel; only the one for the current text shows its result.
 			if (Build.VERSION.SDK_INT >= 11)
 	        	asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
 	    	else

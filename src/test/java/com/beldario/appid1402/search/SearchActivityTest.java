@@ -128,6 +128,16 @@ public class SearchActivityTest {
         return ((TextView) row.findViewById(R.id.search_by_address_adapter_title)).getText().toString();
     }
 
+    /** Changes the installed guide database, as an older or sparser guide has it. */
+    private void changeGuide(String... statements) {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.getDatabasePath("main.sqlite").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+    }
+
     /** The user_db rows of the user's own points with this address. */
     private SparseArray<HashMap<String, String>> userPoints(String address) {
         UserTable table = new UserTable(app);
@@ -179,6 +189,31 @@ public class SearchActivityTest {
         assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("4", started.getStringExtra("url"));
         assertEquals("Museums", started.getStringExtra("title"));
+    }
+
+    @Test
+    public void aSearchStillRunningWhenTheFieldIsClearedLeavesTheMapList() throws Exception {
+        SearchActivity activity = open(new Intent(app, SearchActivity.class));
+        EditText field = (EditText) activity.findViewById(R.id.search_poi_edit_text);
+        ListView list = (ListView) activity.findViewById(R.id.search_poi_listview);
+        View loader = activity.findViewById(R.id.search_poi_loader);
+        field.setText("museum");
+        field.setText("");
+        waitFor(() -> loader.getVisibility() == View.GONE);
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutAMapListAMenuMapWithoutTitleOpensItsMap() throws Exception {
+        changeGuide("DROP TABLE map_list", "UPDATE main_menu SET title = NULL WHERE button_id = 4");
+        SearchActivity activity = open(new Intent(app, SearchActivity.class));
+        ListView list = (ListView) activity.findViewById(R.id.search_poi_listview);
+        // by title: the untitled map comes first
+        row(list, 0).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("4", started.getStringExtra("url"));
     }
 
     @Test
