@@ -189,8 +189,8 @@ public class PoiSearchAdapter extends BaseAdapter {
 						Intent intent = new Intent();
 						intent.putExtra("latitude", latitude);
 						intent.putExtra("longitude", longitude);
-						// Throws NullPointerException on tap if the row had no "name".
-						intent.putExtra("name", name.toString());
+						// A row without a "name" returns no name.
+						intent.putExtra("name", map.get("name"));
 						intent.putExtra("search_server_id", map.get("server_id"));
 						
 						// instantiate link to parent activity

@@ -71,7 +71,7 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 
         final HashMap<String, String> info = items[position].info;
 
-        // A missing "msa_address" makes the later tap throw in toString().
+        // A missing "msa_address" leaves the name and address of the stored point empty.
         final Object address = info.get("msa_address");
         if (address != null) {
             titleView.setText(address.toString());
@@ -100,10 +100,10 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
                 int id = random.nextInt();
 
                 values.put("server_id", id);
-                values.put("name", address.toString());
+                values.put("name", info.get("msa_address"));
                 values.put("country", "");
                 values.put("city", "");
-                values.put("address", address.toString());
+                values.put("address", info.get("msa_address"));
                 values.put("icon_url", "");
                 values.put("latitude", info.get("latitude"));
                 values.put("longitude", info.get("longitude"));
@@ -125,7 +125,7 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
                 // longitude throws after the row has already been inserted.
                 intent.putExtra("latitude", Double.valueOf(info.get("latitude")));
                 intent.putExtra("longitude", Double.valueOf(info.get("longitude")));
-                intent.putExtra("name", address.toString());
+                intent.putExtra("name", info.get("msa_address"));
                 intent.putExtra("search_server_id", String.valueOf(id));
 
                 SearchActivity captureBackActivity = (SearchActivity) context;

@@ -97,8 +97,7 @@ public class SearchByAddressAdapter extends BaseAdapter {
         titleView = (TextView) view.findViewById(R.id.search_by_address_adapter_title);
         coordinateView = (TextView) view.findViewById(R.id.search_by_address_adapter_coordinate);
 
-        // The map must contain "address" for a tap to work. The click handler calls
-        // address.toString() and throws if the key is absent.
+        // Without an "address" entry a tap stores the point with no address.
         final HashMap<String, String> info = items[position].info;
 
         final Object address = info.get("address");
@@ -135,7 +134,7 @@ public class SearchByAddressAdapter extends BaseAdapter {
                 values.put("name", info.get("name"));
                 values.put("country", "");
                 values.put("city", "");
-                values.put("address", address.toString());
+                values.put("address", info.get("address"));
                 values.put("icon_url", "");
                 values.put("latitude", info.get("latitude"));
                 values.put("longitude", info.get("longitude"));

@@ -278,6 +278,24 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void anOfflineAddressWithoutItsTextReturnsItsPoint() throws Exception {
+        changeGuide("UPDATE addr_search_virtual SET msa_address = NULL WHERE msa_search = 'river street 20'");
+        SearchActivity activity = openAddressTab();
+        activity.findViewById(R.id.search_by_address_offline_radio).performClick();
+        ((EditText) activity.findViewById(R.id.search_by_address_edit_text)).setText("river street");
+        ListView list = (ListView) activity.findViewById(R.id.search_by_address_listview);
+        waitFor(rows(list, 2));
+        View row = row(list, title(row(list, 0)).isEmpty() ? 0 : 1);
+        assertEquals("", title(row));
+
+        row.findViewById(R.id.search_by_address_adapter_layout).performClick();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(51.9978, result.getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    @Test
     public void addressTabFindsAnAddressOnlineThroughTheGeocoder() throws Exception {
         SearchActivity activity = openAddressTab();
         EditText field = (EditText) activity.findViewById(R.id.search_by_address_edit_text);
