@@ -82,10 +82,15 @@ public class CoordinatesSearchFragment extends Fragment {
 				public void onClick(View v) {
 					tracker.send(MapBuilder.createEvent("search", "coordinates search", "search press", null).build());
 
-					// Joins the two fields around a dot, e.g. "48" and "8566" give 48.8566; empty or
-					// non-numeric fields throw NumberFormatException.
-					double latitude = Double.valueOf(latitudeStart.getText().toString() + "." + latitudeEnd.getText().toString());
-					double longitude = Double.valueOf(longitudeStart.getText().toString() + "." + longitudeEnd.getText().toString());
+					// Joins the two fields around a dot, e.g. "48" and "8566" give 48.8566; a press
+					// with empty or non-numeric fields does nothing.
+					double latitude, longitude;
+					try {
+						latitude = Double.valueOf(latitudeStart.getText().toString() + "." + latitudeEnd.getText().toString());
+						longitude = Double.valueOf(longitudeStart.getText().toString() + "." + longitudeEnd.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 
 					DbManager userDb = new UserTable(activity);
 					ContentValues cv = new ContentValues();

@@ -329,6 +329,9 @@ public class SearchActivityTest {
         SearchActivity activity = open(routingSearch());
         activity.findViewById(R.id.search_switch_to_coordinates).performClick();
         idle();
+        // nothing typed yet: the search stays open
+        activity.findViewById(R.id.search_coordinates_search).performClick();
+        assertFalse(activity.isFinishing());
         ((EditText) activity.findViewById(R.id.search_coordinates_latitude_start1)).setText("52");
         ((EditText) activity.findViewById(R.id.search_coordinates_latitude_end1)).setText("0031");
         ((EditText) activity.findViewById(R.id.search_coordinates_longitude_start1)).setText("12");
