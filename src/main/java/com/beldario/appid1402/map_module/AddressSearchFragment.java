@@ -442,14 +442,14 @@ public class AddressSearchFragment extends Fragment {
 								"%" + queryByWords.get(1) + queryByWords.get(0) + queryByWords.get(2) + queryByWords.get(3),
 								"%" + queryByWords.get(0) + queryByWords.get(2) + queryByWords.get(1) + queryByWords.get(3),
 								"%" + queryByWords.get(1) + queryByWords.get(2) + queryByWords.get(0) + queryByWords.get(3),
-								"%" + queryByWords.get(2) + queryByWords.get(0) + queryByWords.get(1)}, null,
+								"%" + queryByWords.get(2) + queryByWords.get(0) + queryByWords.get(1) + queryByWords.get(3)}, null,
 							null, null, maxResults);
 					
 					if (searchResults.size() == 0)
 						searchResults = addressDbManager.select(columns,
 							"msa_search LIKE ? OR msa_search LIKE ? OR msa_search LIKE ? OR msa_search LIKE ? OR msa_search LIKE ?" +
 							"OR msa_search LIKE ?",
-							new String[] {"%" + queryByWords.get(0) + queryByWords.get(1) + queryByWords.get(2) + "%",
+							new String[] {"%" + queryByWords.get(0) + queryByWords.get(1) + queryByWords.get(2) + "%" + queryByWords.get(3),
 								"%" + queryByWords.get(2) + queryByWords.get(1) + queryByWords.get(0) + "%" + queryByWords.get(3),
 								"%" + queryByWords.get(1) + queryByWords.get(0) + queryByWords.get(2) + "%" + queryByWords.get(3),
 								"%" + queryByWords.get(0) + queryByWords.get(2) + queryByWords.get(1) + "%" + queryByWords.get(3),
@@ -748,7 +748,8 @@ public class AddressSearchFragment extends Fragment {
 							offlineRadio.setTextColor(getResources().getColor(R.color.Black));
 							onlineRadio.setTextColor(getResources().getColor(R.color.Black));
 							
-							startOfflineSearch();
+							if (!query.equals(""))
+								startOfflineSearch();
 						}
 					});
 			builder.setNegativeButton(
