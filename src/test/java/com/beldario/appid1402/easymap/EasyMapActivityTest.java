@@ -316,6 +316,16 @@ public class EasyMapActivityTest {
         assertEquals(Arrays.asList(app.getString(R.string.easy_map_nothing_found)), search("zeppelin"));
     }
 
+    @Test
+    public void aPlaceAndAnAddressWithoutCoordinatesAreStillFound() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("main.sqlite").getPath(), null, 0);
+        db.execSQL("UPDATE markers_virtual SET latitude = NULL WHERE name = 'River Inn'");
+        db.execSQL("UPDATE addr_search_virtual SET longitude = NULL WHERE msa_address = 'River Street 12'");
+        db.close();
+        start(mapIntent(""));
+        assertEquals(Arrays.asList("River Inn", "River Street 12", "River Street 20"), search("river"));
+    }
+
     /** A guide without the offline address tables: addresses come from the online geocoders. */
     private void dropAddressTables() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(

@@ -52,14 +52,18 @@ class LoadAddressesTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
                 // A missing or unparsable coordinate becomes 0 instead of aborting the list.
                 double latitude = 0;
                 try {
-                    latitude = Double.parseDouble(item.get("latitude"));
+                    if (item.get("latitude") != null) {
+                        latitude = Double.parseDouble(item.get("latitude"));
+                    }
                 } catch (NumberFormatException e) {
                 }
                 place.setLatitude(latitude);
 
                 double longitude = 0;
                 try {
-                    longitude = Double.parseDouble(item.get("longitude"));
+                    if (item.get("longitude") != null) {
+                        longitude = Double.parseDouble(item.get("longitude"));
+                    }
                 } catch (NumberFormatException e) {
                 }
                 place.setLongitude(longitude);

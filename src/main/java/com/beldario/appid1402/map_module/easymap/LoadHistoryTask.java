@@ -41,6 +41,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, SparseArray<HashMap<String, 
                     history.append(i, item);
                 }
             }
+            mapList.closeDatabase();
         }
         return history;
     }

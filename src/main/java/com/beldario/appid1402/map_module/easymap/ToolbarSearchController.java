@@ -54,9 +54,8 @@ public class ToolbarSearchController {
     }
 
     /**
-     * With animate true, only a 0-to-1 or 1-to-0 value animation runs and the toggle is left
-     * untouched; with animate false, the toggle is called directly. ValueAnimator needs Honeycomb
-     * or later.
+     * With animate true, a 0-to-1 or 1-to-0 value animation slides the toggle's icon; with
+     * animate false, the toggle is called directly. ValueAnimator needs Honeycomb or later.
      */
     private void animateDrawerIndicator(DrawerIconState state, final ActionBarDrawerToggle drawerToggle, boolean animate) {
         if (animate) {
@@ -72,6 +71,7 @@ public class ToolbarSearchController {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float offset = (float) animation.getAnimatedValue();
+                        drawerToggle.onDrawerSlide(null, offset);
                     }
                 });
                 offsetAnimator.addListener(new Animator.AnimatorListener() {
