@@ -128,6 +128,16 @@ public class SearchActivityTest {
         return ((TextView) row.findViewById(R.id.search_by_address_adapter_title)).getText().toString();
     }
 
+    /** Changes the installed guide database, as an older or sparser guide has it. */
+    private void changeGuide(String... statements) {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.getDatabasePath("main.sqlite").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+    }
+
     /** The user_db rows of the user's own points with this address. */
     private SparseArray<HashMap<String, String>> userPoints(String address) {
         UserTable table = new UserTable(app);
@@ -179,6 +189,31 @@ public class SearchActivityTest {
         assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("4", started.getStringExtra("url"));
         assertEquals("Museums", started.getStringExtra("title"));
+    }
+
+    @Test
+    public void aSearchStillRunningWhenTheFieldIsClearedLeavesTheMapList() throws Exception {
+        SearchActivity activity = open(new Intent(app, SearchActivity.class));
+        EditText field = (EditText) activity.findViewById(R.id.search_poi_edit_text);
+        ListView list = (ListView) activity.findViewById(R.id.search_poi_listview);
+        View loader = activity.findViewById(R.id.search_poi_loader);
+        field.setText("museum");
+        field.setText("");
+        waitFor(() -> loader.getVisibility() == View.GONE);
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutAMapListAMenuMapWithoutTitleOpensItsMap() throws Exception {
+        changeGuide("DROP TABLE map_list", "UPDATE main_menu SET title = NULL WHERE button_id = 4");
+        SearchActivity activity = open(new Intent(app, SearchActivity.class));
+        ListView list = (ListView) activity.findViewById(R.id.search_poi_listview);
+        // by title: the untitled map comes first
+        row(list, 0).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("4", started.getStringExtra("url"));
     }
 
     @Test
@@ -243,6 +278,24 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void anOfflineAddressWithoutItsTextReturnsItsPoint() throws Exception {
+        changeGuide("UPDATE addr_search_virtual SET msa_address = NULL WHERE msa_search = 'river street 20'");
+        SearchActivity activity = openAddressTab();
+        activity.findViewById(R.id.search_by_address_offline_radio).performClick();
+        ((EditText) activity.findViewById(R.id.search_by_address_edit_text)).setText("river street");
+        ListView list = (ListView) activity.findViewById(R.id.search_by_address_listview);
+        waitFor(rows(list, 2));
+        View row = row(list, title(row(list, 0)).isEmpty() ? 0 : 1);
+        assertEquals("", title(row));
+
+        row.findViewById(R.id.search_by_address_adapter_layout).performClick();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(51.9978, result.getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    @Test
     public void addressTabFindsAnAddressOnlineThroughTheGeocoder() throws Exception {
         SearchActivity activity = openAddressTab();
         EditText field = (EditText) activity.findViewById(R.id.search_by_address_edit_text);
@@ -276,6 +329,9 @@ public class SearchActivityTest {
         SearchActivity activity = open(routingSearch());
         activity.findViewById(R.id.search_switch_to_coordinates).performClick();
         idle();
+        // nothing typed yet: the search stays open
+        activity.findViewById(R.id.search_coordinates_search).performClick();
+        assertFalse(activity.isFinishing());
         ((EditText) activity.findViewById(R.id.search_coordinates_latitude_start1)).setText("52");
         ((EditText) activity.findViewById(R.id.search_coordinates_latitude_end1)).setText("0031");
         ((EditText) activity.findViewById(R.id.search_coordinates_longitude_start1)).setText("12");
