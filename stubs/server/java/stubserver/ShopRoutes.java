@@ -32,9 +32,10 @@ final class ShopRoutes {
                     JSONObject p = (JSONObject) o;
                     JSONObject item = new JSONObject();
                     item.put("title", p.get("product_name"));
-                    item.put("price", p.get("product_price"));
+                    // a product without price or picture has them empty in the list
+                    item.put("price", p.getOrDefault("product_price", ""));
                     item.put("special_price", p.get("product_special_price"));
-                    item.put("pic_url", p.get("product_pic"));
+                    item.put("pic_url", p.getOrDefault("product_pic", ""));
                     item.put("item_url", SHOP + "?option=get_product&product_id=" + p.get("product_id") + "&app_id=" + appId);
                     items.add(item);
                 }

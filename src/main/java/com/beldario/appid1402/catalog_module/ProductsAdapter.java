@@ -106,6 +106,8 @@ public class ProductsAdapter extends BaseAdapter {
 			specialPrice.setTextColor(Color.argb(125, 255, 255, 255));
 			specialPrice.setBackgroundColor(cm.getTitleColor());
 			specialPrice.setText(item.get("special_price").toString());
+			line.setVisibility(View.VISIBLE);
+			specialPrice.setVisibility(View.VISIBLE);
 		}
 
 		// цена
@@ -115,6 +117,7 @@ public class ProductsAdapter extends BaseAdapter {
 			price.setTextColor(Color.argb(125, 255, 255, 255));
 			price.setBackgroundColor(cm.getTitleColor());
 			price.setText(p);
+			price.setVisibility(View.VISIBLE);
 		}
 
 		// имя

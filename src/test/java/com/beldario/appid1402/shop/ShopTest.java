@@ -80,10 +80,14 @@ public class ShopTest {
                 new Intent(app, ProductsActivity.class).putExtra("url", PRODUCTS_URL).putExtra("title", "Shop")).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.products_listview);
         Device.idleUntil(() -> listView.getAdapter() != null);
-        assertEquals(3, listView.getAdapter().getCount());
-        View row = listView.getAdapter().getView(1, null, listView);
+        assertEquals(4, listView.getAdapter().getCount());
+        View row = listView.getAdapter().getView(3, null, listView); // the postcard: no price, no special price
+        row = listView.getAdapter().getView(1, row, listView); // its row recycled
         assertEquals("Town hall mug", text(row, R.id.products_listview_title));
         assertEquals("250 руб.", text(row, R.id.products_listview_special_price));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_special_price).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_line).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_price).getVisibility());
 
         row.findViewById(R.id.products_listview_main).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
