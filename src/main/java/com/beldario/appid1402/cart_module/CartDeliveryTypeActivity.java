@@ -53,9 +53,8 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
     private SparseArray<HashMap<String, String>> cartItems;
 
     /**
-     * Unlike the cart screen, this skips rows with a missing or empty price entirely, so their
-     * amount is left out of total_amount as well. A price with no digits at all ("руб.") still
-     * throws on the empty string.
+     * Unlike the cart screen, this skips rows with a missing or empty price, or a price with no
+     * digits at all ("руб."), entirely, so their amount is left out of total_amount as well.
      */
     private HashMap<String, Integer> computeTotals(SparseArray<HashMap<String, String>> cartItems ) {
 
@@ -70,7 +69,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 
             String price = hm.get("price");
 
-            if(price != null && !price.equals("")) {
+            if(price != null && !price.replaceAll("\\D+","").equals("")) {
                 int productPrice = Integer.valueOf(price.replaceAll("\\D+",""));
 
                 int amount = Integer.valueOf(hm.get("amount"));

@@ -66,9 +66,10 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
             HashMap<String, String> busketItem;
             busketItem = items.get(i);
             // Every non-digit is stripped from the price, so "1 250 руб." becomes 1250 and "99.50"
-            // becomes 9950. A price with no digits, or an amount that is not a plain integer,
-            // throws NumberFormatException.
-            int price = Integer.valueOf(busketItem.get("price").replaceAll("\\D+", ""));
+            // becomes 9950. A price with no digits counts as 0; an amount that is not a plain
+            // integer throws NumberFormatException.
+            String digits = busketItem.get("price").replaceAll("\\D+", "");
+            int price = digits.equals("") ? 0 : Integer.valueOf(digits);
             int amount = Integer.valueOf(busketItem.get("amount"));
             // Example: price "150" with amount "3" adds 450 to the price total and 3 to the amount
             // total. The int sums are not checked for overflow.

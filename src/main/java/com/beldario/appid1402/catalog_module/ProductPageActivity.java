@@ -56,11 +56,11 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 			ContentValues values = new ContentValues();
 			values.put("product_id", product.get("product_id").toString());
 			values.put("product_name", product.get("product_name").toString());
-			// The price column is filled from product_price as text.
-			values.put("price", product.get("product_price").toString());
+			// The price column is filled from product_price as text, empty when there is none.
+			values.put("price", product.get("product_price") != null ? product.get("product_price").toString() : "");
 			values.put("amount", 1);
 			values.put("sent", 0);
-			values.put("icon_url", product.get("product_pic").toString());
+			values.put("icon_url", product.get("product_pic") != null ? product.get("product_pic").toString() : "");
 			table.insert(values);
 		} else {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

@@ -232,6 +232,23 @@ public class ShopTest {
     }
 
     @Test
+    public void aProductWithoutPriceOrPictureAndAPriceWithoutDigitsGoThroughCheckout() throws Exception {
+        ProductPageActivity page = Robolectric.buildActivity(ProductPageActivity.class, productIntent("104")).setup().get();
+        Device.idleUntil(() -> "Lindenfeld postcard".equals(text(page, R.id.product_page_title)));
+        ((LinearLayout) page.findViewById(R.id.product_page_bottom_footer)).getChildAt(3).performClick(); // To cart
+        assertEquals(1, cart().size());
+        addRow("103", "Guided walk ticket", "по запросу");
+        addRow("101", "Lindenfeld town map", "150 руб.");
+
+        CartDeliveryTypeActivity delivery = Robolectric.buildActivity(CartDeliveryTypeActivity.class,
+                new Intent(app, CartDeliveryTypeActivity.class)).setup().get();
+        assertTrue(text(delivery, R.id.cart_delivery_type_total).contains("на сумму - 150 руб."));
+        CartUserDataActivity user = Robolectric.buildActivity(CartUserDataActivity.class,
+                new Intent(app, CartUserDataActivity.class)).setup().get();
+        assertTrue(text(user, R.id.busket_userdata_total).contains("на сумму - 150 руб."));
+    }
+
+    @Test
     public void anEmptyCartOrAnEmptyRequiredFieldIsRefused() throws Exception {
         BusketActivity busket = Robolectric.buildActivity(BusketActivity.class, new Intent(app, BusketActivity.class)).setup().get();
         ((ViewGroup) busket.findViewById(R.id.busket_zakaz)).getChildAt(0).performClick();
