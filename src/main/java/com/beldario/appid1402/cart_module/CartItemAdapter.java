@@ -110,7 +110,7 @@ public class CartItemAdapter extends BaseAdapter {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 final EditText editText = new EditText(context);
                 // Only digits and '.' can be typed, so the value may be a decimal such as "1.5",
-                // or empty.
+                // or empty; only a whole number is stored.
                 editText.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
                 alertDialog.setView(editText);
                 alertDialog.setMessage("Введите количество:");
@@ -119,6 +119,7 @@ public class CartItemAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
 
                         String value = editText.getText().toString().trim();
+                        if (!value.matches("\\d+")) return;
 
                         Settings settings = new Settings();
                         String path = settings.getDbFileName(context);

@@ -162,6 +162,14 @@ public class ShopTest {
         assertEquals("3", cart().get(0).get("amount"));
         assertEquals("Всего заказов - 4 , на сумму - 750 руб.", text(busket, R.id.busket_total));
         assertEquals("3", text(listView.getAdapter().getView(0, null, listView), R.id.busket_item_amount));
+
+        listView.getAdapter().getView(0, null, listView).findViewById(R.id.busket_item_amount).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("1.5"); // not a whole number: the amount stays
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("3", cart().get(0).get("amount"));
+        assertEquals("Всего заказов - 4 , на сумму - 750 руб.", text(busket, R.id.busket_total));
     }
 
     @Test
