@@ -23,6 +23,7 @@ import com.beldario.appid1402.helper.SubActivity;
 import com.beldario.appid1402.map_module.MapActivity;
 import com.beldario.appid1402.menu.EasyTextButton;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -186,16 +187,17 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
                         builder.show();
                     } else {
 
-                        // These adds go into the list given to setPendingParams, so that list must
-                        // be modifiable; otherwise add throws UnsupportedOperationException.
-                        pendingParams.add(new BasicNameValuePair("name", string));
-                        pendingParams.add(new BasicNameValuePair("telephone", telephoneString));
-                        pendingParams.add(new BasicNameValuePair("email", emailString));
+                        // Each send adds to its own copy of the list given to setPendingParams, so
+                        // a second send does not post the fields of the first again.
+                        List<NameValuePair> orderParams = new ArrayList<NameValuePair>(pendingParams);
+                        orderParams.add(new BasicNameValuePair("name", string));
+                        orderParams.add(new BasicNameValuePair("telephone", telephoneString));
+                        orderParams.add(new BasicNameValuePair("email", emailString));
 
                         Settings settings = new Settings();
                         String appID = settings.getAppId(CartUserDataActivity.this);
-                        pendingParams.add(new BasicNameValuePair("app_id", appID));
-                        pendingParams.add(new BasicNameValuePair("action", "send_offer"));
+                        orderParams.add(new BasicNameValuePair("app_id", appID));
+                        orderParams.add(new BasicNameValuePair("action", "send_offer"));
 
                         for (int i = 0; i < busketItems.size(); i++) {
                             HashMap<String, String> hashMap;
@@ -208,10 +210,10 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 
                             // Each product becomes a parameter named by its product_id with the
                             // amount as its value, e.g. "17" = "2".
-                            pendingParams.add(new BasicNameValuePair(productId, amount));
+                            orderParams.add(new BasicNameValuePair(productId, amount));
                         }
 
-                        MyTaskPost taskPost = new MyTaskPost(CartUserDataActivity.this, "cart", pendingParams, null);
+                        MyTaskPost taskPost = new MyTaskPost(CartUserDataActivity.this, "cart", orderParams, null);
                         Log.d(tag, "Отправка заказа");
                         String url = "https://api.shop.example/map/api/saveDataFromApp";
                         taskPost.execute(url);

@@ -72,6 +72,7 @@ public class ShopTest {
     @After
     public void tearDown() {
         Settings.showCart = -1; // not cached into other tests
+        StubServer.setDown("api.shop.example", false);
     }
 
     @Test
@@ -223,8 +224,14 @@ public class ShopTest {
         fill(user, R.id.busket_userdata_name, "Anna Berg");
         fill(user, R.id.busket_userdata_telephone, "+10005550123");
         fill(user, R.id.busket_userdata_email, "anna@example.org");
+        StubServer.setDown("api.shop.example", true);
+        user.findViewById(R.id.busket_userdata_button).performClick(); // Отправить, and the request fails
+        Device.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StubServer.setDown("api.shop.example", false);
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
         int before = orders();
-        user.findViewById(R.id.busket_userdata_button).performClick(); // Отправить
+        user.findViewById(R.id.busket_userdata_button).performClick(); // sent again
         Device.idleUntil(() -> orders() > before && ShadowAlertDialog.getLatestAlertDialog() != null);
 
         StubServer.Request order = StubServer.last("api.shop.example", ORDER_PATH);
@@ -235,6 +242,7 @@ public class ShopTest {
         for (String[] field : fields) {
             assertEquals(field[0], field[1], order.param(field[0]));
         }
+        assertEquals(fields.length, order.body.split("&").length); // each field once
         assertEquals(app.getString(R.string.default_thank_you),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
