@@ -26,6 +26,7 @@ import com.beldario.appid1402.helper.SubActivity;
 import com.beldario.appid1402.menu.EasyTextButton;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -107,9 +108,10 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
     }
 
     /**
-     * Callback for the delivery-type download. A null result leaves an empty spinner, and
-     * deliveryTypes stays null. Spinner positions must match deliveryTypes indices. A null entry
-     * is skipped here, which shifts later positions, and an entry without "name" throws.
+     * Callback for the delivery-type download. A null result, or one without "delivery_types",
+     * leaves an empty spinner, and deliveryTypes stays null. Spinner positions must match
+     * deliveryTypes indices, so null entries are removed from the list. An entry without "name"
+     * throws.
      */
     public void populateDeliveryTypes(Object result) {
         JSONObject json = (JSONObject) result;
@@ -117,10 +119,9 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
         deliverySpinner = (Spinner) findViewById(R.id.cart_delivery_type_spinner);
         ArrayList<String> spinnerArray = new ArrayList<String>();
 
-        if(json !=null) {
+        if(json !=null && json.get("delivery_types") != null) {
             deliveryTypes = (JSONArray) json.get("delivery_types");
-            // deliveryTypes is cast without a null check, so a response without "delivery_types"
-            // throws here.
+            deliveryTypes.removeAll(Collections.singleton(null));
             for(JSONObject cr: (Iterable<JSONObject>) deliveryTypes) {
                 if(cr !=null)
                     spinnerArray.add(cr.get("name").toString());
@@ -205,10 +206,9 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 
 
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-                    if(deliveryTypes != null) {
-                        // Position comes from the spinner, so it is only correct while no null
-                        // entries were skipped when the list was built. With an empty list the
-                        // position is -1, and get fails.
+                    if(deliveryTypes != null && !deliveryTypes.isEmpty()) {
+                        // Position comes from the spinner, whose entries match the list's. With an
+                        // empty list nothing is selected and no delivery_type is added.
                         JSONObject selectedType = (JSONObject) deliveryTypes.get(deliverySpinner.getSelectedItemPosition());
                         Object delivery_type = selectedType.get("type");
 
