@@ -72,6 +72,7 @@ public class ShopTest {
     @After
     public void tearDown() {
         Settings.showCart = -1; // not cached into other tests
+        StubServer.setDown("api.shop.example", false);
     }
 
     @Test
@@ -80,10 +81,14 @@ public class ShopTest {
                 new Intent(app, ProductsActivity.class).putExtra("url", PRODUCTS_URL).putExtra("title", "Shop")).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.products_listview);
         Device.idleUntil(() -> listView.getAdapter() != null);
-        assertEquals(3, listView.getAdapter().getCount());
-        View row = listView.getAdapter().getView(1, null, listView);
+        assertEquals(4, listView.getAdapter().getCount());
+        View row = listView.getAdapter().getView(3, null, listView); // the postcard: no price, no special price
+        row = listView.getAdapter().getView(1, row, listView); // its row recycled
         assertEquals("Town hall mug", text(row, R.id.products_listview_title));
         assertEquals("250 руб.", text(row, R.id.products_listview_special_price));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_special_price).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_line).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_price).getVisibility());
 
         row.findViewById(R.id.products_listview_main).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -158,6 +163,14 @@ public class ShopTest {
         assertEquals("3", cart().get(0).get("amount"));
         assertEquals("Всего заказов - 4 , на сумму - 750 руб.", text(busket, R.id.busket_total));
         assertEquals("3", text(listView.getAdapter().getView(0, null, listView), R.id.busket_item_amount));
+
+        listView.getAdapter().getView(0, null, listView).findViewById(R.id.busket_item_amount).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("1.5"); // not a whole number: the amount stays
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("3", cart().get(0).get("amount"));
+        assertEquals("Всего заказов - 4 , на сумму - 750 руб.", text(busket, R.id.busket_total));
     }
 
     @Test
@@ -211,8 +224,14 @@ public class ShopTest {
         fill(user, R.id.busket_userdata_name, "Anna Berg");
         fill(user, R.id.busket_userdata_telephone, "+10005550123");
         fill(user, R.id.busket_userdata_email, "anna@example.org");
+        StubServer.setDown("api.shop.example", true);
+        user.findViewById(R.id.busket_userdata_button).performClick(); // Отправить, and the request fails
+        Device.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StubServer.setDown("api.shop.example", false);
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
         int before = orders();
-        user.findViewById(R.id.busket_userdata_button).performClick(); // Отправить
+        user.findViewById(R.id.busket_userdata_button).performClick(); // sent again
         Device.idleUntil(() -> orders() > before && ShadowAlertDialog.getLatestAlertDialog() != null);
 
         StubServer.Request order = StubServer.last("api.shop.example", ORDER_PATH);
@@ -223,8 +242,26 @@ public class ShopTest {
         for (String[] field : fields) {
             assertEquals(field[0], field[1], order.param(field[0]));
         }
+        assertEquals(fields.length, order.body.split("&").length); // each field once
         assertEquals(app.getString(R.string.default_thank_you),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aProductWithoutPriceOrPictureAndAPriceWithoutDigitsGoThroughCheckout() throws Exception {
+        ProductPageActivity page = Robolectric.buildActivity(ProductPageActivity.class, productIntent("104")).setup().get();
+        Device.idleUntil(() -> "Lindenfeld postcard".equals(text(page, R.id.product_page_title)));
+        ((LinearLayout) page.findViewById(R.id.product_page_bottom_footer)).getChildAt(3).performClick(); // To cart
+        assertEquals(1, cart().size());
+        addRow("103", "Guided walk ticket", "по запросу");
+        addRow("101", "Lindenfeld town map", "150 руб.");
+
+        CartDeliveryTypeActivity delivery = Robolectric.buildActivity(CartDeliveryTypeActivity.class,
+                new Intent(app, CartDeliveryTypeActivity.class)).setup().get();
+        assertTrue(text(delivery, R.id.cart_delivery_type_total).contains("на сумму - 150 руб."));
+        CartUserDataActivity user = Robolectric.buildActivity(CartUserDataActivity.class,
+                new Intent(app, CartUserDataActivity.class)).setup().get();
+        assertTrue(text(user, R.id.busket_userdata_total).contains("на сумму - 150 руб."));
     }
 
     @Test
