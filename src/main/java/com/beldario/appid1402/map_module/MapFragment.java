@@ -497,16 +497,17 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 
     @Override
     public void onDestroy() {
-        mapView.onDestroy();
         super.onDestroy();
     }
 
     /**
-     * Detaches the retained root view from its parent so a later onCreateView can reuse the
+     * Destroys the map view, which onActivityCreated makes for each view of the retained fragment,
+     * and detaches the retained root view from its parent so a later onCreateView can reuse the
      * fragment without a parent conflict.
      */
     @Override
     public void onDestroyView() {
+        mapView.onDestroy();
         super.onDestroyView();
         // Remove the support map fragment through a fragment transaction, if one is held
         if (supportMapFragment != null && getFragmentManager() != null

@@ -2,6 +2,7 @@ package com.beldario.appid1402.easymap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -201,6 +203,17 @@ public class EasyMapActivityTest {
         assertTrue(map.isMyLocationEnabled());
         assertEquals(52.0, map.getCameraPosition().target.latitude, 0.01);
         assertEquals(12.0, map.getCameraPosition().target.longitude, 0.01);
+    }
+
+    @Test
+    public void aRotationDestroysTheOldMapViewAndShowsThePointsAgain() {
+        ActivityController<EasyMapActivity> controller = Robolectric.buildActivity(EasyMapActivity.class, mapIntent("1")).setup();
+        MapView before = controller.get().findViewById(R.id.map_fragment_mymap);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertNull(before.getMap());
+        assertEquals(3, map().getMarkers().size());
     }
 
     @Test
