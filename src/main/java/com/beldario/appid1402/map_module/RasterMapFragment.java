@@ -96,6 +96,10 @@ public class RasterMapFragment extends Fragment {
 
 
     protected void registerDownloadReceiver() {
+        // One receiver at a time: a download started again replaces the receiver of the one before.
+        if (downloadReceiver != null) {
+            activity.unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -128,12 +132,14 @@ public class RasterMapFragment extends Fragment {
                             }, 5000);
 
                             centerMap();
-                            // The receiver is unregistered only after a successful completion; a
-                            // failed or other download keeps it registered. Each receiver removes
-                            // itself: a download started again after a cancel has its own one.
+                            // The receiver is unregistered after a successful completion; that of
+                            // a failed or cancelled download goes when the next one starts or with
+                            // the fragment (onDestroy).
                             activity.unregisterReceiver(this);
+                            downloadReceiver = null;
                         }
                     }
+                    c.close();
                 }
 
                 // Если нажимают на сообщении, откроем NotificationActivity
@@ -515,6 +521,14 @@ public class RasterMapFragment extends Fragment {
         updateDownloadState();
         setupMap();
 
+        // A download that was under way when the fragment was last destroyed gets its receiver
+        // again, unless its map has come meanwhile (setupMap shows it then).
+        if (downloadReceiver != null) {
+            downloadReceiver = null;
+            if (new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapFileName).length() < fileSize) {
+                registerDownloadReceiver();
+            }
+        }
    }
 
     public void updateOfflineButtons() {
@@ -547,6 +561,10 @@ public class RasterMapFragment extends Fragment {
         mapView = null;
         mapResourceProxy = null;
         myLocationOverlay = null;
+        // The field stays set, so that onActivityCreated registers the receiver again.
+        if (downloadReceiver != null) {
+            activity.unregisterReceiver(downloadReceiver);
+        }
     }
 
 
@@ -592,8 +610,9 @@ public class RasterMapFragment extends Fragment {
         Log.d("MapOsmDroidFragment", "addMarkersToMap");
         if (mapView != null) {
             if (activity != null) {
-                mapView.getTileProvider().clearTileCache();
                 mapView.getOverlays().clear();
+                // the position overlay of setupMap stays under the points
+                mapView.getOverlays().add(myLocationOverlay);
                 if (activity.mapItems != null) {
                     for (int i = 0; i < activity.mapItems.size(); i++) {
                         final DroidMarker marker = createMarker(activity.mapItems.get(i), false);
@@ -669,9 +688,9 @@ public class RasterMapFragment extends Fragment {
             activity.getMapItems();
             final double lastLatitude = preferences.loadFloatPreferences("last_latitude");
             final double lastLongitude = preferences.loadFloatPreferences("last_longitude");
-            // The saved zoom is raised by one when restored; with nothing saved it reads as 1
-            // here, so the zoom check never blocks a restore.
-            final int zoom = preferences.loadIntPreferences("last_zoom") + 1;
+            // The saved zoom is restored as it was saved; with nothing saved it reads as 0 and no
+            // saved position is restored.
+            final int zoom = preferences.loadIntPreferences("last_zoom");
 
             addMarkersToMap();
 

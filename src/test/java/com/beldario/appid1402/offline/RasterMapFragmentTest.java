@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RasterMapFragmentTest {
 
+    ActivityController<MapActivity> controller;
     MapActivity activity;
 
     @Before
@@ -44,7 +47,8 @@ public class RasterMapFragmentTest {
         new MyPreferencesManager(RuntimeEnvironment.getApplication()).saveIntPreferences("map_setting_type_user", 1);
         // the "Sights" map of the home menu, then its offline tab
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("url", "1");
-        activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        activity = controller.get();
         OfflineMaps.idle();
         OfflineMaps.giveZoomButtonsToRasterMaps(activity);
         activity.findViewById(R.id.base_map_tab_offline).performClick();
@@ -61,10 +65,10 @@ public class RasterMapFragmentTest {
         return null;
     }
 
-    private int markers() {
+    private int overlays(Class<? extends Overlay> type) {
         int count = 0;
         for (Overlay overlay : mapView().getOverlays()) {
-            count += overlay instanceof DroidMarker ? 1 : 0;
+            count += type.isInstance(overlay) ? 1 : 0;
         }
         return count;
     }
@@ -92,7 +96,8 @@ public class RasterMapFragmentTest {
         assertEquals(View.GONE, toolbar.getVisibility());
         final MapTile townTile = new MapTile(14, 8738, 5411); // the tile of the town centre in the MBTiles file
         OfflineMaps.waitFor(() -> mapView().getTileProvider().getMapTile(townTile) != null);
-        assertEquals(3, markers());
+        assertEquals(3, overlays(DroidMarker.class));
+        assertEquals(1, overlays(MyLocationNewOverlay.class));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(activity.getString(R.string.default_delete), button.getText().toString());
 
@@ -114,5 +119,27 @@ public class RasterMapFragmentTest {
         assertEquals(2, new MyPreferencesManager(activity).loadIntPreferences("map_setting_type_user"));
         assertSame(activity.offlineMapFragment,
                 activity.getSupportFragmentManager().findFragmentById(R.id.base_map_container));
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheZoomAndTheMyPositionOverlay() {
+        mapView().getController().setZoom(12);
+        controller.pause().resume();
+        OfflineMaps.idle();
+        assertEquals(12, mapView().getZoomLevel());
+        assertEquals(1, overlays(MyLocationNewOverlay.class));
+    }
+
+    @Test
+    public void aDownloadThatEndsWhileTheOnlineTabIsShownIsShownOnReturn() throws Exception {
+        activity.findViewById(R.id.map_osm_fragment_raster_download).performClick();
+        OfflineMaps.pressDialogButton(activity.getString(R.string.default_no_wifi), DialogInterface.BUTTON_POSITIVE);
+        activity.findViewById(R.id.base_map_tab_online).performClick();
+        OfflineMaps.idle();
+        assertEquals(1, DownloadHost.completeAll(activity));
+        OfflineMaps.idle();
+        activity.findViewById(R.id.base_map_tab_offline).performClick();
+        OfflineMaps.idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.map_osm_fragment_raster_download_toolbar).getVisibility());
     }
 }
