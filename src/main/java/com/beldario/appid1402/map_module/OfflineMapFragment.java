@@ -308,6 +308,8 @@ public class OfflineMapFragment extends Fragment {
 
 	        MapDatabase mapDatabase = new MapDatabase();
 	        FileOpenResult result = mapDatabase.openFile(mapFile);
+	        // the database only checks that the file opens; the layer reads the file itself
+	        mapDatabase.closeFile();
 	        if(result.isSuccess()) {
 		        tileRendererLayer.setMapFile(mapFile);
 	        }

@@ -84,19 +84,21 @@ public class UnZipService extends Service {
 			if (!parentDir.exists())
 				makeDirectory(parentDir);
 			
-			// Both streams are opened before the try; if the output file cannot be opened, the
-			// input stream is never closed.
+			// The output file is opened inside the try, so the input stream is closed even when
+			// it cannot be opened.
 			BufferedInputStream in = new BufferedInputStream(zipFile.getInputStream(entry));
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile));
+			BufferedOutputStream out = null;
 			
 			try {
+				out = new BufferedOutputStream(new FileOutputStream(outFile));
 
 				// Copy the entry content into the output file.
 				org.apache.commons.io.IOUtils.copy(in, out);
 			}
 			finally {
 				
-				out.close();
+				if (out != null)
+					out.close();
 			    in.close();
 			}
 		}
@@ -130,7 +132,7 @@ public class UnZipService extends Service {
 		
 		try {
 			
-			// The ZipFile is never closed in this method.
+			// The ZipFile is closed once the entries are extracted or one fails.
 			ZipFile zip = new ZipFile(zipFile);
 
 			// Calculate the number of zip elements to uncompress.
@@ -140,14 +142,19 @@ public class UnZipService extends Service {
 			Enumeration<? extends ZipEntry> zipEntries = zip.entries();
 			
 			// Loop through each entry to determine if it is a folder or a file and uncompress it accordingly.
-	        while (zipEntries.hasMoreElements()) {
-	        	
-	            extractEntry(zip, zipEntries.nextElement(), zipFile.getParent());
-	            // This uses integer division: with 3 entries each step adds 33, ending at 99, and
-	            // more than 100 entries add 0. An empty archive divides by zero, and the general
-	            // catch handles it.
-	            progress += (100/size);
-            }
+			try {
+		        while (zipEntries.hasMoreElements()) {
+		        	
+		            extractEntry(zip, zipEntries.nextElement(), zipFile.getParent());
+		            // This uses integer division: with 3 entries each step adds 33, ending at 99, and
+		            // more than 100 entries add 0. An empty archive divides by zero, and the general
+		            // catch handles it.
+		            progress += (100/size);
+	            }
+			}
+			finally {
+				zip.close();
+			}
 		} 
 		catch (IOException ex) {
 	        
