@@ -64,8 +64,8 @@ class DownloadHelper$5 implements Runnable {
 				}
 
 				// Multiplying by 100L avoids int overflow, e.g. 30000000 of 60000000 bytes gives
-				// 50. A total of 0 (size not known yet) throws ArithmeticException.
-				final int dl_progress = (int)(bytes_downloaded * 100L / bytes_total);
+				// 50. While the size is not known yet (-1, or 0) the progress is 0.
+				final int dl_progress = bytes_total > 0 ? (int)(bytes_downloaded * 100L / bytes_total) : 0;
 
 				helper.activity.runOnUiThread(new DownloadHelper$5$1(this, bytes_downloaded, bytes_total, dl_progress));
 			} else {

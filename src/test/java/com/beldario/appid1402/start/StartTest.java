@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.beldario.appid1402.DownloadHost;
 import com.beldario.appid1402.R;
@@ -120,6 +121,21 @@ public class StartTest {
         // later starts pass the notification settings straight on to the map
         Robolectric.buildActivity(NotificationSettingsActivity.class, next).create();
         assertEquals(EasyMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void whileTheDatabaseSizeIsUnknownTheProgressShowsZero() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        // bytes arrive while the total is still unknown (-1), e.g. a body sent without its length
+        DownloadManager manager = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(prefs.loadLongPreferences("download_helper_enqueue_db"))).setBytesSoFar(4096);
+        TextView progress = (TextView) start.findViewById(R.id.start_progressBarDb_int);
+        for (int i = 0; i < 60 && progress.getText().length() == 0; i++) {
+            idle(50);
+        }
+        assertEquals("0%", progress.getText().toString());
     }
 
     /** Start to map on a clean device: accept the new database, let it download, choose the notifications. */
