@@ -176,9 +176,8 @@ public class DownloadHelper {
 			builder.setNegativeButton(android.R.string.cancel, new DownloadHelper$2(this));
 			builder.show();
 		} else {
-			// This branch always passes true, so when Wi-Fi is off with checkWifi false, the
-			// download may still be limited to Wi-Fi.
-			startDownload(fileDataSize, fileUrl, fileName, true, objectType);
+			// Limited to Wi-Fi only when the caller asks for it.
+			startDownload(fileDataSize, fileUrl, fileName, checkWifi, objectType);
 			
 			registerProgressForMapButton();
 			
