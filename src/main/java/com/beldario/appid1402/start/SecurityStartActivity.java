@@ -42,7 +42,7 @@ public class SecurityStartActivity extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(editText.getText().toString().equals("5555")) {
+                if(editText.getText().toString().equals(getString(R.string.security_start_code))) {
                     Intent intent = new Intent(SecurityStartActivity.this,MainActivity.class);
                     startActivity(intent);
                 } else {
