@@ -112,8 +112,12 @@ public abstract class DbManager extends SQLiteOpenHelper {
 	 * Copies database file in 'assets' directory to application default folder
 	 * in file system. As a result database becomes accessible via
 	 * SQLiteDatabase.
+	 *
+	 * @return false when the asset could not be read or the copy could not be written
 	 */
-	public void copyDatabaseFromAsset() {
+	public boolean copyDatabaseFromAsset() {
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
 
 			// The name passed here only locates the databases directory; the copy is written as
@@ -131,12 +135,11 @@ public abstract class DbManager extends SQLiteOpenHelper {
 					|| lang.equals("zh") || lang.equals("ko")) {
 				prefix = Locale.getDefault().getLanguage() + "/";
 			}
-			InputStream myInput = context.getAssets().open(prefix + "main.sqlite");
+			myInput = context.getAssets().open(prefix + "main.sqlite");
 			String outputFileName = folder + "/main.sqlite";
 			Log.d(LOG_TAG, "outputFileName= " + outputFileName);
-			OutputStream myOutput = null;
-			// Any existing file is overwritten. On IOException the copy stops silently and may
-			// leave a partial file.
+			// Any existing file is overwritten. On IOException the copy stops, may leave a partial
+			// file and returns false.
 			myOutput = new FileOutputStream(outputFileName);
 
 			byte[] buffer = new byte[1024];
@@ -148,7 +151,19 @@ public abstract class DbManager extends SQLiteOpenHelper {
 			myOutput.flush();
 			myOutput.close();
 			myInput.close();
+			return true;
 		} catch (IOException e) {
+			return false;
+		} finally {
+			try {
+				if (myOutput != null) {
+					myOutput.close();
+				}
+				if (myInput != null) {
+					myInput.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 	}

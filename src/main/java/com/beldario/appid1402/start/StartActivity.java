@@ -199,9 +199,9 @@ public class StartActivity extends Activity {
                 }
             }
             // else copy default database from assets
-            menu.copyDatabaseFromAsset();
+            boolean copied = menu.copyDatabaseFromAsset();
 
-            if (menu.isTableExists()) {
+            if (copied && menu.isTableExists()) {
                 eventTracker.send(MapBuilder
                         .createEvent("start", "installation db error", "db exist, copied", null)
                         .build());
