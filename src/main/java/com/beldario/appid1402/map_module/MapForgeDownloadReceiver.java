@@ -47,6 +47,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
             return;
         }
         activity.unregisterReceiver(this);
+        activity.downloadReceiver = null;
 
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(enqueue);

@@ -55,7 +55,7 @@ public class SettingsActivity extends SubActivity {
 	
 	final String tag = "SettingsActivity";
 	
-	MapForgeDownloadReceiver downloadReceiver;
+	public MapForgeDownloadReceiver downloadReceiver;
 	
 
 	private String formatVectorSize() {
@@ -103,6 +103,9 @@ public class SettingsActivity extends SubActivity {
 	}
 
 	public void startVectorDownload() {
+		if (downloadReceiver != null) {
+			unregisterReceiver(downloadReceiver);
+		}
         downloadReceiver = new MapForgeDownloadReceiver(this, downloadHelper, mapFileName);
 
 		IntentFilter intentFilt = new IntentFilter();
@@ -282,6 +285,15 @@ public class SettingsActivity extends SubActivity {
 		updateVectorButton();
 		// nothing else refreshes the raster button once its download is over
 		updateRasterButton();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (downloadReceiver != null) {
+			unregisterReceiver(downloadReceiver);
+			downloadReceiver = null;
+		}
 	}
 
 	@Override
