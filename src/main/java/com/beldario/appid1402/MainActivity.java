@@ -171,6 +171,7 @@ public class MainActivity extends SubActivity {
 		// path.
 		if (!mainMenu.isTableExists()) {
 			Log.d("MainActivity", "Db isn't exist!");
+			mainMenu.closeDatabase();
 			tracker.send(MapBuilder.createEvent("main", "error", "Table MainMenu isn't exist - restart",
 					null).build());
 			myPreferencesManager.saveIntPreferences("is_db_need_update", 1);

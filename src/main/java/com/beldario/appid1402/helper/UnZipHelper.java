@@ -91,8 +91,9 @@ public class UnZipHelper {
 
 				Log.d(LOG_TAG, "Start unzip");
 				int percentCounter = 0;
+				ZipFile zipFolder = null;
 				try {
-					ZipFile zipFolder = new ZipFile((File) tmpZipFile[0]);
+					zipFolder = new ZipFile((File) tmpZipFile[0]);
 					log.info("zipFolder.size()= " + zipFolder.size());
 					int allFileAmount = zipFolder.size();
 					Enumeration<? extends ZipEntry> entries = zipFolder
@@ -117,6 +118,13 @@ public class UnZipHelper {
 				} catch (Exception e) {
 					log.log(Level.SEVERE, "Exception", e);
 					return null;
+				} finally {
+					try {
+						if (zipFolder != null) {
+							zipFolder.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 				tmpZipFile[0].delete(); // delete temp zip file
 				return null;

@@ -88,6 +88,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                         .createEvent("start", "db updater", "cursor is null", null)
                         .build());
             }
+            c.close();
         }
 
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
