@@ -3,8 +3,7 @@ package com.beldario.appid1402.database;
 import android.content.Context;
 
 /**
- * getTableName returns "author", but the create statement builds a table named "markers";
- * existence checks and creation therefore target different tables.
+ * Author and licence of the place description texts: the table "author" of the guide database.
  */
 public class MarkersLicense extends DbManager {
 
@@ -19,7 +18,7 @@ public class MarkersLicense extends DbManager {
 
 	@Override
 	public String getCreateTable() {
-		return "CREATE TABLE markers (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , authorId, author, authorUrl, license)";
+		return "CREATE TABLE author (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , authorId, author, authorUrl, license)";
 	}
 
 }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 
+import retrofit.converter.ConversionException;
 import retrofit.converter.Converter;
 import retrofit.mime.TypedInput;
 import retrofit.mime.TypedOutput;
@@ -17,12 +18,12 @@ public class StringConverter implements Converter {
     final static String LOG_TAG = "StringConverter";
 
     @Override
-    public Object fromBody(TypedInput typedInput, Type type) {
+    public Object fromBody(TypedInput typedInput, Type type) throws ConversionException {
         String result = null;
         try {
             result = fromStream(typedInput.in());
         }catch (IOException e){
-            e.printStackTrace();
+            throw new ConversionException(e);
         }
         return result;
     }

@@ -34,7 +34,7 @@ public class AlarmHelper {
 	 
 	 @TargetApi(Build.VERSION_CODES.KITKAT)
 	 private void setExactAlarm(AlarmManager alarmManager, long date, PendingIntent intent) {
-		alarmManager.setExact(AlarmManager.RTC, date, intent);
+		alarmManager.setExact(AlarmManager.RTC_WAKEUP, date, intent);
 	}
 	 
 	 private PendingIntent createPendingIntent() {
