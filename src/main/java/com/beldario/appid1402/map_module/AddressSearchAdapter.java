@@ -87,7 +87,7 @@ public class AddressSearchAdapter extends BaseAdapter {
         titleView = (TextView)v.findViewById(R.id.search_by_address_adapter_title);
         titleView.setText(item.getAddress());
         coordinateView = (TextView)v.findViewById(R.id.search_by_address_adapter_coordinate);
-        // Recycled views keep the distance text of their previous row when this branch is skipped.
+        // Without a distance the row shows none, not that of its recycled view's previous row.
         if (distance != 0) {
         	if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
 				// 1.609344 km per mile, e.g. 16.09 km shows as 10.00 miles.
@@ -96,6 +96,8 @@ public class AddressSearchAdapter extends BaseAdapter {
 			} else {
 	        	coordinateView.setText(String.format("%.2f", distance) + " " + context.getString(R.string.default_kilometers));
 			}
+        } else {
+        	coordinateView.setText("");
         }
         
         layout = (LinearLayout)v.findViewById(R.id.search_by_address_adapter_layout);

@@ -77,15 +77,17 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
             titleView.setText(address.toString());
         }
 
-        // A distance of 0 keeps any text left over from a recycled row.
+        // A distance of 0 shows no distance.
         if (items[position].distance != 0) {
-            if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK")) {
+            if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
                 // Kilometres to miles, for example 5 km ≈ 3.11 mi.
                 float tDistance = (float) (items[position].distance / 1.609344);
                 coordinateView.setText(String.format("%.2f", tDistance) + " " + context.getString(R.string.default_mills));
             } else {
                 coordinateView.setText(String.format("%.2f", items[position].distance) + " " + context.getString(R.string.default_kilometers));
             }
+        } else {
+            coordinateView.setText("");
         }
 
         itemLayout = (LinearLayout) view.findViewById(R.id.search_by_address_adapter_layout);

@@ -105,18 +105,17 @@ public class SearchByAddressAdapter extends BaseAdapter {
             titleView.setText(address.toString());
         }
 
-        // A distance of 0 leaves the text untouched. On a recycled view, the previous row's
-        // distance then stays visible.
+        // A distance of 0 shows no distance.
         if (items[position].distance != 0) {
-            if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK")) {
-                // Kilometres are converted to miles, for example 10 km / 1.609344 ≈ 6.21 mi. The
-                // country code for Britain is "GB", so the "UK" test never matches a standard
-                // locale.
+            if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
+                // Kilometres are converted to miles, for example 10 km / 1.609344 ≈ 6.21 mi.
                 float tDistance = (float) (items[position].distance / 1.609344);
                 coordinateView.setText(String.format("%.2f", tDistance) + " " + context.getString(R.string.default_mills));
             } else {
                 coordinateView.setText(String.format("%.2f", items[position].distance) + " " + context.getString(R.string.default_kilometers));
             }
+        } else {
+            coordinateView.setText("");
         }
 
         itemLayout = (LinearLayout) view.findViewById(R.id.search_by_address_adapter_layout);
