@@ -177,7 +177,7 @@ public class IntentChooser {
 
             if (act.equals("contact_us")) {
                 intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                        "mailto", data, null));
+                        "mailto", data == null ? "" : data, null));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Вопрос по гиду");
             }
 
@@ -216,7 +216,7 @@ public class IntentChooser {
 
                 context.startActivity(Intent.createChooser(send, "Отправка письма..."));
             } else {
-                if (act.equals("site")) {
+                if (act.equals("site") && data != null) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
                 }
 

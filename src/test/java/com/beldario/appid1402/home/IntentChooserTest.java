@@ -122,6 +122,7 @@ public class IntentChooserTest {
         Intent mail = route("contact_us", "info@backend.example", "");
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("info@backend.example", mail.getData().getSchemeSpecificPart());
+        assertEquals("mailto:", route("contact_us", null, "").getDataString());
         Intent call = route("call", "", "");
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+10005550100", call.getDataString());
@@ -136,5 +137,6 @@ public class IntentChooserTest {
         assertNull(route("hologram", "x", "y"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.start_update_requited), shadowOf(dialog).getMessage().toString());
+        assertNull(route("site", null, ""));
     }
 }
