@@ -262,6 +262,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
             if (type.equals("StartActivity")) {
                 easyTracker.send(MapBuilder.createEvent("start", "main json", "ClientProtocolException", null).build());
             }
+            error_type = 2;
 
         } catch (IOException e) {
             log.log(Level.SEVERE, "IOException", e);

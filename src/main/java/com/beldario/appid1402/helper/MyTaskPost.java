@@ -85,9 +85,8 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
         httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 4000);
         httpclient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
 
-        // Disabling expect-continue avoids a 100-continue round trip; note this is set on params,
-        // which is never handed to the client.
-        params.setBooleanParameter("http.protocol.expect-continue", false);
+        // Disabling expect-continue avoids a 100-continue round trip.
+        httpclient.getParams().setBooleanParameter("http.protocol.expect-continue", false);
 
         HttpResponse response;
 
@@ -177,11 +176,11 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 
         if (jsonObjResult != null) {
 
-            // A missing "status", "message" or "type" key makes get() return null and toString()
-            // throw here.
-            String status = jsonObjResult.get("status").toString();
-            String message = jsonObjResult.get("message").toString();
-            String commentType = jsonObjResult.get("type").toString();
+            // A missing "status", "message" or "type" key reads as "null"; without a status the
+            // result dialog shows the error.
+            String status = String.valueOf(jsonObjResult.get("status"));
+            String message = String.valueOf(jsonObjResult.get("message"));
+            String commentType = String.valueOf(jsonObjResult.get("type"));
 
             resultText = status;
 
