@@ -56,6 +56,9 @@ public class ImageActivity extends SubActivity {
 		progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
 
 		Log.d(logTag, "pic url= " + picUrl);
+		// Attached whether or not a URL exists, and before displayImage, whose callbacks run
+		// inside that call when the image is already in the loader's memory cache.
+		photoView = new PhotoViewAttacher(imageFullscreen);
 		if (picUrl != null && !picUrl.equals("")) {
 			// The loader is a process-wide singleton and may already have been set up elsewhere;
 			// init only when it is not.
@@ -75,9 +78,6 @@ public class ImageActivity extends SubActivity {
 						@Override
 						public void onLoadingCancelled(String imageUri, View view) {
 							progressBar.setVisibility(View.GONE);
-							// photoView is created below this block. The callbacks reach it
-							// through the field, so they rely on it being set by the time they
-							// fire.
 							photoView.update();
 						}
 
@@ -97,9 +97,7 @@ public class ImageActivity extends SubActivity {
 					});
 		}
 
-		// Attached whether or not a URL exists; update() makes it recompute its matrix after the
-		// drawable changes.
-		photoView = new PhotoViewAttacher(imageFullscreen);
+		// update() makes it recompute its matrix after the drawable changes.
 		photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		photoView.update();
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.beldario.appid1402.Device;
 import com.beldario.appid1402.MainActivity;
 import com.beldario.appid1402.R;
+import com.beldario.appid1402.catalog_module.ProductPageBottomButton;
 import com.beldario.appid1402.helper.IntentChooser;
 import com.beldario.appid1402.helper.TipRightCornerActivity;
 import com.beldario.appid1402.helper.TipTabActivity;
@@ -61,6 +62,12 @@ public class PicturesTest {
         final ImageActivity again = Robolectric.buildActivity(ImageActivity.class).setup().get();
         Device.idleUntil(() -> again.findViewById(R.id.image_progress_bar).getVisibility() == View.GONE);
         assertTrue(((ImageView) again.findViewById(R.id.image_image)).getDrawable() != null);
+
+        // a product button with the picture as its icon keeps it in memory; it then opens at once
+        final ImageView icon = (ImageView) new ProductPageBottomButton(home, "Map", PIC, "product_info").getChildAt(0);
+        Device.idleUntil(() -> icon.getDrawable() != null);
+        ImageActivity cached = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+        assertEquals(View.GONE, cached.findViewById(R.id.image_progress_bar).getVisibility());
     }
 
     @Test
