@@ -112,8 +112,7 @@ public class InvitationAdapter extends BaseAdapter {
             holder.nameView.setText(_value.toString());
         }
 
-        // A distance of exactly zero shows no text, and a recycled row may keep the text of its
-        // previous item.
+        // A distance of exactly zero shows no text.
         if (markers[position].distance != 0) {
             // Miles for the US and the United Kingdom, kilometers elsewhere
             if ((Locale.getDefault().getCountry().equals("US")) || (Locale.getDefault().getCountry().equals("GB"))) {
@@ -124,6 +123,8 @@ public class InvitationAdapter extends BaseAdapter {
                 holder.distanceView.setText(String.format("%.2f", markers[position].distance) + " " + context.getString(R.string.default_kilometers));
             }
             holder.distanceView.setTextColor(titleColor);
+        } else {
+            holder.distanceView.setText("");
         }
 
         String image_url = info.get("pic_url");
