@@ -85,8 +85,9 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
         httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 4000);
         httpclient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
 
-        // Disabling expect-continue avoids a 100-continue round trip.
-        httpclient.getParams().setBooleanParameter("http.protocol.expect-continue", false);
+        // Disabling expect-continue avoids a 100-continue round trip; note this is set on params,
+        // which is never handed to the client.
+        params.setBooleanParameter("http.protocol.expect-continue", false);
 
         HttpResponse response;
 
