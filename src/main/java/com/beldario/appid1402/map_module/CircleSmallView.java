@@ -69,13 +69,13 @@ public class CircleSmallView extends RelativeLayout {
     }
 
     public void setCircleBackGround(int color){
-        // The drawable's constant state is shared with other users of the same resource, so
-        // setColor here can recolor other instances of it.
-        GradientDrawable drawable=(GradientDrawable)context.getResources().getDrawable(R.drawable.circle);
+        // mutate gives the drawable its own state, so setColor here does not recolor other users of
+        // the same resource.
+        GradientDrawable drawable=(GradientDrawable)context.getResources().getDrawable(R.drawable.circle).mutate();
         if(drawable!=null){
             drawable.setColor(color);
-            // Builds a second copy for the pressed state so it can get its own color.
-            GradientDrawable drawable2=(GradientDrawable)drawable.getConstantState().newDrawable();
+            // Builds a second copy for the pressed state, mutated so it can get its own color.
+            GradientDrawable drawable2=(GradientDrawable)drawable.getConstantState().newDrawable().mutate();
             drawable2.setColor(context.getResources().getColor(R.color.LightBlue));
             StateListDrawable selector=new StateListDrawable();
             selector.addState(new int[]{android.R.attr.state_pressed},drawable2);

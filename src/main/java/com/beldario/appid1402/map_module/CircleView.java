@@ -57,12 +57,12 @@ public class CircleView extends LinearLayout {
     }
 
     public void setCircleBackGround(int color){
-        // Changing the color of the shared resource drawable can also affect other views that use
-        // the same circle resource.
-        GradientDrawable drawable=(GradientDrawable)context.getResources().getDrawable(R.drawable.circle);
+        // mutate gives each drawable its own state, so their colors do not affect each other or
+        // other views that use the same circle resource.
+        GradientDrawable drawable=(GradientDrawable)context.getResources().getDrawable(R.drawable.circle).mutate();
         if(drawable!=null){
             drawable.setColor(color);
-            GradientDrawable drawable2=(GradientDrawable)drawable.getConstantState().newDrawable();
+            GradientDrawable drawable2=(GradientDrawable)drawable.getConstantState().newDrawable().mutate();
             drawable2.setColor(context.getResources().getColor(R.color.LightBlue));
             StateListDrawable selector=new StateListDrawable();
             // The pressed state uses a copy colored light blue, and the wildcard entry after it

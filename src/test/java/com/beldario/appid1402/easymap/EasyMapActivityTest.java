@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -201,6 +203,14 @@ public class EasyMapActivityTest {
         assertTrue(map.isMyLocationEnabled());
         assertEquals(52.0, map.getCameraPosition().target.latitude, 0.01);
         assertEquals(12.0, map.getCameraPosition().target.longitude, 0.01);
+
+        // the round buttons are blue, light blue only while pressed
+        for (int id : new int[] {R.id.base_map_top_circle, R.id.base_map_bottom_circle}) {
+            View circle = ((ViewGroup) activity.findViewById(id)).getChildAt(0);
+            assertEquals(Color.BLUE, ((GradientDrawable) circle.getBackground().getCurrent()).getColor().getDefaultColor());
+            circle.setPressed(true);
+            assertEquals(app.getColor(R.color.LightBlue), ((GradientDrawable) circle.getBackground().getCurrent()).getColor().getDefaultColor());
+        }
     }
 
     @Test
