@@ -22,14 +22,13 @@ public class MarkerItem implements Comparable {
         this.pinned = pinned;
     }
 
-    // Pinned items always compare greater; sort mode 1 orders by name, otherwise by distance
+    // Pinned items compare greater than unpinned ones; among items of the same kind, sort mode 1
+    // orders by name, otherwise by distance
     @Override
     public int compareTo(Object o) {
         MarkerItem nested = (MarkerItem) o;
-        // The other item's pinned flag is not checked, so two pinned items each compare greater
-        // than the other.
-        if (pinned) {
-            return 1;
+        if (pinned != nested.pinned) {
+            return pinned ? 1 : -1;
         } else {
             if (sortMode == 1) {
                 if (nested.info.get("name") != null && info.get("name") != null) {

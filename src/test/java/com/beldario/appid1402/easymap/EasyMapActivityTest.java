@@ -284,6 +284,15 @@ public class EasyMapActivityTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("103", page.getStringExtra("server_id"));
+
+        // a second recommended place: both lead, by name and by distance alike
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("main.sqlite").getPath(), null, 0);
+        db.execSQL("UPDATE markers SET recommended=1 WHERE server_id=103");
+        db.close();
+        start(mapIntent("1").putExtra("map_trigger", "list"));
+        assertEquals(Arrays.asList("Stone Bridge", "Town Hall", "Linden Park"), listTitles());
+        shadowOf(activity).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_distance);
+        assertEquals(Arrays.asList("Stone Bridge", "Town Hall", "Linden Park"), listTitles());
     }
 
     @Test
