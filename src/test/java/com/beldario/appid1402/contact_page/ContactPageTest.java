@@ -230,6 +230,13 @@ public class ContactPageTest {
         assertTrue(review.isFinishing());
         // the page's RateAppModule then asks for a rating of the app
         assertEquals(review.getString(R.string.rate_app_after_review, "Linden Park"), dialogMessage());
+
+        // a place without a name opens the form too
+        HashMap<String, String> point = mapPoint("103");
+        point.remove("name");
+        ContactPageActivity unnamed = openPage(point);
+        click(unnamed, R.id.contact_page_fragment_add_review);
+        assertEquals(AddReviewActivity.class.getName(), shadowOf(unnamed).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

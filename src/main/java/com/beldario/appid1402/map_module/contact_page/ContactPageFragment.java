@@ -284,7 +284,7 @@ public class ContactPageFragment extends Fragment {
                 // Only the first RateAppModule found receives the parameters.
                 for (AppiaModule el : RootActivity.modules) {
                     if (el instanceof RateAppModule) {
-                        ((RateAppModule) el).setParams(activity.markerSource, serverId, name.toString());
+                        ((RateAppModule) el).setParams(activity.markerSource, serverId, name != null ? name.toString() : null);
                         break;
                     }
                 }
