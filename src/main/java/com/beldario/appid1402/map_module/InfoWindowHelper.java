@@ -185,8 +185,8 @@ public class InfoWindowHelper {
 		});
 		
 		mapListRouting.setOnClickListener(new View.OnClickListener() {
-			// This keeps the selected dialog item across clicks. It is reset to 0 after OK, so
-			// each new dialog starts matching its preselected item 0.
+			// This keeps the selected dialog item. It is reset to 0 when a dialog opens, so it
+			// matches the preselected item 0 even after a dialog was cancelled.
 			int i = 0;
 			@Override
 			public void onClick(View v) {
@@ -206,6 +206,7 @@ public class InfoWindowHelper {
 				} else {
 				
 					AlertDialog.Builder b = new AlertDialog.Builder(mapActivity);
+					i = 0;
 					
 					String[] routeBy = new String[]{
 							mapActivity.getString(R.string.default_by_foot),
@@ -275,10 +276,12 @@ public class InfoWindowHelper {
 			myLongitude = locationManager.getLastLocation().getLongitude();
 		}
 		
-		// A coordinate of exactly 0 is treated as "no fix". myLatitude and myLongitude are fields,
-		// so a fix from an earlier call is reused when there is no current location.
+		// A coordinate of exactly 0 is treated as "no fix", and no route is made. myLatitude and
+		// myLongitude are fields, so a fix from an earlier call is reused when there is no current
+		// location.
 		if(myLatitude == 0 || myLongitude == 0) {
 			Toast.makeText(this.mapActivity, mapActivity.getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
+			return;
 		} else {
 			// Routing only runs on the offline map, so an online view is switched to offline
 			// first. An offline map of type 1 is switched via preference value 2.

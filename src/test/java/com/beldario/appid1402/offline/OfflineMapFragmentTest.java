@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.beldario.appid1402.Device;
 import com.beldario.appid1402.DownloadHost;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.UserTable;
@@ -25,6 +26,7 @@ import com.beldario.appid1402.helper.IntentChooser;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.map_module.MapActivity;
 import com.beldario.appid1402.menu.DownloadButton;
+import com.graphhopper.GHResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -189,5 +192,38 @@ public class OfflineMapFragmentTest {
         assertEquals("52.0030, 12.0040", rows.get(0).get("name"));
         assertEquals(1, layers(Marker.class).size()); // the map now shows the new point, selected
         assertEquals("52.0030, 12.0040", ((TextView) activity.findViewById(R.id.map_list_title)).getText().toString());
+    }
+
+    @Test
+    public void routeToAPointNeedsAFixAndGoesTheWayTheDialogShows() throws Exception {
+        openOfflineTab();
+        Device.downloadOfflineMap(activity);
+        Marker townHall = (Marker) layers(Marker.class).get(0);
+        townHall.onTap(townHall.getLatLong(), new Point(200, 200), new Point(200, 195));
+        OfflineMaps.idle();
+        View routing = activity.findViewById(R.id.map_list_routing);
+
+        // no fix yet: the user is told, and no route is made
+        routing.performClick();
+        OfflineMaps.pressDialogButton(null, DialogInterface.BUTTON_POSITIVE); // on foot
+        assertEquals(activity.getString(R.string.map_my_position_not_found), ShadowToast.getTextOfLatestToast());
+
+        // with a fix: car picked, then Cancel; opened again the dialog shows foot, and OK routes on foot
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.9976);
+        fix.setLongitude(11.9961);
+        shadowOf((LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        routing.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        OfflineMaps.pressDialogButton(null, DialogInterface.BUTTON_NEGATIVE);
+        routing.performClick();
+        OfflineMaps.pressDialogButton(null, DialogInterface.BUTTON_POSITIVE);
+        List<GHResponse> routes = activity.offlineMapFragment.routeResponses;
+        OfflineMaps.waitFor(() -> routes.size() > 0 && Math.abs(routes.get(routes.size() - 1).getPoints().getLatitude(0) - 51.9976) < 0.001);
+        Thread.sleep(2000); // a route started without the fix would have come by now
+        OfflineMaps.idle();
+        assertEquals(1, routes.size());
+        // at walking pace: more than half a second a metre
+        assertTrue(routes.get(0).getMillis() > routes.get(0).getDistance() * 500);
     }
 }
