@@ -54,7 +54,8 @@ public class MapSettingsAdapter extends BaseAdapter {
         }
         TextView titleTextView = (TextView) view.findViewById(R.id.map_settings_item_title);
         TextView subtitleTextView = (TextView) view.findViewById(R.id.map_settings_item_subtitle);
-        // Rows other than 0 keep whatever text the inflated or recycled view already holds.
+        titleTextView.setText(titles[i]);
+        // Only row 0 has a subtitle and a click handler; other rows clear those of a recycled view.
         if (i == 0) {
             // 1 = raster, 2 = vector; anything else falls back to the server's setting
             int mapType = preferences.loadIntPreferences("map_setting_type_user");
@@ -71,10 +72,12 @@ public class MapSettingsAdapter extends BaseAdapter {
                     subtitleTextView.setText(context.getString(R.string.map_settings_type_vector));
                 }
             }
-            titleTextView.setText(titles[i]);
             // The listener captures the stored user value, which may be outside 1..2 when the
             // server setting was shown.
             view.setOnClickListener(new MapTypeClickListener(MapSettingsAdapter.this, mapType));
+        } else {
+            subtitleTextView.setText("");
+            view.setOnClickListener(null);
         }
 
         return view;
