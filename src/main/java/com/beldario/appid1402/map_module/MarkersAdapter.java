@@ -190,7 +190,7 @@ public class MarkersAdapter extends BaseAdapter {
             viewHolder.titleView.setText(titleRaw.toString());
         }
 
-        // Distance 0 leaves the cite text untouched, so a recycled row can keep a previous value.
+        // Distance 0 shows no distance; the text of a recycled row is cleared.
         if (items[i].distance != 0) {
             float km = items[i].distance;
             String country = Locale.getDefault().getCountry();
@@ -203,6 +203,8 @@ public class MarkersAdapter extends BaseAdapter {
                 viewHolder.distanceView.setText(String.format("%.2f", km) + " " + context.getString(R.string.default_kilometers));
             }
             viewHolder.distanceView.setTextColor(titleColor);
+        } else {
+            viewHolder.distanceView.setText("");
         }
 
         String type = (String) markerInfo.get("author");

@@ -142,8 +142,10 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 		super.onPostExecute(result);
 		uploadFinished = true;
 		progressDialog.cancel();
-		// This event is logged even when the result is 1, before the error event.
-		analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page","photo", "end upload success", null).build());
+		// The success event is logged only when the result is not 1.
+		if (result != 1) {
+			analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page","photo", "end upload success", null).build());
+		}
 
 		if (result == 1) {
 			analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page","photo", "upload error", null).build());
