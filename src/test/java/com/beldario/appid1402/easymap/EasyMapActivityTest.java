@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -203,6 +205,14 @@ public class EasyMapActivityTest {
         assertTrue(map.isMyLocationEnabled());
         assertEquals(52.0, map.getCameraPosition().target.latitude, 0.01);
         assertEquals(12.0, map.getCameraPosition().target.longitude, 0.01);
+
+        // the round buttons are blue, light blue only while pressed
+        for (int id : new int[] {R.id.base_map_top_circle, R.id.base_map_bottom_circle}) {
+            View circle = ((ViewGroup) activity.findViewById(id)).getChildAt(0);
+            assertEquals(Color.BLUE, ((GradientDrawable) circle.getBackground().getCurrent()).getColor().getDefaultColor());
+            circle.setPressed(true);
+            assertEquals(app.getColor(R.color.LightBlue), ((GradientDrawable) circle.getBackground().getCurrent()).getColor().getDefaultColor());
+        }
     }
 
     @Test
@@ -287,6 +297,15 @@ public class EasyMapActivityTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("103", page.getStringExtra("server_id"));
+
+        // a second recommended place: both lead, by name and by distance alike
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("main.sqlite").getPath(), null, 0);
+        db.execSQL("UPDATE markers SET recommended=1 WHERE server_id=103");
+        db.close();
+        start(mapIntent("1").putExtra("map_trigger", "list"));
+        assertEquals(Arrays.asList("Stone Bridge", "Town Hall", "Linden Park"), listTitles());
+        shadowOf(activity).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_distance);
+        assertEquals(Arrays.asList("Stone Bridge", "Town Hall", "Linden Park"), listTitles());
     }
 
     @Test
