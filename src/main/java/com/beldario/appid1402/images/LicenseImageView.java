@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.StyleableAttrs;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.map_module.contact_page.ContactPageFragment;
 import com.squareup.picasso.Picasso;
@@ -68,9 +67,9 @@ public class LicenseImageView extends RelativeLayout {
 	private void setAttrs(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-					StyleableAttrs.LicenseImageView, 0, 0);
+					R.styleable.LicenseImageView, 0, 0);
 			// Index 0 is the default image and index 1 the info icon, following the order in
-			// StyleableAttrs.LicenseImageView.
+			// R.styleable.LicenseImageView.
 			setDefaultImage(typedArray.getDrawable(0));
 			setInfoImage(typedArray.getDrawable(1));
 			// The TypedArray must be recycled once its values are read.

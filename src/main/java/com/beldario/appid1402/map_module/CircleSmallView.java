@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.StyleableAttrs;
 import com.beldario.appid1402.helper.Helper;
 
 public class CircleSmallView extends RelativeLayout {
@@ -29,7 +28,7 @@ public class CircleSmallView extends RelativeLayout {
         if(attrs!=null){
             // Index 0 is read as the icon drawable and index 1 as the circle color, matching the
             // order of the styleable array.
-            TypedArray typedArray=getContext().obtainStyledAttributes(attrs, StyleableAttrs.CircleSmallView, 0,0);
+            TypedArray typedArray=getContext().obtainStyledAttributes(attrs, R.styleable.CircleSmallView, 0,0);
             setIcon(typedArray.getDrawable(0));
             setCircleBackGround(typedArray.getColor(1, Color.BLUE));
             // The typed array must be recycled after the reads; no value may be taken from it

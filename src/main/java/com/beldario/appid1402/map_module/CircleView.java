@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beldario.appid1402.R;
-import com.beldario.appid1402.StyleableAttrs;
 
 /**
  * Round button with an icon and a title; its background changes color while pressed, and its text
@@ -43,7 +42,7 @@ public class CircleView extends LinearLayout {
         if(attrs!=null){
             // Attribute indices are 0 icon, 1 background color (defaults to blue) and 2 text color
             // (defaults to white).
-            TypedArray typedArray=getContext().obtainStyledAttributes(attrs,StyleableAttrs.CircleView,0,0);
+            TypedArray typedArray=getContext().obtainStyledAttributes(attrs,R.styleable.CircleView,0,0);
             setIcon(typedArray.getDrawable(0));
             setCircleBackGround(typedArray.getColor(1, Color.BLUE));
             setCircleTextColor(typedArray.getColor(2,Color.WHITE));
