@@ -125,7 +125,7 @@ public class MainActivity extends SubActivity {
 		// in pixels.
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Point size = new Point();
 			display.getSize(size);
 			screenWidth = size.x;
@@ -361,7 +361,7 @@ public class MainActivity extends SubActivity {
 		super.onConfigurationChanged(newConfig);
 		// These toggle calls run only on API 11 and up, matching the checks in
 		// onOptionsItemSelected and onPostCreate.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
@@ -432,7 +432,7 @@ public class MainActivity extends SubActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (drawerToggle != null) {
 				// The drawer toggle gets the item first; if it handles it, such as the home
 				// button, the switch is skipped.
@@ -462,7 +462,7 @@ public class MainActivity extends SubActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drawerToggle.syncState();
 		}
 	}
