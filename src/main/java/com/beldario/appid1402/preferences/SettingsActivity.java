@@ -113,15 +113,15 @@ public class SettingsActivity extends SubActivity {
         intentFilt.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         registerReceiver(downloadReceiver, intentFilt);
 
-		downloadHelper.beginDownload(getVectorFileSize(), mapUrl, mapFileName + ".zip", 0, true);
-		vectorProgressThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, 0);
+		downloadHelper.beginDownload(getVectorFileSize(), mapUrl, mapFileName + ".zip", DownloadHelper.VECTOR_MAP, true);
+		vectorProgressThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, DownloadHelper.VECTOR_MAP);
 
 		vectorButton.setType("cancel", 0);
 	}
 
     public void startRasterDownload() {
-        downloadHelper.beginDownload(getRasterFileSize(), rasterUrl, rasterFileName, 1, true);
-        rasterProgressThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, 1);
+        downloadHelper.beginDownload(getRasterFileSize(), rasterUrl, rasterFileName, DownloadHelper.RASTER_MAP, true);
+        rasterProgressThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, DownloadHelper.RASTER_MAP);
         rasterButton.setType("cancel", 0);
     }
     
@@ -277,10 +277,10 @@ public class SettingsActivity extends SubActivity {
 		super.onResume();
 
         if (vectorProgressThread == null || (vectorProgressThread != null && !vectorProgressThread.isAlive()))
-            vectorProgressThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, 0);
+            vectorProgressThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, DownloadHelper.VECTOR_MAP);
 
         if (rasterProgressThread == null || (rasterProgressThread != null && !rasterProgressThread.isAlive()))
-            rasterProgressThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, 1);
+            rasterProgressThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, DownloadHelper.RASTER_MAP);
 
 		updateVectorButton();
 		// nothing else refreshes the raster button once its download is over

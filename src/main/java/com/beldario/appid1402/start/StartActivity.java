@@ -129,7 +129,7 @@ public class StartActivity extends Activity {
             downloadHelper.startDownloadSQLite(eventTracker, expectedDbsize, expectedDbName);
             dbProgressBar.setVisibility(View.VISIBLE);
             dbProgressText.setVisibility(View.VISIBLE);
-            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
+            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, DownloadHelper.DB);
         } else {
             if (i == null) {
                 eventTracker.send(MapBuilder
@@ -351,7 +351,7 @@ public class StartActivity extends Activity {
         super.onResume();
         Log.d(tag, "on Resume");
         if (progressThread == null || (progressThread != null && !progressThread.isAlive())) {
-            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
+            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, DownloadHelper.DB);
         }
     }
 

@@ -51,7 +51,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                     .createEvent("start", "db updater", "finish download action is COMPLETE", null)
                     .build());
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(downloadHelper.getEnqueue(2));
+            query.setFilterById(downloadHelper.getEnqueue(DownloadHelper.DB));
             Cursor c = downloadHelper.getDownloadManager().query(query);
             if (c.moveToFirst()) {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
