@@ -38,6 +38,7 @@ import com.beldario.appid1402.helper.Settings;
 import com.beldario.appid1402.invitation.NotificationSettingsActivity;
 import com.beldario.appid1402.network.start.MainJsonRequest;
 import com.beldario.appid1402.network.start.MainJsonService;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.io.File;
 import java.io.IOException;
@@ -378,7 +379,7 @@ public class StartActivity extends Activity {
             MainJsonRequest mainJsonRequest = new MainJsonRequest("1402");
             // Cache for one week
             spiceManager.execute(mainJsonRequest, "main_json",
-                    604800000L, new MainJsonListener(this));
+                    DurationInMillis.ONE_WEEK, new MainJsonListener(this));
         } else {
             MyTaskGet myTaskGet = new MyTaskGet(this, tag);
             myTaskGet.execute(new Settings().getCenterMenuUrl(this));
