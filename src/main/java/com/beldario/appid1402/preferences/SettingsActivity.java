@@ -38,7 +38,7 @@ public class SettingsActivity extends SubActivity {
 
 	MyPreferencesManager preferences;
 	
-	EasyTracker licenseHelper;
+	EasyTracker tracker;
 	
 	public DownloadButton vectorButton;
 	DownloadButton rasterButton;
@@ -142,7 +142,7 @@ public class SettingsActivity extends SubActivity {
     	String filePath = Environment.getExternalStorageDirectory() + "/mobotex/" + mapFileName + "-gh/";
     	File fileObj = new File(filePath);
     	
-    	vectorButton.setupClickAction(this, this, fileObj, licenseHelper, true);
+    	vectorButton.setupClickAction(this, this, fileObj, tracker, true);
     }
 
     public void updateRasterButton() {
@@ -162,7 +162,7 @@ public class SettingsActivity extends SubActivity {
 
         String filePathOnSdCard = Environment.getExternalStorageDirectory() + "/mobotex/" + rasterFileName;
         File fileInSDCard = new File(filePathOnSdCard);
-        rasterButton.setupClickAction(this, this, fileInSDCard, licenseHelper, false);
+        rasterButton.setupClickAction(this, this, fileInSDCard, tracker, false);
     }
 	
 	@Override
@@ -181,7 +181,7 @@ public class SettingsActivity extends SubActivity {
 	   ListView mapSettings = (ListView) findViewById(R.id.settings_map_settings);
 	   mapSettings.setAdapter(new MapSettingsAdapter(this, new String[] {getString(R.string.map_settings_type)}));
 
-	   licenseHelper = EasyTracker.getInstance((Context) this);
+	   tracker = EasyTracker.getInstance((Context) this);
 
 	   downloadHelper = new DownloadHelper(this);
 	   
