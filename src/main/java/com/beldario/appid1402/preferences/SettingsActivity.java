@@ -1,7 +1,6 @@
 package com.beldario.appid1402.preferences;
 
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -181,7 +180,7 @@ public class SettingsActivity extends SubActivity {
 	   ListView mapSettings = (ListView) findViewById(R.id.settings_map_settings);
 	   mapSettings.setAdapter(new MapSettingsAdapter(this, new String[] {getString(R.string.map_settings_type)}));
 
-	   tracker = EasyTracker.getInstance((Context) this);
+	   tracker = EasyTracker.getInstance(this);
 
 	   downloadHelper = new DownloadHelper(this);
 	   
