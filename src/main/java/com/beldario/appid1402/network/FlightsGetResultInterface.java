@@ -6,5 +6,5 @@ import retrofit.http.Query;
 public interface FlightsGetResultInterface {
 
     @GET("/v1/flight_search_results")
-    public FlightsGetResultContributor.List getMyThing(@Query("uuid") String str);
+    public FlightsGetResultContributor.List getSearchResults(@Query("uuid") String searchId);
 }

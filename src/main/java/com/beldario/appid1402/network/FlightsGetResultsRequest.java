@@ -8,15 +8,15 @@ public class FlightsGetResultsRequest extends RetrofitSpiceRequest<FlightsGetRes
 
     private String searchId;
 
-    public FlightsGetResultsRequest(String str){
+    public FlightsGetResultsRequest(String searchId){
         super(FlightsGetResultContributor.List.class, FlightsGetResultInterface.class);
-        this.searchId = str;
+        this.searchId = searchId;
     }
 
     @Override
     public FlightsGetResultContributor.List loadDataFromNetwork()
     {
-        return getService().getMyThing(searchId);
+        return getService().getSearchResults(searchId);
     }
 
 }

@@ -5,7 +5,7 @@ import retrofit.http.Query;
 
 public interface AddressBingSearchInterface {
     @GET("/REST/v1/Locations/")
-    public retrofit.client.Response getMyThing(@Query("query") String str,
-                               @Query("key") String str2,
-                               @Query("maxResults") String str3);
+    public retrofit.client.Response findLocations(@Query("query") String query,
+                               @Query("key") String key,
+                               @Query("maxResults") String maxResults);
 }

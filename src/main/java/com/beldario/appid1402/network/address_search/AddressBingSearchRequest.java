@@ -13,7 +13,7 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
 
     @Override
     public retrofit.client.Response loadDataFromNetwork() {
-        return getService().getMyThing(query, "YOUR_BING_MAPS_KEY", "2");
+        return getService().findLocations(query, "YOUR_BING_MAPS_KEY", "2");
     }
 
 }

@@ -5,7 +5,7 @@ import retrofit.http.Query;
 
 public interface AddressYandexSearchInterface {
     @GET("/1.x/")
-    public retrofit.client.Response getMyThing(@Query("geocode") String geocode,
+    public retrofit.client.Response geocode(@Query("geocode") String geocode,
                                @Query("format") String format,
                                @Query("ll") String ll,
                                @Query("spn") String spn,

@@ -18,7 +18,7 @@ public class AddressYandexSearchRequest extends RetrofitSpiceRequest<retrofit.cl
 
     @Override
     public retrofit.client.Response loadDataFromNetwork() {
-        return getService().getMyThing(query, "json", ll, "5,5", lang, "2");
+        return getService().geocode(query, "json", ll, "5,5", lang, "2");
     }
 
 }

@@ -6,5 +6,5 @@ import retrofit.http.Query;
 
 public interface CityChangerInterface {
     @GET("/appsRelations/api/getList/module/35561/v/1/")
-    Response getMyThing(@Query("lang") String lang);
+    Response getRegionList(@Query("lang") String lang);
 }

@@ -15,7 +15,7 @@ public class CityChangerRequest extends RetrofitSpiceRequest<Response, CityChang
 	public Response loadDataFromNetwork() {
 	    	
 	
-        return getService().getMyThing(Locale.getDefault().getLanguage());
+        return getService().getRegionList(Locale.getDefault().getLanguage());
 			
 	}
 }

@@ -18,7 +18,7 @@ String appId;
 	public Response loadDataFromNetwork() {
 	    	
 	
-        return getService().getMyThing("getMainMenu", Locale.getDefault().getLanguage(), appId);
+        return getService().getMainJson("getMainMenu", Locale.getDefault().getLanguage(), appId);
 
 		
 	}
