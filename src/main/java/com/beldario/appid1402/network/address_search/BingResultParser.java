@@ -34,16 +34,16 @@ public final class BingResultParser {
             Log.d(LOG_TAG, "json= " + json);
             JsonArray jsonResourceSetsArray = json.getAsJsonArray("resourceSets");
             if (jsonResourceSetsArray != null && jsonResourceSetsArray.size() > 0) {
-                JsonObject jo0 = jsonResourceSetsArray.get(0).getAsJsonObject();
-                if (jo0 != null) {
-                    JsonArray jsonResourcesArray = jo0.getAsJsonArray("resources");
+                JsonObject jsonResourceSet = jsonResourceSetsArray.get(0).getAsJsonObject();
+                if (jsonResourceSet != null) {
+                    JsonArray jsonResourcesArray = jsonResourceSet.getAsJsonArray("resources");
                     if (jsonResourcesArray != null && jsonResourcesArray.size() > 0) {
                         arrayAddress = new ArrayList<AddressResult>();
                         for (int i = 0; i < jsonResourcesArray.size(); i++) {
                             AddressResult addressResult = new AddressResult();
-                            JsonObject jo = jsonResourcesArray.get(i).getAsJsonObject();
-                            addressResult.setName(jo.get("name").getAsString());
-                            JsonObject jsonPoint = jo.getAsJsonObject("point");
+                            JsonObject jsonResource = jsonResourcesArray.get(i).getAsJsonObject();
+                            addressResult.setName(jsonResource.get("name").getAsString());
+                            JsonObject jsonPoint = jsonResource.getAsJsonObject("point");
                             if (jsonPoint != null) {
                                 JsonArray jsonCoordArray = jsonPoint.getAsJsonArray("coordinates");
                                 if (jsonCoordArray != null && jsonCoordArray.size() > 1) {

@@ -40,16 +40,16 @@ public class YandexResultParser {
                     if (jFeatureMember != null) {
                         arrayAddress = new ArrayList<AddressResult>();
                         for (int i = 0; i < jFeatureMember.size(); i++) {
-                            JsonObject jo0 = jFeatureMember.get(i).getAsJsonObject();
-                            if (jo0 != null) {
-                                JsonObject jGeoObject = jo0.get("GeoObject").getAsJsonObject();
+                            JsonObject jMember = jFeatureMember.get(i).getAsJsonObject();
+                            if (jMember != null) {
+                                JsonObject jGeoObject = jMember.get("GeoObject").getAsJsonObject();
                                 if (jGeoObject != null) {
                                     AddressResult addressResult = new AddressResult();
-                                    JsonObject jo1 = jGeoObject.get("metaDataProperty").getAsJsonObject();
-                                    if (jo1 != null) {
-                                        JsonObject jo2 = jo1.get("GeocoderMetaData").getAsJsonObject();
-                                        if (jo2 != null) {
-                                            addressResult.setName(jo2.get("text").getAsString());
+                                    JsonObject jMetaDataProperty = jGeoObject.get("metaDataProperty").getAsJsonObject();
+                                    if (jMetaDataProperty != null) {
+                                        JsonObject jGeocoderMetaData = jMetaDataProperty.get("GeocoderMetaData").getAsJsonObject();
+                                        if (jGeocoderMetaData != null) {
+                                            addressResult.setName(jGeocoderMetaData.get("text").getAsString());
                                         }
                                     }
                                     JsonObject jGeoPoint = jGeoObject.getAsJsonObject("Point");
