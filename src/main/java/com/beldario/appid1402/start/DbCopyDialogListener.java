@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class DbCopyDialogListener implements DialogInterface.OnClickListener {
             final DbUpdateHelper dbUpdater;
-            final String dbFileName;
-            DbCopyDialogListener(DbUpdateHelper _dbUpdater, String _dbFileName) {
+            final String dbUrl;
+            DbCopyDialogListener(DbUpdateHelper _dbUpdater, String _dbUrl) {
                 dbUpdater = _dbUpdater;
-                dbFileName = _dbFileName;
+                dbUrl = _dbUrl;
             }
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dbUpdater.activity.startDbDownload(dbUpdater.activity.expectedDbSize, dbFileName);
+                dbUpdater.activity.startDbDownload(dbUpdater.activity.expectedDbSize, dbUrl);
             }
         }

@@ -99,7 +99,7 @@ public class StartActivity extends Activity {
         return result;
     }
 
-    protected void startDbDownload(float expectedDbsize, String expectedDbName) {
+    protected void startDbDownload(float expectedDbsize, String dbUrl) {
         downloadReceiver = new StartDownloadReceiver(
                 eventTracker,
                 StartActivity.this,
@@ -127,7 +127,7 @@ public class StartActivity extends Activity {
             eventTracker.send(MapBuilder
                     .createEvent("start", "db updater", "start download", null)
                     .build());
-            downloadHelper.startDownloadSQLite(eventTracker, expectedDbsize, expectedDbName);
+            downloadHelper.startDownloadSQLite(eventTracker, expectedDbsize, dbUrl);
             dbProgressBar.setVisibility(View.VISIBLE);
             dbProgressText.setVisibility(View.VISIBLE);
             progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, DownloadHelper.DB);
