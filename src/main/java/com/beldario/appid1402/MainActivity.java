@@ -207,7 +207,6 @@ public class MainActivity extends SubActivity {
 				} else {
 					tmpView = getLayoutInflater().inflate(
 							R.layout.main_menu_item_type1, null);
-					final HashMap<String, String> f = fields;
 					ImageView bicon = (ImageView) tmpView
 							.findViewById(R.id.main_menu_item_type1_icon);
 					String iconUrl = fields.get("icon_url");
@@ -221,12 +220,12 @@ public class MainActivity extends SubActivity {
 
 						@Override
 						public void onClick(View v) {
-							tracker.send(MapBuilder.createEvent("main", "button_press", f.get("title"), null).build());
+							tracker.send(MapBuilder.createEvent("main", "button_press", fields.get("title"), null).build());
 							// The IntentChooser is created only for its side effect of acting on
 							// the item's type, URL and title; the reference is not used.
 							IntentChooser myIntentChooser = new IntentChooser(
-									MainActivity.this, f.get("type").trim(),
-									f.get("url"), f.get("title"));
+									MainActivity.this, fields.get("type").trim(),
+									fields.get("url"), fields.get("title"));
 
 						}
 					});
