@@ -125,7 +125,7 @@ public class MainActivity extends SubActivity {
 		// in pixels.
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Point size = new Point();
 			display.getSize(size);
 			screenWidth = size.x;
@@ -207,7 +207,6 @@ public class MainActivity extends SubActivity {
 				} else {
 					tmpView = getLayoutInflater().inflate(
 							R.layout.main_menu_item_type1, null);
-					final HashMap<String, String> f = fields;
 					ImageView bicon = (ImageView) tmpView
 							.findViewById(R.id.main_menu_item_type1_icon);
 					String iconUrl = fields.get("icon_url");
@@ -221,12 +220,12 @@ public class MainActivity extends SubActivity {
 
 						@Override
 						public void onClick(View v) {
-							tracker.send(MapBuilder.createEvent("main", "button_press", f.get("title"), null).build());
+							tracker.send(MapBuilder.createEvent("main", "button_press", fields.get("title"), null).build());
 							// The IntentChooser is created only for its side effect of acting on
 							// the item's type, URL and title; the reference is not used.
 							IntentChooser myIntentChooser = new IntentChooser(
-									MainActivity.this, f.get("type").trim(),
-									f.get("url"), f.get("title"));
+									MainActivity.this, fields.get("type").trim(),
+									fields.get("url"), fields.get("title"));
 
 						}
 					});
@@ -361,7 +360,7 @@ public class MainActivity extends SubActivity {
 		super.onConfigurationChanged(newConfig);
 		// These toggle calls run only on API 11 and up, matching the checks in
 		// onOptionsItemSelected and onPostCreate.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
@@ -432,7 +431,7 @@ public class MainActivity extends SubActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (drawerToggle != null) {
 				// The drawer toggle gets the item first; if it handles it, such as the home
 				// button, the switch is skipped.
@@ -462,7 +461,7 @@ public class MainActivity extends SubActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drawerToggle.syncState();
 		}
 	}

@@ -1,7 +1,6 @@
 package com.beldario.appid1402.preferences;
 
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -38,7 +37,7 @@ public class SettingsActivity extends SubActivity {
 
 	MyPreferencesManager preferences;
 	
-	EasyTracker licenseHelper;
+	EasyTracker tracker;
 	
 	public DownloadButton vectorButton;
 	DownloadButton rasterButton;
@@ -113,15 +112,15 @@ public class SettingsActivity extends SubActivity {
         intentFilt.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         registerReceiver(downloadReceiver, intentFilt);
 
-		downloadHelper.beginDownload(getVectorFileSize(), mapUrl, mapFileName + ".zip", 0, true);
-		vectorProgressThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, 0);
+		downloadHelper.beginDownload(getVectorFileSize(), mapUrl, mapFileName + ".zip", DownloadHelper.VECTOR_MAP, true);
+		vectorProgressThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, DownloadHelper.VECTOR_MAP);
 
 		vectorButton.setType("cancel", 0);
 	}
 
     public void startRasterDownload() {
-        downloadHelper.beginDownload(getRasterFileSize(), rasterUrl, rasterFileName, 1, true);
-        rasterProgressThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, 1);
+        downloadHelper.beginDownload(getRasterFileSize(), rasterUrl, rasterFileName, DownloadHelper.RASTER_MAP, true);
+        rasterProgressThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, DownloadHelper.RASTER_MAP);
         rasterButton.setType("cancel", 0);
     }
     
@@ -142,7 +141,7 @@ public class SettingsActivity extends SubActivity {
     	String filePath = Environment.getExternalStorageDirectory() + "/mobotex/" + mapFileName + "-gh/";
     	File fileObj = new File(filePath);
     	
-    	vectorButton.setupClickAction(this, this, fileObj, licenseHelper, true);
+    	vectorButton.setupClickAction(this, this, fileObj, tracker, true);
     }
 
     public void updateRasterButton() {
@@ -162,7 +161,7 @@ public class SettingsActivity extends SubActivity {
 
         String filePathOnSdCard = Environment.getExternalStorageDirectory() + "/mobotex/" + rasterFileName;
         File fileInSDCard = new File(filePathOnSdCard);
-        rasterButton.setupClickAction(this, this, fileInSDCard, licenseHelper, false);
+        rasterButton.setupClickAction(this, this, fileInSDCard, tracker, false);
     }
 	
 	@Override
@@ -181,7 +180,7 @@ public class SettingsActivity extends SubActivity {
 	   ListView mapSettings = (ListView) findViewById(R.id.settings_map_settings);
 	   mapSettings.setAdapter(new MapSettingsAdapter(this, new String[] {getString(R.string.map_settings_type)}));
 
-	   licenseHelper = EasyTracker.getInstance((Context) this);
+	   tracker = EasyTracker.getInstance(this);
 
 	   downloadHelper = new DownloadHelper(this);
 	   
@@ -277,10 +276,10 @@ public class SettingsActivity extends SubActivity {
 		super.onResume();
 
         if (vectorProgressThread == null || (vectorProgressThread != null && !vectorProgressThread.isAlive()))
-            vectorProgressThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, 0);
+            vectorProgressThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, DownloadHelper.VECTOR_MAP);
 
         if (rasterProgressThread == null || (rasterProgressThread != null && !rasterProgressThread.isAlive()))
-            rasterProgressThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, 1);
+            rasterProgressThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, DownloadHelper.RASTER_MAP);
 
 		updateVectorButton();
 		// nothing else refreshes the raster button once its download is over

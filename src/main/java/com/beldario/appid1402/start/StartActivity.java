@@ -38,6 +38,7 @@ import com.beldario.appid1402.helper.Settings;
 import com.beldario.appid1402.invitation.NotificationSettingsActivity;
 import com.beldario.appid1402.network.start.MainJsonRequest;
 import com.beldario.appid1402.network.start.MainJsonService;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class StartActivity extends Activity {
         return result;
     }
 
-    protected void startDbDownload(float expectedDbsize, String expectedDbName) {
+    protected void startDbDownload(float expectedDbsize, String dbUrl) {
         downloadReceiver = new StartDownloadReceiver(
                 eventTracker,
                 StartActivity.this,
@@ -126,10 +127,10 @@ public class StartActivity extends Activity {
             eventTracker.send(MapBuilder
                     .createEvent("start", "db updater", "start download", null)
                     .build());
-            downloadHelper.startDownloadSQLite(eventTracker, expectedDbsize, expectedDbName);
+            downloadHelper.startDownloadSQLite(eventTracker, expectedDbsize, dbUrl);
             dbProgressBar.setVisibility(View.VISIBLE);
             dbProgressText.setVisibility(View.VISIBLE);
-            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
+            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, DownloadHelper.DB);
         } else {
             if (i == null) {
                 eventTracker.send(MapBuilder
@@ -351,7 +352,7 @@ public class StartActivity extends Activity {
         super.onResume();
         Log.d(tag, "on Resume");
         if (progressThread == null || (progressThread != null && !progressThread.isAlive())) {
-            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
+            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, DownloadHelper.DB);
         }
     }
 
@@ -378,7 +379,7 @@ public class StartActivity extends Activity {
             MainJsonRequest mainJsonRequest = new MainJsonRequest("1402");
             // Cache for one week
             spiceManager.execute(mainJsonRequest, "main_json",
-                    604800000L, new MainJsonListener(this));
+                    DurationInMillis.ONE_WEEK, new MainJsonListener(this));
         } else {
             MyTaskGet myTaskGet = new MyTaskGet(this, tag);
             myTaskGet.execute(new Settings().getCenterMenuUrl(this));
