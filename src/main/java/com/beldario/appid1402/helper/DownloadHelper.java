@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -130,7 +133,7 @@ public class DownloadHelper {
 		if (bytesAvailable < fileDataSizeFloat) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSizeFloat / (1024 * 1024)) + " Mb, " + activity.getString(R.string.map_no_space_2) + mb + " Mb");
-			builder.setPositiveButton("OK", new DownloadHelper$3(this));
+			builder.setPositiveButton("OK", new NoSpaceOkListener(this));
 			builder.show();						
 		} else {
 			// Установка настройки загрузки     
@@ -172,8 +175,8 @@ public class DownloadHelper {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(activity.getString(R.string.default_no_wifi));
 			// On OK the download starts with checkWifi false, so the mobile network may be used.
-			builder.setPositiveButton(android.R.string.ok, new DownloadHelper$1(this, fileDataSize, fileUrl, fileName, objectType));
-			builder.setNegativeButton(android.R.string.cancel, new DownloadHelper$2(this));
+			builder.setPositiveButton(android.R.string.ok, new NoWifiOkListener(this, fileDataSize, fileUrl, fileName, objectType));
+			builder.setNegativeButton(android.R.string.cancel, new NoWifiCancelListener(this));
 			builder.show();
 		} else {
 			// Limited to Wi-Fi only when the caller asks for it.
@@ -215,7 +218,7 @@ public class DownloadHelper {
 	 */
 	public Thread showProgress(final ProgressBar progressBar, final TextView textProgress,
 			final DownloadButton button, final int objectType) {
-		Thread th = new Thread(new DownloadHelper$5(this, objectType, button, progressBar, textProgress));
+		Thread th = new Thread(new ProgressPoller(this, objectType, button, progressBar, textProgress));
 		th.start();
 		return th;
 	}
@@ -242,7 +245,7 @@ public class DownloadHelper {
 	    			
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSizeFloat * 2 / (1024 * 1024)) + " Mb, " + activity.getString(R.string.map_no_space_2) + mb + " Mb");
-				builder.setPositiveButton("OK", new DownloadHelper$4(this));
+				builder.setPositiveButton("OK", new DatabaseNoSpaceOkListener(this));
 				builder.show();
 				
 			} else {
@@ -276,4 +279,196 @@ public class DownloadHelper {
 		// loadLongPreferences returns is used.
 		dm.remove(getEnqueue(objectType));
 	}	
+
+	/**
+	 * OK handler of the no-Wi-Fi dialog: the user accepts downloading without Wi-Fi.
+	 */
+	static class NoWifiOkListener implements DialogInterface.OnClickListener {
+		final DownloadHelper helper;
+		final float fileDataSize;
+		final String fileUrl;
+		final String fileName;
+		final int objectType;
+
+		NoWifiOkListener(final DownloadHelper helper, final float fileDataSize, final String fileUrl, final String fileName, final int objectType) {
+			this.helper = helper;
+			this.fileDataSize = fileDataSize;
+			this.fileUrl = fileUrl;
+			this.fileName = fileName;
+			this.objectType = objectType;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// false lifts the Wi-Fi-only limit on the request.
+			this.helper.startDownload(this.fileDataSize, this.fileUrl, this.fileName, false, this.objectType);
+
+			this.helper.registerProgressForMapButton();
+
+			this.helper.registerFragmentForRightDrawer();
+		}
+	}
+
+	/**
+	 * Cancel handler of the no-Wi-Fi dialog: it refreshes the map screen state, since no download was
+	 * started.
+	 */
+	static class NoWifiCancelListener implements DialogInterface.OnClickListener {
+		final DownloadHelper helper;
+
+		NoWifiCancelListener(final DownloadHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if ((this.helper.activity instanceof BaseMapActivity)) {
+				BaseMapActivity activityMap = (BaseMapActivity) this.helper.activity;
+
+				activityMap.checkOfflineMapState();
+
+				// Refreshing only if the root view exists means the fragment's view has already been
+				// built.
+				if ((activityMap.offlineMapTypeFragment != null) && (activityMap.offlineMapTypeFragment.rootView != null)) {
+					activityMap.offlineMapTypeFragment.updateDownloadState();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Dismiss-only handler for the no-space dialog in startDownload.
+	 */
+	static class NoSpaceOkListener implements DialogInterface.OnClickListener {
+		final DownloadHelper helper;
+
+		NoSpaceOkListener(final DownloadHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	/**
+	 * When the database cannot be downloaded, the app cannot go on, so the activity is closed.
+	 */
+	static class DatabaseNoSpaceOkListener implements DialogInterface.OnClickListener {
+		final DownloadHelper helper;
+
+		DatabaseNoSpaceOkListener(final DownloadHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if ((this.helper.activity instanceof StartActivity)) {
+				// The receiver is unregistered before finish so it does not outlive the activity.
+				this.helper.activity.unregisterReceiver(((StartActivity) this.helper.activity).downloadReceiver);
+			}
+			this.helper.activity.finish();
+		}
+	}
+
+	/**
+	 * Polls the download manager once a second and posts the progress until the download ends or is
+	 * missing.
+	 */
+	static class ProgressPoller implements Runnable {
+		final DownloadHelper helper;
+		final int objectType;
+		final DownloadButton button;
+		final ProgressBar progressBar;
+		final TextView textProgress;
+
+		ProgressPoller(final DownloadHelper helper, final int objectType, final DownloadButton button, final ProgressBar paramProgressBar, final TextView paramTextView) {
+			this.helper = helper;
+			this.objectType = objectType;
+			this.button = button;
+			progressBar = paramProgressBar;
+			textProgress = paramTextView;
+		}
+
+		@Override
+		public void run() {
+			String LOG_TAG = "DownloadHelper";
+
+			helper.downloading = true;
+			// This thread's own flag: a finished or missing download ends this poller only, not the
+			// pollers of the other types on the same helper.
+			boolean polling = true;
+
+			while (helper.downloading && polling) {
+				SystemClock.sleep(1000L);
+
+				DownloadManager.Query q = new DownloadManager.Query();
+
+				// The id is read again on every pass, so a new download of the same type is followed.
+				long enqueue = helper.getEnqueue(objectType);
+
+				Log.d(LOG_TAG, "enqueue = " + enqueue);
+
+				q.setFilterById(enqueue);
+
+				Cursor cursor = helper.dm.query(q);
+
+				if (cursor.moveToFirst()) {
+					int bytes_downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
+
+					int bytes_total = cursor.getInt(cursor.getColumnIndex("total_size"));
+
+					int dl_status = cursor.getInt(cursor.getColumnIndex("status"));
+
+					// Status 8 is DownloadManager.STATUS_SUCCESSFUL; the loop ends after this pass.
+					if (dl_status == 8) {
+						polling = false;
+					}
+
+					// Multiplying by 100L avoids int overflow, e.g. 30000000 of 60000000 bytes gives
+					// 50. While the size is not known yet (-1, or 0) the progress is 0.
+					final int dl_progress = bytes_total > 0 ? (int)(bytes_downloaded * 100L / bytes_total) : 0;
+
+					helper.activity.runOnUiThread(new ProgressUpdate(this, bytes_downloaded, bytes_total, dl_progress));
+				} else {
+					// No row means the id was removed or is unknown, so polling stops.
+					polling = false;
+				}
+
+				cursor.close();
+			}
+		}
+
+		/**
+		 * Applies a single progress sample to the UI views, so it must run on the UI thread.
+		 */
+		static class ProgressUpdate implements Runnable {
+			final ProgressPoller progressTask;
+			final int bytesDownloaded;
+			final int bytesTotal;
+			final int progress;
+
+			ProgressUpdate(ProgressPoller outer, int bytesDownloaded, int bytesTotal, int progress) {
+				this.progressTask = outer;
+				this.bytesDownloaded = bytesDownloaded;
+				this.bytesTotal = bytesTotal;
+				this.progress = progress;
+			}
+
+			@Override
+			public void run() {
+				// Nothing is updated when downloaded equals total, so the views keep the last partial
+				// value once the download is complete.
+				if ((this.progressTask.button != null) && (this.bytesDownloaded != this.bytesTotal)) {
+					this.progressTask.button.setType("cancel", this.progress);
+				}
+				if ((this.progressTask.progressBar != null) && (this.bytesDownloaded != this.bytesTotal)) {
+					this.progressTask.progressBar.setProgress(this.progress);
+				}
+				if ((this.progressTask.textProgress != null) && (this.bytesDownloaded != this.bytesTotal)) {
+					this.progressTask.textProgress.setText(this.progress + "%");
+				}
+			}
+		}
+	}
 }
