@@ -382,12 +382,12 @@ public class DownloadHelper {
 		final ProgressBar progressBar;
 		final TextView textProgress;
 
-		ProgressPoller(final DownloadHelper helper, final int objectType, final DownloadButton button, final ProgressBar paramProgressBar, final TextView paramTextView) {
+		ProgressPoller(final DownloadHelper helper, final int objectType, final DownloadButton button, final ProgressBar progressBar, final TextView textProgress) {
 			this.helper = helper;
 			this.objectType = objectType;
 			this.button = button;
-			progressBar = paramProgressBar;
-			textProgress = paramTextView;
+			this.progressBar = progressBar;
+			this.textProgress = textProgress;
 		}
 
 		@Override
@@ -448,8 +448,8 @@ public class DownloadHelper {
 			final int bytesTotal;
 			final int progress;
 
-			ProgressUpdate(ProgressPoller outer, int bytesDownloaded, int bytesTotal, int progress) {
-				this.progressTask = outer;
+			ProgressUpdate(ProgressPoller progressTask, int bytesDownloaded, int bytesTotal, int progress) {
+				this.progressTask = progressTask;
 				this.bytesDownloaded = bytesDownloaded;
 				this.bytesTotal = bytesTotal;
 				this.progress = progress;
