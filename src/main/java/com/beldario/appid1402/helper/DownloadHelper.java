@@ -392,8 +392,6 @@ public class DownloadHelper {
 
 		@Override
 		public void run() {
-			String LOG_TAG = "DownloadHelper";
-
 			helper.downloading = true;
 			// This thread's own flag: a finished or missing download ends this poller only, not the
 			// pollers of the other types on the same helper.
@@ -407,7 +405,7 @@ public class DownloadHelper {
 				// The id is read again on every pass, so a new download of the same type is followed.
 				long enqueue = helper.getEnqueue(objectType);
 
-				Log.d(LOG_TAG, "enqueue = " + enqueue);
+				Log.d(helper.LOG_TAG, "enqueue = " + enqueue);
 
 				q.setFilterById(enqueue);
 
