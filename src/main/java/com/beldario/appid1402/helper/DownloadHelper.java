@@ -418,8 +418,8 @@ public class DownloadHelper {
 
 					int dl_status = cursor.getInt(cursor.getColumnIndex("status"));
 
-					// Status 8 is DownloadManager.STATUS_SUCCESSFUL; the loop ends after this pass.
-					if (dl_status == 8) {
+					// A successful download ends the loop after this pass.
+					if (dl_status == DownloadManager.STATUS_SUCCESSFUL) {
 						polling = false;
 					}
 
