@@ -114,8 +114,6 @@ public class DownloadHelper {
 	 * @param objectType - тип объекта для скачивания 
 	 */
 	final void startDownload(float fileDataSize, String fileUrl, String fileName, boolean checkWifi, int objectType) {
-		final float fileDataSizeFloat = fileDataSize; 
-		
 		// The old file is removed first so that the download manager writes to the same name
 		// again.
 		File f = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + fileName);
@@ -130,9 +128,9 @@ public class DownloadHelper {
 		long bytesAvailable = blockSize * availableBlocks;
 		long mb = bytesAvailable / (1024 * 1024);
 		// The size is compared in bytes, so fileDataSize must be given in bytes.
-		if (bytesAvailable < fileDataSizeFloat) {
+		if (bytesAvailable < fileDataSize) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSizeFloat / (1024 * 1024)) + " Mb, " + activity.getString(R.string.map_no_space_2) + mb + " Mb");
+			builder.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSize / (1024 * 1024)) + " Mb, " + activity.getString(R.string.map_no_space_2) + mb + " Mb");
 			builder.setPositiveButton("OK", new NoSpaceOkListener(this));
 			builder.show();						
 		} else {
@@ -224,7 +222,6 @@ public class DownloadHelper {
 	}
 
 	public void startDownloadSQLite(EasyTracker logger, float fileDataSize, String fileUrl) {
-		final float fileDataSizeFloat = fileDataSize;
 		// посмотрим, осталось ли место на диске 
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		long availableBlocks = stat.getAvailableBlocks();
@@ -232,7 +229,7 @@ public class DownloadHelper {
 		long bytesAvailable = blockSize * availableBlocks;
 		long mb = bytesAvailable / (1024 * 1024);
 		// Twice the file size is required here, unlike the single size in startDownload.
-		if (bytesAvailable < fileDataSizeFloat * 2) {
+		if (bytesAvailable < fileDataSize * 2) {
 	    	String dbFolder = activity.getDatabasePath("user_db.sqlite").getParent();
 	        File to = new File(dbFolder, "main.sqlite");
 	        // посмотрим, используется ли старая version
@@ -244,7 +241,7 @@ public class DownloadHelper {
 				logger.send(MapBuilder.createEvent("start", "db updater", "start download - no free space no database", null).build());
 	    			
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				builder.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSizeFloat * 2 / (1024 * 1024)) + " Mb, " + activity.getString(R.string.map_no_space_2) + mb + " Mb");
+				builder.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSize * 2 / (1024 * 1024)) + " Mb, " + activity.getString(R.string.map_no_space_2) + mb + " Mb");
 				builder.setPositiveButton("OK", new DatabaseNoSpaceOkListener(this));
 				builder.show();
 				
