@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1402.R;
+import com.beldario.appid1402.helper.DownloadHelper;
 import com.beldario.appid1402.map_module.BaseMapActivity;
 import com.beldario.appid1402.map_module.RasterMapFragment;
 import com.beldario.appid1402.preferences.SettingsActivity;
@@ -121,14 +122,14 @@ public class DownloadButton extends Button {
 				else
 				if (type.equals("cancel")) {
 					if (rasterMapFragment != null)
-						rasterMapFragment.downloadHelper.stopDownload(1);
+						rasterMapFragment.downloadHelper.stopDownload(DownloadHelper.RASTER_MAP);
 					else if (settingsActivity != null) {
 						// The stopDownload argument is 0 for vector and 1 for raster, matching the
 						// raster fragment, which always passes 1.
 						if (isVectorMap)
-							settingsActivity.downloadHelper.stopDownload(0);
+							settingsActivity.downloadHelper.stopDownload(DownloadHelper.VECTOR_MAP);
 						else
-							settingsActivity.downloadHelper.stopDownload(1);
+							settingsActivity.downloadHelper.stopDownload(DownloadHelper.RASTER_MAP);
 					}
 					else if (mapActivity != null)
 						mapActivity.stopDownload();
