@@ -231,7 +231,7 @@ public class RegionBindActivity extends SubActivity {
 
         Log.d(TAG, "Start download");
         progressBar.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CityChangerRequest request = new CityChangerRequest();
             // cached for one week
             spiceManager.execute(request, "city_changer", 604800000L, new RegionBindListener(RegionBindActivity.this));

@@ -34,7 +34,7 @@ public class MyActivity extends ActionBarActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggls
-        if (Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null) mDrawerToggle.onConfigurationChanged(newConfig);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null) mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MyActivity extends ActionBarActivity {
             MenuItem busket = menu.findItem(R.id.action_menu);
             // The cart action view is used only on API 11+; older versions keep the plain menu
             // item.
-            if (Build.VERSION.SDK_INT >= 11) busket.setActionView(new BusketButton(this));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) busket.setActionView(new BusketButton(this));
         }
         return super.onCreateOptionsMenu(menu);
 
@@ -77,7 +77,7 @@ public class MyActivity extends ActionBarActivity {
 
         // The drawer toggle gets the first chance at the item; the cart item opens the basket
         // through IntentChooser with an empty title.
-        if (Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
             flag = true;
         } else {
             switch (item.getItemId()) {
@@ -98,7 +98,7 @@ public class MyActivity extends ActionBarActivity {
         super.onPostCreate(savedInstanceState);
         if (mDrawerToggle == null) return;
         // Syncs the drawer toggle after restore, which needs mDrawerToggle set during onCreate.
-        if (Build.VERSION.SDK_INT >= 11) mDrawerToggle.syncState();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mDrawerToggle.syncState();
 
     }
 
@@ -110,7 +110,7 @@ public class MyActivity extends ActionBarActivity {
 
         ColorsManager cm = new ColorsManager(this);
         if (actionBar != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(cm.getTitleColor()));
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }

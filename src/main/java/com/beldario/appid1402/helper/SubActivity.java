@@ -178,7 +178,7 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
         adsCounter = myPreferencesManager.loadIntPreferences("ads_counter");
 
         // The action bar exists only from API 11 on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar;
             actionBar = getSupportActionBar();
 
@@ -331,7 +331,7 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
     public void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar;
             actionBar = getSupportActionBar();
 

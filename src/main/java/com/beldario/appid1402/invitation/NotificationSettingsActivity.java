@@ -149,7 +149,7 @@ public class NotificationSettingsActivity extends ActionBarActivity{
             final LinearLayout checkboxesLayout = (LinearLayout) findViewById(R.id.invitation_notification_checkboxes);
 
             // Switch needs API 11, so older devices show only the checkboxes.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 LinearLayout switch_container = (LinearLayout) findViewById(R.id.invitation_for_switch);
                 notificationSwitch = new Switch(this);
                 notificationSwitch.setChecked(true);
