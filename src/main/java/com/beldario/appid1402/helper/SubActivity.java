@@ -132,18 +132,18 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
                 mDrawerList.setAdapter(adapter);
                 mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                    public final void onItemClick(final AdapterView<?> arg0, final android.view.View arg1,
-                                                  final int arg2,
-                                                  final long arg3) {
+                    public final void onItemClick(final AdapterView<?> parent, final android.view.View view,
+                                                  final int position,
+                                                  final long id) {
 
                         // Closes the drawer before handling the tap.
                         mDrawer.closeDrawers();
 
                         // position 0 is the header view
-                        if (arg2 != 0) {
+                        if (position != 0) {
                             // Subtracts 1 to skip the header, matching the dense keys built above.
-                            HashMap<String, String> hashMap = (HashMap<String, String>) sqlMenuItems2.get(arg2 - 1);
-                            Log.d(LOG_TAG, "position = " + arg2 + "");
+                            HashMap<String, String> hashMap = (HashMap<String, String>) sqlMenuItems2.get(position - 1);
+                            Log.d(LOG_TAG, "position = " + position + "");
                             final String url = hashMap.get("item_url");
                             // easyTracker is assigned later in onCreate; a tap can only happen
                             // after onCreate returns, so it is set by then.
