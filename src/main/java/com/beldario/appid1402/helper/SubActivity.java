@@ -142,7 +142,7 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
                         // position 0 is the header view
                         if (position != 0) {
                             // Subtracts 1 to skip the header, matching the dense keys built above.
-                            HashMap<String, String> hashMap = (HashMap<String, String>) sqlMenuItems2.get(position - 1);
+                            HashMap<String, String> hashMap = sqlMenuItems2.get(position - 1);
                             Log.d(LOG_TAG, "position = " + position + "");
                             final String url = hashMap.get("item_url");
                             // easyTracker is assigned later in onCreate; a tap can only happen

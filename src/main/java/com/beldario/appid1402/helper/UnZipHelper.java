@@ -93,7 +93,7 @@ public class UnZipHelper {
 				int percentCounter = 0;
 				ZipFile zipFolder = null;
 				try {
-					zipFolder = new ZipFile((File) tmpZipFile[0]);
+					zipFolder = new ZipFile(tmpZipFile[0]);
 					log.info("zipFolder.size()= " + zipFolder.size());
 					int allFileAmount = zipFolder.size();
 					Enumeration<? extends ZipEntry> entries = zipFolder
