@@ -47,9 +47,8 @@ public class IntentChooser {
      * once, so an instance carries no state worth keeping. act must not be null; data and text may
      * be.
      */
-    public IntentChooser(Context thisContext, String act, String data, String text) {
+    public IntentChooser(Context context, String act, String data, String text) {
         Intent intent = null;
-        Context context = thisContext;
         Log.d(LOG_TAG, act);
 
         // A "link" with null data leaves intent null, which later shows the update dialog as for
