@@ -19,7 +19,7 @@ import com.beldario.appid1402.helper.RoundedDrawble;
 public class EasyButton extends RelativeLayout {
 	final String logTag = "EasyButton";
 	
-	public EasyButton(final Context context, final String title, final int color, final String type, final String questionnairType) {
+	public EasyButton(final Context context, final String title, final int color, final String type, final String data) {
 		super(context);
 		StateListDrawable drawable = new StateListDrawable();
 		drawable.addState(new int[] {android.R.attr.state_pressed}, new RoundedDrawble(Helper.dipToPixels(context, 10), 0xFF888888));
@@ -46,7 +46,7 @@ public class EasyButton extends RelativeLayout {
 				public void onClick(View view) {
 					Log.d(logTag, "EasyButton");
 					
-					new IntentChooser(context, type, questionnairType, title);
+					new IntentChooser(context, type, data, title);
 				}
 			});
         }
