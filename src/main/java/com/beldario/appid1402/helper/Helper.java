@@ -36,10 +36,10 @@ public class Helper {
 	/**
 	 * Removes all child views; exceptions are printed and then ignored.
 	 */
-	public static void cleanView(ViewGroup obj) {
-		if (obj != null && obj.getChildCount() > 0) {
+	public static void cleanView(ViewGroup viewGroup) {
+		if (viewGroup != null && viewGroup.getChildCount() > 0) {
 			try {
-				obj.removeViews(0, obj.getChildCount());
+				viewGroup.removeViews(0, viewGroup.getChildCount());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

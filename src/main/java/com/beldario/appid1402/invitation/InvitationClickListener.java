@@ -11,9 +11,9 @@ class InvitationClickListener implements View.OnClickListener {
     final HashMap info;
     final InvitationAdapter adapter;
 
-    InvitationClickListener(InvitationAdapter invitationAdpter, HashMap hashMap) {
-        this.adapter = invitationAdpter;
-        this.info = hashMap;
+    InvitationClickListener(InvitationAdapter adapter, HashMap info) {
+        this.adapter = adapter;
+        this.info = info;
     }
 
     @Override

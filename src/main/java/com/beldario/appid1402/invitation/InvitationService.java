@@ -312,10 +312,10 @@ public class InvitationService extends IntentService {
         return json;
     }
 
-    private void showNotification(String title, String text, Intent itnt) {
+    private void showNotification(String title, String text, Intent intent) {
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code, so
         // the notification always carries the latest intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, pendingIntentRequestCode, itnt, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, pendingIntentRequestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService
                 (Context.NOTIFICATION_SERVICE);
         Resources res = this.getResources();
