@@ -246,12 +246,12 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
             inputStream.close();
 
             // ответ в виде строки
-            String response1 = builder.toString();
+            String responseText = builder.toString();
             // парсим в json
             JSONParser jParser = new JSONParser();
             // toString never returns null, so this else branch does not run.
-            if (response1 != null) {
-                obj = jParser.parse(response1);
+            if (responseText != null) {
+                obj = jParser.parse(responseText);
             } else {
                 error_type = 1;
                 log.info("Error. Object is NULL.");
