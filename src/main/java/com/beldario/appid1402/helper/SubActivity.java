@@ -89,10 +89,10 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
 
             SparseArray<HashMap<String, String>> sqlMenuItems = sqlMenu.select(columns, orderBy);
 
-            final SparseArray<HashMap<String, String>> sqlMenuItems2 = new SparseArray<HashMap<String, String>>();
+            final SparseArray<HashMap<String, String>> drawerItems = new SparseArray<HashMap<String, String>>();
 
-            // Starts at 0 because sqlMenuItems2 is empty, giving the kept items dense keys 0..n-1.
-            int counter = sqlMenuItems2.size();
+            // Starts at 0 because drawerItems is empty, giving the kept items dense keys 0..n-1.
+            int counter = drawerItems.size();
             // Assumes select() keys its results 0..size-1; a gap would return null and throw on
             // get("item_type").
             for (int i = 0; i < sqlMenuItems.size(); i++) {
@@ -107,7 +107,7 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
                         !(itemType.equals("routing")) &&
                         !(itemType.equals("link")) &&
                         !(itemType.equals("review"))) {
-                    sqlMenuItems2.append(counter, sqlMenuItems.get(i));
+                    drawerItems.append(counter, sqlMenuItems.get(i));
                     counter++;
                 }
             }
@@ -119,14 +119,14 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
                 premiumAccess.put("item_url", "");
 
                 // Appended after the filtered items, so it is always the last drawer entry.
-                sqlMenuItems2.append(sqlMenuItems2.size(), premiumAccess);
+                drawerItems.append(drawerItems.size(), premiumAccess);
             }
 
-            if (sqlMenuItems2.size() != 0) {
-                LeftMenuAdapter adapter = new LeftMenuAdapter(this, sqlMenuItems2);
+            if (drawerItems.size() != 0) {
+                LeftMenuAdapter adapter = new LeftMenuAdapter(this, drawerItems);
 
-                for (int i = 0; i < sqlMenuItems2.size(); i++) {
-                    Log.d("SubActivity", "sqlMenuItems2 = " + i + " - " + sqlMenuItems2.get(i));
+                for (int i = 0; i < drawerItems.size(); i++) {
+                    Log.d("SubActivity", "sqlMenuItems2 = " + i + " - " + drawerItems.get(i));
                 }
 
                 mDrawerList.setAdapter(adapter);
@@ -142,7 +142,7 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
                         // position 0 is the header view
                         if (position != 0) {
                             // Subtracts 1 to skip the header, matching the dense keys built above.
-                            HashMap<String, String> hashMap = sqlMenuItems2.get(position - 1);
+                            HashMap<String, String> hashMap = drawerItems.get(position - 1);
                             Log.d(LOG_TAG, "position = " + position + "");
                             final String url = hashMap.get("item_url");
                             // easyTracker is assigned later in onCreate; a tap can only happen
