@@ -140,11 +140,11 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 	}
 
 	// полностью отрисовывает вью
-	public void showProduct(Object items) {
+	public void showProduct(Object result) {
 		Log.d(tag, "loadMyView");
 
 		// Kept in a field for later addToCart and togglePanel calls.
-		product = ((JSONObject) items);
+		product = ((JSONObject) result);
 
 		ImageView productImage = (ImageView) findViewById(R.id.product_page_image);
 

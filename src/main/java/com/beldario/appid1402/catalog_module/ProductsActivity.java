@@ -19,8 +19,8 @@ public class ProductsActivity extends MyActivity implements ActivityInterface {
 	/**
 	 * A null response or a missing "items" entry leaves the list without an adapter.
 	 */
-	public void showProducts(Object ithms) {
-		JSONObject response = (JSONObject) ithms;
+	public void showProducts(Object result) {
+		JSONObject response = (JSONObject) result;
 		org.json.simple.JSONArray items = null;
 		if(response != null) {
 			items = (org.json.simple.JSONArray) response.get("items");
