@@ -97,7 +97,7 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
             builder.setMessage("Добавьте хотя бы один товар в Корзину!");
             builder.setPositiveButton("ОК",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dlg, int sum) {
+                        public void onClick(DialogInterface dlg, int which) {
 
                         }
                     });

@@ -237,7 +237,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
                     builder.setMessage(getResources().getString(R.string.cart_delivery_type_note));
                     builder.setPositiveButton("ОК",
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dlg, int sum) {
+                                public void onClick(DialogInterface dlg, int which) {
                                 }
                             });
                     final AlertDialog alert = builder.create();
