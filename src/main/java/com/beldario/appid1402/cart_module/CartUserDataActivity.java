@@ -64,8 +64,7 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
         // Looks items up by key with get(i), so the keys must run 0..size()-1. A missing key gives
         // null here.
         for (int i = 0; i < items.size(); i++) {
-            HashMap<String, String> busketItem;
-            busketItem = items.get(i);
+            HashMap<String, String> busketItem = items.get(i);
             // Every non-digit is stripped from the price, so "1 250 руб." becomes 1250 and "99.50"
             // becomes 9950. A price with no digits counts as 0; an amount that is not a plain
             // integer throws NumberFormatException.
@@ -165,15 +164,14 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
             public void onClick(View v) {
 
                 if (pendingParams != null) {
-                    String string;
-                    string = name.getText().toString();
+                    String nameString = name.getText().toString();
                     String telephoneString = telephone.getText().toString();
                     String emailString = email.getText().toString();
 
 
                     // All three fields are required. Only the empty string is rejected, so spaces
                     // alone pass.
-                    if ((string.equals("")) || (telephoneString.equals("")) || (emailString.equals(""))){
+                    if ((nameString.equals("")) || (telephoneString.equals("")) || (emailString.equals(""))){
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(CartUserDataActivity.this);
                         builder.setMessage(getResources().getString(R.string.cart_delivery_type_note));
@@ -190,7 +188,7 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
                         // Each send adds to its own copy of the list given to setPendingParams, so
                         // a second send does not post the fields of the first again.
                         List<NameValuePair> orderParams = new ArrayList<NameValuePair>(pendingParams);
-                        orderParams.add(new BasicNameValuePair("name", string));
+                        orderParams.add(new BasicNameValuePair("name", nameString));
                         orderParams.add(new BasicNameValuePair("telephone", telephoneString));
                         orderParams.add(new BasicNameValuePair("email", emailString));
 
@@ -200,10 +198,9 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
                         orderParams.add(new BasicNameValuePair("action", "send_offer"));
 
                         for (int i = 0; i < busketItems.size(); i++) {
-                            HashMap<String, String> hashMap;
-                            hashMap = busketItems.get(i);
-                            String productId = hashMap.get("product_id");
-                            String amount = hashMap.get("amount");
+                            HashMap<String, String> busketItem = busketItems.get(i);
+                            String productId = busketItem.get("product_id");
+                            String amount = busketItem.get("amount");
 
                             Log.d(tag, "product_id= " + productId);
                             Log.d(tag, "amount= " + amount);
