@@ -67,8 +67,7 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
     public SparseArray<HashMap<String, String>> loadCartItems() {
         Orders orders = new Orders(BusketActivity.this, mainDbFileName);
         String[] fields = new String[]{"product_name", "icon_url", "amount", "product_id", "price"};
-        SparseArray<HashMap<String,String>> orderList = orders.select(fields);
-        return orderList;
+        return orders.select(fields);
     }
 
     public void showTotals(SparseArray<HashMap<String, String>> cartItems) {

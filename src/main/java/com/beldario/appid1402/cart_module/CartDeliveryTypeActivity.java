@@ -90,8 +90,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
     public SparseArray<HashMap<String, String>> loadCartItems() {
         Orders orders = new Orders(CartDeliveryTypeActivity.this, mainDbFileName);
         String[] fields = new String[]{"product_name", "icon_url", "amount", "product_id", "price"};
-        SparseArray<HashMap<String,String>> orderList = orders.select(fields);
-        return orderList;
+        return orders.select(fields);
     }
 
     public void showTotals(SparseArray<HashMap<String, String>> cartItems) {
