@@ -87,7 +87,7 @@ public class CartItemAdapter extends BaseAdapter {
             cartItemView = convertView;
         }
 
-        final HashMap<String, String> hashMap = items.get(position);
+        final HashMap<String, String> cartItem = items.get(position);
 
         ImageView image = (ImageView) cartItemView.findViewById(R.id.busket_item_image);
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -96,13 +96,13 @@ public class CartItemAdapter extends BaseAdapter {
             imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisc(true).cacheInMemory(true).build();
-        imageLoader.displayImage(hashMap.get("icon_url"), image, options);
+        imageLoader.displayImage(cartItem.get("icon_url"), image, options);
 
         TextView title = (TextView) cartItemView.findViewById(R.id.busket_item_title);
-        title.setText(hashMap.get("product_name"));
+        title.setText(cartItem.get("product_name"));
 
         TextView amount = (TextView) cartItemView.findViewById(R.id.busket_item_amount);
-        amount.setText(hashMap.get("amount"));
+        amount.setText(cartItem.get("amount"));
 
         amount.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class CartItemAdapter extends BaseAdapter {
 
                         ContentValues cv = new ContentValues();
                         cv.put("amount", value);
-                        String id = hashMap.get("product_id");
+                        String id = cartItem.get("product_id");
 
                         // Updates every order row that has this product_id.
                         dbHelper.update(cv, "product_id=?", new String[]{id});
@@ -147,11 +147,11 @@ public class CartItemAdapter extends BaseAdapter {
         });
 
         TextView price = (TextView) cartItemView.findViewById(R.id.busket_item_price);
-        price.setText(hashMap.get("price"));
+        price.setText(cartItem.get("price"));
 
         ImageView deleteButton = (ImageView) cartItemView.findViewById(R.id.busket_item_remove);
         // Constructed only to attach the delete click handler; the object itself is not kept.
-        DeleteButton remover = new DeleteButton(context, deleteButton, hashMap.get("product_id"));
+        DeleteButton remover = new DeleteButton(context, deleteButton, cartItem.get("product_id"));
 
         return cartItemView;
     }
