@@ -121,9 +121,9 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
         if(json !=null && json.get("delivery_types") != null) {
             deliveryTypes = (JSONArray) json.get("delivery_types");
             deliveryTypes.removeAll(Collections.singleton(null));
-            for(JSONObject cr: (Iterable<JSONObject>) deliveryTypes) {
-                if(cr !=null)
-                    spinnerArray.add(cr.get("name").toString());
+            for(JSONObject deliveryType: (Iterable<JSONObject>) deliveryTypes) {
+                if(deliveryType !=null)
+                    spinnerArray.add(deliveryType.get("name").toString());
             }
 
         }
