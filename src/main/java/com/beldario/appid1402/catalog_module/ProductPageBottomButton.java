@@ -52,9 +52,9 @@ public class ProductPageBottomButton extends LinearLayout {
 				image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_shopping_cart));
 			}
 		}
-		int dp = (int)Helper.dipToPixels(context, 40);
+		int iconSize = (int)Helper.dipToPixels(context, 40);
 		// Weight 1 gives the icon any height the label does not use.
-		addView(image, new LayoutParams(dp, dp, 1));
+		addView(image, new LayoutParams(iconSize, iconSize, 1));
 
 		TextView text = new TextView(context);
 		text.setGravity(Gravity.CENTER);
