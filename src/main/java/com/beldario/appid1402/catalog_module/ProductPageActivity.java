@@ -188,40 +188,40 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		TextView price = (TextView) findViewById(R.id.product_page_price);
 		TextView specialPrice = (TextView) findViewById(R.id.product_page_special_price);
 		LinearLayout line = (LinearLayout) findViewById(R.id.product_page_line);
-		Object t;
-		String o;
+		Object value;
+		String priceText;
 
 		// получаем цвета
 		ColorsManager cm = new ColorsManager(this);
 
 		// спец. цена
-		t = product.get("product_special_price");
+		value = product.get("product_special_price");
 		// A missing or empty special price hides both the red line and the special price field.
-		if(t != null && !t.toString().equals("")) {
+		if(value != null && !value.toString().equals("")) {
 			line.setBackgroundColor(Color.RED);
 			// Alpha 125 of 255 gives roughly half-transparent white text.
 			specialPrice.setTextColor(Color.argb(125, 255, 255, 255));
 			specialPrice.setBackgroundColor(cm.getTitleColor());
-			specialPrice.setText(t.toString());
+			specialPrice.setText(value.toString());
 		} else { line.setVisibility(View.GONE); specialPrice.setVisibility(View.GONE); }
 
 		// цена
-		o = ""; t = product.get("product_price");
+		priceText = ""; value = product.get("product_price");
 		// A missing or empty price hides the price field.
-		if(t != null) o = t.toString();
-		if(o.equals("")) price.setVisibility(View.GONE);
+		if(value != null) priceText = value.toString();
+		if(priceText.equals("")) price.setVisibility(View.GONE);
 		else {
 			price.setTextColor(Color.argb(125, 255, 255, 255));
 			price.setBackgroundColor(cm.getTitleColor());
-			price.setText(o);
+			price.setText(priceText);
 		}
 
 		// название
 		title.setTextColor(Color.argb(125, 255, 255, 255));
 		title.setBackgroundColor(cm.getTitleColor());
-		t = product.get("product_name");
-		if(t != null) {
-			title.setText(t.toString());
+		value = product.get("product_name");
+		if(value != null) {
+			title.setText(value.toString());
 		}
 	}
 
