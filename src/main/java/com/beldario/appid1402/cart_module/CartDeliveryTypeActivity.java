@@ -90,8 +90,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
     public SparseArray<HashMap<String, String>> loadCartItems() {
         Orders orders = new Orders(CartDeliveryTypeActivity.this, mainDbFileName);
         String[] fields = new String[]{"product_name", "icon_url", "amount", "product_id", "price"};
-        SparseArray<HashMap<String,String>> orderList = orders.select(fields);
-        return orderList;
+        return orders.select(fields);
     }
 
     public void showTotals(SparseArray<HashMap<String, String>> cartItems) {
@@ -122,9 +121,9 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
         if(json !=null && json.get("delivery_types") != null) {
             deliveryTypes = (JSONArray) json.get("delivery_types");
             deliveryTypes.removeAll(Collections.singleton(null));
-            for(JSONObject cr: (Iterable<JSONObject>) deliveryTypes) {
-                if(cr !=null)
-                    spinnerArray.add(cr.get("name").toString());
+            for(JSONObject deliveryType: (Iterable<JSONObject>) deliveryTypes) {
+                if(deliveryType !=null)
+                    spinnerArray.add(deliveryType.get("name").toString());
             }
 
         }
@@ -237,7 +236,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
                     builder.setMessage(getResources().getString(R.string.cart_delivery_type_note));
                     builder.setPositiveButton("ОК",
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dlg, int sum) {
+                                public void onClick(DialogInterface dlg, int which) {
                                 }
                             });
                     final AlertDialog alert = builder.create();
