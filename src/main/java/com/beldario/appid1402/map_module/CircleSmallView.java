@@ -83,7 +83,7 @@ public class CircleSmallView extends RelativeLayout {
             // matching state and this one matches everything.
             selector.addState(StateSet.WILD_CARD, drawable);
             // setBackground exists only from API 16; older devices use the deprecated setter.
-            if(Build.VERSION.SDK_INT>=16)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
                 circle.setBackground(selector);
             else
                 circle.setBackgroundDrawable(selector);

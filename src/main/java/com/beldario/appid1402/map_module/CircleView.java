@@ -69,7 +69,7 @@ public class CircleView extends LinearLayout {
             // covers every other state.
             selector.addState(new int[]{android.R.attr.state_pressed},drawable2);
             selector.addState(StateSet.WILD_CARD, drawable);
-            if(Build.VERSION.SDK_INT>=16)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
                 circle.setBackground(selector);
             else
                 circle.setBackgroundDrawable(selector);

@@ -31,7 +31,7 @@ public class ExMapActivity extends ActionBarActivity {
         super.onConfigurationChanged(newConfig);
         // The delegate is used only on API 11 and newer; it is not null-checked here, unlike in
         // the other callbacks.
-        if(Build.VERSION.SDK_INT>=11)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             delegate.onConfigurationChanged(newConfig);
     }
 
@@ -56,7 +56,7 @@ public class ExMapActivity extends ActionBarActivity {
 
         // Menu items fall through to the local switch when the delegate is missing or does not
         // handle the item, and always do so below API 11.
-        if(Build.VERSION.SDK_INT<11 || (delegate==null || !delegate.onOptionsItemSelected(item))){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB || (delegate==null || !delegate.onOptionsItemSelected(item))){
             switch(item.getItemId()) {
                 case R.id.map_action_show_list: {
                     Intent i=new Intent(this,ContactActivity.class);
@@ -72,7 +72,7 @@ public class ExMapActivity extends ActionBarActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT>=11 && delegate!=null)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && delegate!=null)
             delegate.syncState();
     }
 

@@ -1,6 +1,7 @@
 package com.beldario.appid1402.map_module;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -23,7 +24,7 @@ public class HeaderScrollListener implements AbsListView.OnScrollListener {
 		this.header = header;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void slideUp() {
 		Log.d(tag, "slideToUp");
 		// Moves the header by its own full height, from offset 0 to -1 times its height.

@@ -2,6 +2,7 @@ package com.beldario.appid1402.map_module;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -25,7 +26,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MapListViewFragment extends Fragment {
 	BaseMapActivity host;
 	View rootView;

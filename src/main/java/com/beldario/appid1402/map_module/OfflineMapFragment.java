@@ -418,7 +418,7 @@ public class OfflineMapFragment extends Fragment {
 		Drawable drawable = context.getResources().getDrawable(R.drawable.ic_point_selected);
 		// On API levels below 11, the marker keeps its normal icon and only the info panel and
 		// selection change.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			selectedBitmap = AndroidGraphicFactory.convertToBitmap(drawable);
 			selectedBitmap.incrementRefCount();
 			marker.setBitmap(selectedBitmap);
@@ -591,7 +591,7 @@ public class OfflineMapFragment extends Fragment {
 	            com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start calc route", null).build());
 
 		AsyncTask<Void, Void, GHResponse> task = new RouteCalculationTask(this, startLatitude, startLongitude, endLatitude, endLongitude, isOutside);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
 		} else {
 			task.execute();

@@ -261,7 +261,7 @@ public class SearchPoiFragment extends Fragment {
 	
 			// From API 11 on, execute() runs tasks one at a time, so the thread pool lets searches
 			// run in parallel; only the one for the current text shows its result.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        	asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
 	    	else
 	    		asyncTask.execute();
