@@ -34,6 +34,7 @@ import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.DbManager;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.ColorsManager;
+import com.beldario.appid1402.helper.DownloadHelper;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.helper.TipRightCornerActivity;
@@ -441,7 +442,7 @@ public class OfflineMapFragment extends Fragment {
     
 	public void showLoading() {
 		if(isVisible()) {
-			progressThread = activity.downloadHelper.showProgress(progressBar, progressValue, downloadButton, 0);
+			progressThread = activity.downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.VECTOR_MAP);
 			downloadButton.setType("cancel", 0);
 		}
 	}
@@ -967,7 +968,7 @@ public class OfflineMapFragment extends Fragment {
         restoreMap();
         
         if(progressThread == null || !progressThread.isAlive()) {
-        	progressThread = activity.downloadHelper.showProgress(progressBar, progressValue, downloadButton, 0);
+        	progressThread = activity.downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.VECTOR_MAP);
         }
         // The download progress view is reattached only when no progress thread is still running.
         activity.unzipOfflineMap();

@@ -110,7 +110,7 @@ public class RasterMapFragment extends Fragment {
                     DownloadManager.Query query = new DownloadManager.Query();
                     // Only the download stored under slot 1 is checked, the same slot
                     // startDownload passes to beginDownload and showProgress.
-                    query.setFilterById(downloadHelper.getEnqueue(1));
+                    query.setFilterById(downloadHelper.getEnqueue(DownloadHelper.RASTER_MAP));
                     Cursor c = downloadHelper.getDownloadManager().query(query);
                     if (c.moveToFirst()) {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -654,8 +654,8 @@ public class RasterMapFragment extends Fragment {
      */
     public void startDownload() {
         registerDownloadReceiver();
-        downloadHelper.beginDownload(fileSize, offlineMapUrl, mapFileName, 1, true);
-        progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, 1);
+        downloadHelper.beginDownload(fileSize, offlineMapUrl, mapFileName, DownloadHelper.RASTER_MAP, true);
+        progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.RASTER_MAP);
 
         downloadButton.setType("cancel", View.VISIBLE);
     }
@@ -756,7 +756,7 @@ public class RasterMapFragment extends Fragment {
         // A new progress thread starts only when none exists or the last one has finished, so two
         // never update the same views.
         if (progressThread == null || (progressThread != null && !progressThread.isAlive())) {
-            progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, 1);
+            progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.RASTER_MAP);
         }
 
         updateDownloadState();
