@@ -31,6 +31,7 @@ import com.google.gson.JsonParser;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.AddressTable;
 import com.beldario.appid1402.database.AddressVirtualTable;
@@ -678,7 +679,7 @@ public class AddressSearchFragment extends Fragment {
 				// cached for one week
 				yandexSpiceManager.execute(searchRequest,
 						"address_search_yandex",
-						604800000L,
+						DurationInMillis.ONE_WEEK,
 						new YandexSearchCallback(this));
 			} else {
 				String encodedQuery = null;
@@ -705,7 +706,7 @@ public class AddressSearchFragment extends Fragment {
 				// cached for one week
 				bingSpiceManager.execute(searchRequest,
 						"address_search_bing",
-						604800000L,
+						DurationInMillis.ONE_WEEK,
 						new BingSearchCallback(this));
 			} else {
 				String encodedQuery = null;

@@ -170,8 +170,8 @@ public class RasterMapFragment extends Fragment {
 
     final void setupMap() {
         mapLayout = (RelativeLayout) rootView.findViewById(R.id.map_osm_fragment_raster_maplayout);
-        // -1 for width and height is MATCH_PARENT, so the map fills mapLayout.
-        org.osmdroid.views.MapView.LayoutParams mapParams = new org.osmdroid.views.MapView.LayoutParams(-1, -1, null, 0, 0, 0);
+        // MATCH_PARENT for width and height, so the map fills mapLayout.
+        org.osmdroid.views.MapView.LayoutParams mapParams = new org.osmdroid.views.MapView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, null, 0, 0, 0);
 
         org.osmdroid.tileprovider.tilesource.XYTileSource customTileSource = new org.osmdroid.tileprovider.tilesource.XYTileSource(
                 "mbtiles",

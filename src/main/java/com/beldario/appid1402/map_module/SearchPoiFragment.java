@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -92,7 +93,7 @@ public class SearchPoiFragment extends Fragment {
 								KeyEvent event) {
 							// Action id 6 is the IME "done" action; only that action hides the
 							// keyboard and consumes the event.
-							if (actionId == 6) { // Done button
+							if (actionId == EditorInfo.IME_ACTION_DONE) { // Done button
 								InputMethodManager imm = (InputMethodManager) activity
 										.getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(activity
