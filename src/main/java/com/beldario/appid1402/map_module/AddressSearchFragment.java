@@ -2,7 +2,6 @@ package com.beldario.appid1402.map_module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -124,7 +123,7 @@ public class AddressSearchFragment extends Fragment {
 
 		logger.info("AddressSearchFragment start");
 
-		tracker = EasyTracker.getInstance((Context) activity);
+		tracker = EasyTracker.getInstance(activity);
 		tracker.send(MapBuilder.createEvent("search", "address search", "loads", null).build());
 
 		// A view kept from an earlier onCreateView is detached from its old parent first; without

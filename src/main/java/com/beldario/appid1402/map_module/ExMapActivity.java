@@ -1,6 +1,5 @@
 package com.beldario.appid1402.map_module;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -90,12 +89,12 @@ public class ExMapActivity extends ActionBarActivity {
     public void onStart() {
         super.onStart();
         // Paired with the matching call in onStop, so each start is balanced by a stop.
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 }

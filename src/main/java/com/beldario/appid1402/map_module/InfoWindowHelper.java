@@ -61,11 +61,11 @@ public class InfoWindowHelper {
 		// layout. Call showRouteDay only for RouteMapActivity, and showFavoriteRoute only for the
 		// favorite or attraction route activities.
 		if(this.mapActivity instanceof RouteMapActivity) {
-			infoWindow = (View) inflater.inflate(R.layout.route_day_item_infowindow, null);
+			infoWindow = inflater.inflate(R.layout.route_day_item_infowindow, null);
 		} else if (this.mapActivity instanceof FavoriteRouteMapActivity || this.mapActivity instanceof AttractionsRouteMapActivity) {
-			infoWindow = (View) inflater.inflate(R.layout.favorite_route_infowindow, null);
+			infoWindow = inflater.inflate(R.layout.favorite_route_infowindow, null);
 		} else {
-			infoWindow = (View) inflater.inflate(R.layout.infowindow, null);
+			infoWindow = inflater.inflate(R.layout.infowindow, null);
 		}
 		
 		tracker = EasyTracker.getInstance(this.mapActivity);

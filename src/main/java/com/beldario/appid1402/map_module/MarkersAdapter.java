@@ -91,7 +91,7 @@ public class MarkersAdapter extends BaseAdapter {
                     SparseArray<HashMap<String, String>> res = mapList.select(new String[]{"map_name"}, "map_id=?", new String[]{mapId}, null, null, null, null);
                     if(res != null){
                         if(res.size()>0){
-                            name = (String) res.get(0).get("map_name");
+                            name = res.get(0).get("map_name");
 
                         }
                     }
@@ -207,7 +207,7 @@ public class MarkersAdapter extends BaseAdapter {
             viewHolder.distanceView.setText("");
         }
 
-        String type = (String) markerInfo.get("author");
+        String type = markerInfo.get("author");
         String icon_path = markerInfo.get("icon_url");
         if (icon_path != null && !icon_path.equals("")) {
             viewHolder.iconView.setVisibility(View.VISIBLE);

@@ -165,7 +165,7 @@ public class PoiSearchAdapter extends BaseAdapter {
 					citeView.setText("");
 				}
 				
-				String favorite = (String) map.get("favorite");
+				String favorite = map.get("favorite");
 				// Only the value 1 marks a favourite; other non-empty values must be integers or
 				// Integer.valueOf throws.
 				if (favorite != null && !favorite.equals("") && Integer.valueOf(favorite) == 1) {

@@ -1,6 +1,5 @@
 package com.beldario.appid1402.map_module;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -208,7 +207,7 @@ public class SearchActivity extends SubActivity {
 		super.loadLeftMenu();
 		
 		//tracking code here
-		analyticsTracker = EasyTracker.getInstance((Context) this);
+		analyticsTracker = EasyTracker.getInstance(this);
 		analyticsTracker.send(MapBuilder.createEvent("search", "loads counter", "loads", null).build());
 		
 		// Structure to handle the location updates.
