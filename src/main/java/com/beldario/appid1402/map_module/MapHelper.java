@@ -119,9 +119,6 @@ public class MapHelper {
 			return null;
 		}
 		
-		if (markers.size() < 300) {
-			markers.size();
-		}
 		MarkerItem[] mapItems = new MarkerItem[markers.size()];
 		Location itemLocation;
 

@@ -207,7 +207,6 @@ public class MarkersAdapter extends BaseAdapter {
             viewHolder.distanceView.setText("");
         }
 
-        String type = markerInfo.get("author");
         String icon_path = markerInfo.get("icon_url");
         if (icon_path != null && !icon_path.equals("")) {
             viewHolder.iconView.setVisibility(View.VISIBLE);
@@ -221,9 +220,6 @@ public class MarkersAdapter extends BaseAdapter {
         // Called per bind, so rows with uncached map ids hit the database while scrolling.
         String mapName = getMapName(map_id);
         viewHolder.typeView.setText(mapName);
-        if (type != null && type.equals("Yelp")) {
-        }else if (type != null && type.equals("Foursquare")) {
-        }
 
         viewHolder.recommendedView = (ImageView) itemView.findViewById(R.id.contacts_listview_recommended);
         String is_recommended = markerInfo.get("recommended");

@@ -107,7 +107,7 @@ public class SearchCategoryAdapter extends BaseAdapter {
 				com.google.analytics.tracking.android.EasyTracker.getInstance(context).send(com.google.analytics.tracking.android.MapBuilder.createEvent("search_category","button_press", map.get("title"), null).build());
 				
 				// A row without a title opens its map without one.
-				IntentChooser intentChooser = new IntentChooser(context, "map", map.get("button_id"), map.get("title"));
+				new IntentChooser(context, "map", map.get("button_id"), map.get("title"));
 			}
 		});
 
