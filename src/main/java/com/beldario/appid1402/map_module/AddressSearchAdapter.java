@@ -16,7 +16,6 @@ import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.DbManager;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.MyPreferencesManager;
-import com.beldario.appid1402.map_module.AddressResult;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -42,7 +42,6 @@ import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.helper.MyTaskGet;
-import com.beldario.appid1402.map_module.AddressResult;
 import com.beldario.appid1402.network.address_search.AddressBingSearchRequest;
 import com.beldario.appid1402.network.address_search.AddressBingSearchService;
 import com.beldario.appid1402.network.address_search.AddressYandexSearchRequest;

@@ -35,7 +35,6 @@ import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
-import com.beldario.appid1402.map_module.MarkerIconProvider;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1402.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;

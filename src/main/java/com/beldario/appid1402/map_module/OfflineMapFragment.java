@@ -39,7 +39,6 @@ import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.helper.TipRightCornerActivity;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
-import com.beldario.appid1402.map_module.MarkerIconProvider;
 import com.beldario.appid1402.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
 import com.beldario.appid1402.menu.DownloadButton;

@@ -36,7 +36,6 @@ import com.beldario.appid1402.helper.DownloadHelper;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.helper.NotificationActivity;
-import com.beldario.appid1402.map_module.MarkerIconProvider;
 import com.beldario.appid1402.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
 import com.beldario.appid1402.menu.DownloadButton;
