@@ -209,7 +209,7 @@ public class AddressSearchFragment extends Fragment {
 			dbManager.closeDatabase();
 
 			SearchResultAdapter resultAdapter = new SearchResultAdapter(
-					activity, favorites, activity.statsTracker);
+					activity, favorites, activity.locationManager);
 			resultsList.setAdapter(resultAdapter);
 
 			searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -280,7 +280,7 @@ public class AddressSearchFragment extends Fragment {
 					} else {
 						AddressSearchAdapter adapter = new AddressSearchAdapter(
 								activity, new ArrayList<AddressResult>(), query, null,
-								activity.statsTracker);
+								activity.locationManager);
 						resultsList.setAdapter(adapter);
 					}
 				}
@@ -616,12 +616,12 @@ public class AddressSearchFragment extends Fragment {
 					if (checkElement != null) {
 						Log.d(logTag, "result.size() = " + searchResults.size());
 						SearchAddressOwnTableAdapter adapter = new SearchAddressOwnTableAdapter(
-								activity, mapHelper.sortByDistance(activity.statsTracker
+								activity, mapHelper.sortByDistance(activity.locationManager
 										.getLastLocation(), searchResults));
 						resultsList.setAdapter(adapter);
 					} else {
 						SearchByAddressAdapter adapter = new SearchByAddressAdapter(
-								activity, mapHelper.sortByDistance(activity.statsTracker
+								activity, mapHelper.sortByDistance(activity.locationManager
 										.getLastLocation(), searchResults));
 						resultsList.setAdapter(adapter);
 					}
@@ -922,7 +922,7 @@ public class AddressSearchFragment extends Fragment {
 			hintView.setVisibility(View.GONE);
 			AddressSearchAdapter adapter = new AddressSearchAdapter(
 					activity, results, query, null,
-					activity.statsTracker);
+					activity.locationManager);
 
 			resultsList.setAdapter(adapter);
 		} else {

@@ -39,7 +39,7 @@ public class RoutingActivity extends SubActivity {
 	EasyTracker analyticsTracker;
 	
 	// Structure to handle the location updates.
-	MyLocationManager tracker;
+	MyLocationManager locationManager;
 	
 	RoutingHelper routePlanner;
 	
@@ -117,7 +117,7 @@ public class RoutingActivity extends SubActivity {
 		buyErrorText = (TextView) RoutingActivity.this.findViewById(R.id.routing_buy_error);
 		
 		// Structure to handle the location updates.
-		tracker = new MyLocationManager(this, logTag);
+		locationManager = new MyLocationManager(this, logTag);
 		
 		// Set the details of the "Get directions" frame.
         TextView getDirections = (TextView)findViewById(R.id.routing_title);
@@ -245,7 +245,7 @@ public class RoutingActivity extends SubActivity {
         
         // Construct and initialize the structure that handles routing.
 		routePlanner = new RoutingHelper(RoutingActivity.this, analyticsTracker, preferences, 
-				tracker.getLastLocation(), carRadio.isChecked(), startPoint, endPoint, getRouteButton);
+				locationManager.getLastLocation(), carRadio.isChecked(), startPoint, endPoint, getRouteButton);
 	}
 
 	
@@ -308,11 +308,11 @@ public class RoutingActivity extends SubActivity {
 		
 		Log.d(logTag, "onPause");
 		
-		// Null checks guard against lifecycle calls arriving before onCreate assigned the tracker.
-		if (tracker != null) {
+		// Null checks guard against lifecycle calls arriving before onCreate assigned the location manager.
+		if (locationManager != null) {
 			
-			// Stop the location updates through the tracker.
-			tracker.stopPeriodicUpdates();
+			// Stop the location updates through the location manager.
+			locationManager.stopPeriodicUpdates();
 		}
 	}
 
@@ -323,10 +323,10 @@ public class RoutingActivity extends SubActivity {
 		
 		// Updates stop in onPause and restart here, so location is requested only while the screen
 		// is visible.
-		if (tracker != null) {
+		if (locationManager != null) {
 			
-			// Re-start the location updates through the tracker.
-			tracker.startPeriodicUpdates();
+			// Re-start the location updates through the location manager.
+			locationManager.startPeriodicUpdates();
 		}
 	}
 
@@ -337,10 +337,10 @@ public class RoutingActivity extends SubActivity {
         
         // The client is disconnected on every stop; resuming afterwards relies on
         // startPeriodicUpdates working with a disconnected client.
-        if (tracker != null) {
+        if (locationManager != null) {
         	
             // After disconnect() is called, the client is considered "dead".
-            tracker.disconnectClient();
+            locationManager.disconnectClient();
         }
     }
 	

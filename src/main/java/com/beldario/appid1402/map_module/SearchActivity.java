@@ -56,7 +56,7 @@ public class SearchActivity extends SubActivity {
 	CoordinatesSearchFragment coordinatesFragment;
 	
 	// Structure to handle the location updates.
-	MyLocationManager statsTracker;
+	MyLocationManager locationManager;
 	EasyTracker analyticsTracker;
 
 	boolean backToMainMenu;
@@ -211,7 +211,7 @@ public class SearchActivity extends SubActivity {
 		analyticsTracker.send(MapBuilder.createEvent("search", "loads counter", "loads", null).build());
 		
 		// Structure to handle the location updates.
-		statsTracker = new MyLocationManager(this, logTag);
+		locationManager = new MyLocationManager(this, logTag);
         
 		// Initialize the preferences object. 
 		preferences = new MyPreferencesManager(this);
@@ -386,10 +386,10 @@ public class SearchActivity extends SubActivity {
         
         // Only a disconnect is done here; nothing in this activity starts or stops the periodic
         // updates.
-        if (statsTracker != null) {
+        if (locationManager != null) {
         	
         	// After disconnect() is called, the client is considered "dead".
-            statsTracker.disconnectClient();
+            locationManager.disconnectClient();
         }
 	}
 	

@@ -201,9 +201,9 @@ public class SearchPoiFragment extends Fragment {
 					MyPreferencesManager preferencesManager = new MyPreferencesManager(activity);
 					MapHelper mapHelper = new MapHelper(preferencesManager);
 					
-					Location clientSelf = activity.statsTracker.getLastLocation();         
+					Location userLocation = activity.locationManager.getLastLocation();         
 					
-					MarkerItem[] sortedResult = mapHelper.sortByDistance(clientSelf, cachedResult);
+					MarkerItem[] sortedResult = mapHelper.sortByDistance(userLocation, cachedResult);
 
 					Log.d(logTag, "Start search categories");
 					
