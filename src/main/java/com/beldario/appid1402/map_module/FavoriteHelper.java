@@ -41,7 +41,7 @@ public class FavoriteHelper {
         return count;
     }
 
-    public void setFavoriteIcon(String serverId, ImageView button, CircleView badge, CircleSmallView listener) {
+    public void setFavoriteIcon(String serverId, ImageView button, CircleView badge, CircleSmallView smallCircle) {
         button.setImageResource(countByServerId(serverId) > 0
                 ? R.drawable.ic_star_grey600_24dp : R.drawable.ic_star_outline_grey600_24dp);
     }
@@ -68,21 +68,21 @@ public class FavoriteHelper {
      * while there are favourites but no routes.
      */
     public void bindFavoriteButton(final ImageView button, final HashMap<String, String> point,
-                                   final CircleView badge, final CircleSmallView listener, final boolean hasRoutes) {
+                                   final CircleView badge, final CircleSmallView smallCircle, final boolean hasRoutes) {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggle(point);
-                setFavoriteIcon(point.get("server_id"), button, badge, listener);
+                setFavoriteIcon(point.get("server_id"), button, badge, smallCircle);
                 int count = countAll();
                 if (badge != null) {
                     badge.setCircleTextWithAnimate("" + count);
                 }
-                if (listener != null && !hasRoutes) {
+                if (smallCircle != null && !hasRoutes) {
                     if (count > 0) {
-                        listener.showCircleWithAnimate();
+                        smallCircle.showCircleWithAnimate();
                     } else {
-                        listener.hideCircleWithAnimate();
+                        smallCircle.hideCircleWithAnimate();
                     }
                 }
             }

@@ -34,19 +34,19 @@ public class MarkersAdapter extends BaseAdapter {
     int titleColor;
     boolean hasRoutes = false;
 
-    CircleSmallView listener;
+    CircleSmallView smallCircle;
     HashMap<String, String> mapNameCache = new HashMap<>();
     SparseArray<HashMap<String, String>> routes;
     CircleView badge;
     FavoriteHelper favoritesHelper;
 
-    public MarkersAdapter(Context context, MarkerItem[] items, CircleView badge, CircleSmallView listener) {
+    public MarkersAdapter(Context context, MarkerItem[] items, CircleView badge, CircleSmallView smallCircle) {
         this.context = context;
         this.items = items;
         ColorsManager colorsManager = new ColorsManager(this.context);
         titleColor = colorsManager.getTitleColor();
         this.badge = badge;
-        this.listener = listener;
+        this.smallCircle = smallCircle;
 
         // Routes are read once here; hasRoutes stays false when the table is missing or empty.
         RouteTable rTable = new RouteTable(this.context);
@@ -69,8 +69,8 @@ public class MarkersAdapter extends BaseAdapter {
         }
 
         // The small circle animates only when there are favorites but no routes.
-        if(listener!=null && favoriteCount>0 && hasRoutes == false)
-            listener.showCircleWithAnimate();
+        if(smallCircle!=null && favoriteCount>0 && hasRoutes == false)
+            smallCircle.showCircleWithAnimate();
 
     }
 
@@ -184,7 +184,7 @@ public class MarkersAdapter extends BaseAdapter {
         }else{
             viewHolder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_outline_grey600_24dp));
         }
-        favoritesHelper.bindFavoriteButton(viewHolder.favoriteView, markerInfo, badge, listener, hasRoutes);
+        favoritesHelper.bindFavoriteButton(viewHolder.favoriteView, markerInfo, badge, smallCircle, hasRoutes);
         Object titleRaw = markerInfo.get("name");
         if (titleRaw != null) {
             viewHolder.titleView.setText(titleRaw.toString());
