@@ -25,9 +25,9 @@ public class DroidMarker extends Marker {
     protected void showMarkerInfo(DroidMarker marker,MapView mapView){
         // Called before the new marker is added, so the overlay list never holds both markers.
         this.remove(mapView);
-        DroidMarker marker1=controller.createMarker(marker.markerData,true);
-        mapView.getOverlays().add(marker1);
-        controller.currentMarker=marker1;
+        DroidMarker newMarker=controller.createMarker(marker.markerData,true);
+        mapView.getOverlays().add(newMarker);
+        controller.currentMarker=newMarker;
         mapView.setBuiltInZoomControls(false);
         mapView.invalidate();
         controller.activity.setupMapView(marker.markerData,controller.mapLayout,mapView,null);

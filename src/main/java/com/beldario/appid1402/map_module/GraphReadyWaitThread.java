@@ -12,10 +12,10 @@ class GraphReadyWaitThread extends Thread {
 	final HashMap<String, String> endPointData;
 	int retryCount = 0;
 	
-	GraphReadyWaitThread(OfflineMapFragment fragment, HashMap<String, String> pointData1, HashMap<String, String> pointData2) {
+	GraphReadyWaitThread(OfflineMapFragment fragment, HashMap<String, String> startPointData, HashMap<String, String> endPointData) {
 		this.fragment = fragment;
-		startPointData = pointData1;
-		endPointData = pointData2;
+		this.startPointData = startPointData;
+		this.endPointData = endPointData;
 	}
 	
 	@Override

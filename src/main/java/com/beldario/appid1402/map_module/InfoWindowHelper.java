@@ -224,7 +224,7 @@ public class InfoWindowHelper {
 					b.setPositiveButton(mapActivity.getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if(i == 0) {
 								routeWithCurrentLocation(mpm, "foot");
 								i = 0;

@@ -113,11 +113,11 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
      * Does nothing until the layout exists, which happens in onActivityCreated. Otherwise the host
      * shows the item's details and the marker gets the selected icon.
      */
-    private void selectMarker(final HashMap<String, String> markerHashMap__,
+    private void selectMarker(final HashMap<String, String> markerHashMap,
                               Marker marker) {
         logger.info("Select marker = " + mainLayout);
         if (mainLayout != null) {
-            hostActivity.setupMapView(markerHashMap__, mainLayout, null,
+            hostActivity.setupMapView(markerHashMap, mainLayout, null,
                     googleMap);
             selectedMarker = marker;
             marker.setIcon(BitmapDescriptorFactory

@@ -26,20 +26,20 @@ public class MarkerItem implements Comparable {
     // orders by name, otherwise by distance
     @Override
     public int compareTo(Object o) {
-        MarkerItem nested = (MarkerItem) o;
-        if (pinned != nested.pinned) {
+        MarkerItem other = (MarkerItem) o;
+        if (pinned != other.pinned) {
             return pinned ? 1 : -1;
         } else {
             if (sortMode == 1) {
-                if (nested.info.get("name") != null && info.get("name") != null) {
+                if (other.info.get("name") != null && info.get("name") != null) {
                     // Arguments are reversed, so names sort descending under the usual ascending
                     // sort.
-                    return nested.info.get("name").compareToIgnoreCase(info.get("name"));
+                    return other.info.get("name").compareToIgnoreCase(info.get("name"));
                 }
 
             }
             // Also reversed: larger distances come first; used as well when either name is null.
-            return Float.compare(nested.distance, this.distance);
+            return Float.compare(other.distance, this.distance);
         }
     }
 }

@@ -111,7 +111,7 @@ public class OfflineMapFragment extends Fragment {
     /**
      * Only ever set to null here, in onDestroyView.
      */
-    protected static org.osmdroid.ResourceProxy sharedHelper;
+    protected static org.osmdroid.ResourceProxy resourceProxy;
 	GraphHopper graphHopper;
 	double startLatitude, startLongitude, endLatitude, endLongitude;
 	LinearLayout routingInfo;
@@ -918,7 +918,7 @@ public class OfflineMapFragment extends Fragment {
 		AndroidResourceBitmap.clearResourceBitmaps();
 		mapView = null;
 
-        sharedHelper = null;
+        resourceProxy = null;
         
         locationOverlay = null;
         

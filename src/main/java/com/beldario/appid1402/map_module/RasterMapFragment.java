@@ -182,7 +182,7 @@ public class RasterMapFragment extends Fragment {
                 new String[]{"http://example.org/"});
 
         mapResourceProxy = new org.osmdroid.DefaultResourceProxyImpl(context.getApplicationContext());
-        org.osmdroid.tileprovider.util.SimpleRegisterReceiver tileCache = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getActivity());
+        org.osmdroid.tileprovider.util.SimpleRegisterReceiver registerReceiver = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getActivity());
         org.osmdroid.tileprovider.MapTileProviderArray tileProvider;
         org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider mbTilesFileArchiveProvider;
         Log.d("MapOsmDroidFragment", "mapFileName= " + mapFileName);
@@ -197,7 +197,7 @@ public class RasterMapFragment extends Fragment {
             org.osmdroid.tileprovider.modules.IArchiveFile mbTilesFileArchives[] = {mbTilesFileArchive};
 
             // Создание файлового провайдера, в который передаем файл на SD-карте
-            mbTilesFileArchiveProvider = new org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider(tileCache, customTileSource, mbTilesFileArchives);
+            mbTilesFileArchiveProvider = new org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider(registerReceiver, customTileSource, mbTilesFileArchives);
             tileProvider = new org.osmdroid.tileprovider.MapTileProviderArray(customTileSource, null, new org.osmdroid.tileprovider.modules.MapTileModuleProviderBase[]{mbTilesFileArchiveProvider});
 
             mapView = new org.osmdroid.views.MapView(context, 256, mapResourceProxy, tileProvider);

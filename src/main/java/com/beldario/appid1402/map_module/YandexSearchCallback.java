@@ -32,7 +32,7 @@ final class YandexSearchCallback implements com.octo.android.robospice.request.l
 			body = com.beldario.appid1402.network.Helper.getBodyString(response);
 			if (body == null)
 				return;
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			return;
 		}
 		
