@@ -723,15 +723,15 @@ public class AddressSearchFragment extends Fragment {
 	}
 
 	/**
-	 * stateOfWaveOrRequest 0 shows nothing, 1 retries with Yandex and 2 with Bing. object is
+	 * retryService 0 shows nothing, 1 retries with Yandex and 2 with Bing. request is
 	 * passed to the retry as a string: a cache key below Lollipop, otherwise a URL.
 	 */
-	public void showNoInternetDialog(final Object object,
-			final int stateOfWaveOrRequest) {
+	public void showNoInternetDialog(final Object request,
+			final int retryService) {
 
-		Log.d(logTag, "object= " + object);
+		Log.d(logTag, "object= " + request);
 
-		if (stateOfWaveOrRequest != 0) {
+		if (retryService != 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(getResources().getString(
 					R.string.start_no_internet_connection));
@@ -757,21 +757,21 @@ public class AddressSearchFragment extends Fragment {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							if (stateOfWaveOrRequest == 1) {
+							if (retryService == 1) {
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 									startOnlineSearch();
 								} else {
 									new MyTaskGet(activity,
 											"AddressSearchFragment_Yandex")
-											.execute(object.toString());
+											.execute(request.toString());
 								}
-							} else if (stateOfWaveOrRequest == 2) {
+							} else if (retryService == 2) {
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 									startOnlineSearch();
 								} else {
 									new MyTaskGet(activity,
 											"AddressSearchFragment_Bing")
-											.execute(object.toString());
+											.execute(request.toString());
 								}
 							}
 						}
@@ -845,15 +845,15 @@ public class AddressSearchFragment extends Fragment {
 											if (pointValue != null) {
 												// "pos" holds "longitude latitude" separated by a space
 												String longitudeS = "", latitudeS = "";
-												boolean indicator = false;
+												boolean afterSpace = false;
 
-												for (int i1 = 0; i1 < pointValue
-														.length(); i1++) {
+												for (int charIndex = 0; charIndex < pointValue
+														.length(); charIndex++) {
 													char c = pointValue
-															.charAt(i1);
+															.charAt(charIndex);
 													if (c == ' ')
-														indicator = true;
-													else if (indicator == false)
+														afterSpace = true;
+													else if (afterSpace == false)
 														longitudeS += c;
 													else
 														latitudeS += c;
