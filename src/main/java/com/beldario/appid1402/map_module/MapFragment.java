@@ -72,8 +72,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
      * The host's server id is set as text before it fetches items, so the reload shows the items
      * for that id.
      */
-    private void selectIndex(int index) {
-        hostActivity.serverId = String.valueOf(index);
+    private void showPoint(int serverId) {
+        hostActivity.serverId = String.valueOf(serverId);
         hostActivity.getMapItems();
         reloadMap();
     }
@@ -106,7 +106,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         cv.put("description", "");
         myData.insert(cv);
         myData.closeDatabase();
-        selectIndex(serverId);
+        showPoint(serverId);
     }
 
     /**

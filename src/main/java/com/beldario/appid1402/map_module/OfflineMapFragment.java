@@ -775,11 +775,11 @@ public class OfflineMapFragment extends Fragment {
 
 		db.closeDatabase();
 
-		setMapSetting(serverId);
+		showPoint(serverId);
 	}
 	
-	private void setMapSetting(int pointId) {
-		activity.serverId = String.valueOf(pointId);
+	private void showPoint(int serverId) {
+		activity.serverId = String.valueOf(serverId);
 		reloadMap();
 	}
 	
