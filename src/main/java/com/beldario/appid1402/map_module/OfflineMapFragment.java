@@ -633,38 +633,38 @@ public class OfflineMapFragment extends Fragment {
 	 * so a point exactly on a border counts as outside.
 	 */
 	private boolean isInsideBorder(double latitude, double longitude) {
-		String mapBorder1Latitude = preferences.loadStringPreferences("map_border_left");
-		String mapBorder1Longitude = preferences.loadStringPreferences("map_border_bottom");
-		String mapBorder2Latitude = preferences.loadStringPreferences("map_border_right");
-		String mapBorder2Longitude = preferences.loadStringPreferences("map_border_top");
+		String leftStr = preferences.loadStringPreferences("map_border_left");
+		String bottomStr = preferences.loadStringPreferences("map_border_bottom");
+		String rightStr = preferences.loadStringPreferences("map_border_right");
+		String topStr = preferences.loadStringPreferences("map_border_top");
 
-		double border1Latitude = 0, border1Longitude = 0, border2Latitude = 0, border2Longitude = 0;
-		if(mapBorder1Latitude != null && !mapBorder1Latitude.equals("")) {
+		double left = 0, bottom = 0, right = 0, top = 0;
+		if(leftStr != null && !leftStr.equals("")) {
 			try {
-				border1Latitude = Double.parseDouble(mapBorder1Latitude);
+				left = Double.parseDouble(leftStr);
 			} catch (NumberFormatException e) {
 			}
 		}
-		if(mapBorder1Longitude != null && !mapBorder1Longitude.equals("")) {
+		if(bottomStr != null && !bottomStr.equals("")) {
 			try {
-				border1Longitude = Double.parseDouble(mapBorder1Longitude);
+				bottom = Double.parseDouble(bottomStr);
 			} catch (NumberFormatException e) {
 			}
 		}
-		if(mapBorder2Latitude != null && !mapBorder2Latitude.equals("")) {
+		if(rightStr != null && !rightStr.equals("")) {
 			try {
-				border2Latitude = Double.parseDouble(mapBorder2Latitude);
+				right = Double.parseDouble(rightStr);
 			} catch (NumberFormatException e) {
 			}
 		}
-		if(mapBorder2Longitude != null && !mapBorder2Longitude.equals("")) {
+		if(topStr != null && !topStr.equals("")) {
 			try {
-				border2Longitude = Double.parseDouble(mapBorder2Longitude);
+				top = Double.parseDouble(topStr);
 			} catch (NumberFormatException e) {
 			}
 		}
 
-		return (border1Latitude < longitude && longitude < border2Latitude && latitude > border1Longitude && latitude < border2Longitude);
+		return (left < longitude && longitude < right && latitude > bottom && latitude < top);
 	}
 	
 	/**
