@@ -28,16 +28,16 @@ public class HeaderScrollListener implements AbsListView.OnScrollListener {
 	public void slideUp() {
 		Log.d(tag, "slideToUp");
 		// Moves the header by its own full height, from offset 0 to -1 times its height.
-		Animation a2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+		Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
-		a2.setDuration(200);
+		slide.setDuration(200);
 		// Fill-after holds the header at the end position until onAnimationEnd replaces it with a
 		// real margin.
-		a2.setFillAfter(true);
-		a2.setFillEnabled(true);
-		header.startAnimation(a2);
-		a2.setAnimationListener(new Animation.AnimationListener() {
+		slide.setFillAfter(true);
+		slide.setFillEnabled(true);
+		header.startAnimation(slide);
+		slide.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -67,14 +67,14 @@ public class HeaderScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	public void slideDown() {
-		Animation a2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+		Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-		a2.setDuration(200);
-		a2.setFillAfter(true);
-		a2.setFillEnabled(true);
-		header.startAnimation(a2);
-		a2.setAnimationListener(new Animation.AnimationListener() {
+		slide.setDuration(200);
+		slide.setFillAfter(true);
+		slide.setFillEnabled(true);
+		header.startAnimation(slide);
+		slide.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {

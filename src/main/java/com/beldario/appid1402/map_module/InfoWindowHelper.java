@@ -187,7 +187,7 @@ public class InfoWindowHelper {
 		mapListRouting.setOnClickListener(new View.OnClickListener() {
 			// This keeps the selected dialog item. It is reset to 0 when a dialog opens, so it
 			// matches the preselected item 0 even after a dialog was cancelled.
-			int i = 0;
+			int choice = 0;
 			@Override
 			public void onClick(View v) {
 				
@@ -206,7 +206,7 @@ public class InfoWindowHelper {
 				} else {
 				
 					AlertDialog.Builder b = new AlertDialog.Builder(mapActivity);
-					i = 0;
+					choice = 0;
 					
 					String[] routeBy = new String[]{
 							mapActivity.getString(R.string.default_by_foot),
@@ -218,19 +218,19 @@ public class InfoWindowHelper {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Log.d(logTag, "i= " + which);
-							i = which;
+							choice = which;
 						}
 					});
 					b.setPositiveButton(mapActivity.getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if(i == 0) {
+							if(choice == 0) {
 								routeWithCurrentLocation(mpm, "foot");
-								i = 0;
+								choice = 0;
 							} else {
 								routeWithCurrentLocation(mpm, "car");
-								i = 0;
+								choice = 0;
 							}
 						}
 					});
@@ -308,18 +308,18 @@ public class InfoWindowHelper {
 			
 			// waits up to six seconds for offline routing to become ready, then builds the route
 			new Thread() {
-				int x = 0;
+				int tries = 0;
 				@Override
 				public void run() {
 					// This polls once a second for up to six tries, about six seconds.
 					// routeBetween is then called even if routing is still not ready.
-					while(!mapActivity.offlineMapFragment.isGraphReady() && x < 6) {
-						x++;
+					while(!mapActivity.offlineMapFragment.isGraphReady() && tries < 6) {
+						tries++;
 						try {
 							sleep(1000);
 						} catch (InterruptedException e) {
 						}
-						Log.d(logTag, "x= " + x);
+						Log.d(logTag, "x= " + tries);
 					}
 					
 					// The destination is parsed from pointData at run time on this background
@@ -642,12 +642,12 @@ public class InfoWindowHelper {
 		routeOrder = new String[dayItems.size()];
 
         for(int i = 0; i < dayItems.size(); i++) {
-            HashMap<String, String> obj = dayItems.get(i);
+            HashMap<String, String> item = dayItems.get(i);
 
-            Log.d(logTag, "stack= " + obj.get("id"));
-            Log.d(logTag, "my_order= " + obj.get("my_order"));
+            Log.d(logTag, "stack= " + item.get("id"));
+            Log.d(logTag, "my_order= " + item.get("my_order"));
 
-            routeOrder[i] = obj.get("id");
+            routeOrder[i] = item.get("id");
         }
 	}
 	

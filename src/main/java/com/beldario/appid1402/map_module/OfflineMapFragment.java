@@ -1023,16 +1023,16 @@ public class OfflineMapFragment extends Fragment {
 			routingInfo.setVisibility(View.VISIBLE);
 
 			for(int i = 0; i < activity.mapItems.size(); i++) {
-				HashMap<String, String> pointData1 = activity.mapItems.get(i);
-				HashMap<String, String> pointData2 = null;
+				HashMap<String, String> startPointData = activity.mapItems.get(i);
+				HashMap<String, String> endPointData = null;
 				// Each point is routed to the next one, and the last point starts no leg. Every
 				// leg starts its own graph load and wait thread.
 				if(i + 1 < activity.mapItems.size()) {
-					pointData2 = activity.mapItems.get(i+1);
+					endPointData = activity.mapItems.get(i+1);
 				}
-				if(pointData1 != null && pointData2 != null) {
+				if(startPointData != null && endPointData != null) {
 					loadGraph("foot");
-					new GraphReadyWaitThread(this, pointData1, pointData2).start();
+					new GraphReadyWaitThread(this, startPointData, endPointData).start();
 				}
 			}
 			
