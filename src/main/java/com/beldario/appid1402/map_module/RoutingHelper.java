@@ -58,9 +58,9 @@ public class RoutingHelper {
      * noise does not shift the rounding. For example, 55.755826 with 4 digits gives 55.7558. The
      * result is a float, so more than about 7 significant digits will not survive.
      */
-    private float formatCoordinate(double dmsCoordinate, int digitAfterComma) {
-        BigDecimal bigDmsCoordinate = new BigDecimal(Double.toString(dmsCoordinate)).setScale(digitAfterComma, BigDecimal.ROUND_HALF_UP);
-        return bigDmsCoordinate.floatValue();
+    private float formatCoordinate(double coordinate, int digitAfterComma) {
+        BigDecimal roundedCoordinate = new BigDecimal(Double.toString(coordinate)).setScale(digitAfterComma, BigDecimal.ROUND_HALF_UP);
+        return roundedCoordinate.floatValue();
     }
 
     private void setEndButtonListener() {
