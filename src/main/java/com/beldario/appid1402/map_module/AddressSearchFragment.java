@@ -2,7 +2,6 @@ package com.beldario.appid1402.map_module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -31,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.AddressTable;
 import com.beldario.appid1402.database.AddressVirtualTable;
@@ -42,7 +42,6 @@ import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.helper.MyTaskGet;
-import com.beldario.appid1402.map_module.AddressResult;
 import com.beldario.appid1402.network.address_search.AddressBingSearchRequest;
 import com.beldario.appid1402.network.address_search.AddressBingSearchService;
 import com.beldario.appid1402.network.address_search.AddressYandexSearchRequest;
@@ -123,7 +122,7 @@ public class AddressSearchFragment extends Fragment {
 
 		logger.info("AddressSearchFragment start");
 
-		tracker = EasyTracker.getInstance((Context) activity);
+		tracker = EasyTracker.getInstance(activity);
 		tracker.send(MapBuilder.createEvent("search", "address search", "loads", null).build());
 
 		// A view kept from an earlier onCreateView is detached from its old parent first; without
@@ -210,7 +209,7 @@ public class AddressSearchFragment extends Fragment {
 			dbManager.closeDatabase();
 
 			SearchResultAdapter resultAdapter = new SearchResultAdapter(
-					activity, favorites, activity.statsTracker);
+					activity, favorites, activity.locationManager);
 			resultsList.setAdapter(resultAdapter);
 
 			searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -281,7 +280,7 @@ public class AddressSearchFragment extends Fragment {
 					} else {
 						AddressSearchAdapter adapter = new AddressSearchAdapter(
 								activity, new ArrayList<AddressResult>(), query, null,
-								activity.statsTracker);
+								activity.locationManager);
 						resultsList.setAdapter(adapter);
 					}
 				}
@@ -617,12 +616,12 @@ public class AddressSearchFragment extends Fragment {
 					if (checkElement != null) {
 						Log.d(logTag, "result.size() = " + searchResults.size());
 						SearchAddressOwnTableAdapter adapter = new SearchAddressOwnTableAdapter(
-								activity, mapHelper.sortByDistance(activity.statsTracker
+								activity, mapHelper.sortByDistance(activity.locationManager
 										.getLastLocation(), searchResults));
 						resultsList.setAdapter(adapter);
 					} else {
 						SearchByAddressAdapter adapter = new SearchByAddressAdapter(
-								activity, mapHelper.sortByDistance(activity.statsTracker
+								activity, mapHelper.sortByDistance(activity.locationManager
 										.getLastLocation(), searchResults));
 						resultsList.setAdapter(adapter);
 					}
@@ -678,7 +677,7 @@ public class AddressSearchFragment extends Fragment {
 				// cached for one week
 				yandexSpiceManager.execute(searchRequest,
 						"address_search_yandex",
-						604800000L,
+						DurationInMillis.ONE_WEEK,
 						new YandexSearchCallback(this));
 			} else {
 				String encodedQuery = null;
@@ -705,7 +704,7 @@ public class AddressSearchFragment extends Fragment {
 				// cached for one week
 				bingSpiceManager.execute(searchRequest,
 						"address_search_bing",
-						604800000L,
+						DurationInMillis.ONE_WEEK,
 						new BingSearchCallback(this));
 			} else {
 				String encodedQuery = null;
@@ -724,15 +723,15 @@ public class AddressSearchFragment extends Fragment {
 	}
 
 	/**
-	 * stateOfWaveOrRequest 0 shows nothing, 1 retries with Yandex and 2 with Bing. object is
+	 * retryService 0 shows nothing, 1 retries with Yandex and 2 with Bing. request is
 	 * passed to the retry as a string: a cache key below Lollipop, otherwise a URL.
 	 */
-	public void showNoInternetDialog(final Object object,
-			final int stateOfWaveOrRequest) {
+	public void showNoInternetDialog(final Object request,
+			final int retryService) {
 
-		Log.d(logTag, "object= " + object);
+		Log.d(logTag, "object= " + request);
 
-		if (stateOfWaveOrRequest != 0) {
+		if (retryService != 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(getResources().getString(
 					R.string.start_no_internet_connection));
@@ -758,21 +757,21 @@ public class AddressSearchFragment extends Fragment {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							if (stateOfWaveOrRequest == 1) {
+							if (retryService == 1) {
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 									startOnlineSearch();
 								} else {
 									new MyTaskGet(activity,
 											"AddressSearchFragment_Yandex")
-											.execute(object.toString());
+											.execute(request.toString());
 								}
-							} else if (stateOfWaveOrRequest == 2) {
+							} else if (retryService == 2) {
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 									startOnlineSearch();
 								} else {
 									new MyTaskGet(activity,
 											"AddressSearchFragment_Bing")
-											.execute(object.toString());
+											.execute(request.toString());
 								}
 							}
 						}
@@ -846,15 +845,15 @@ public class AddressSearchFragment extends Fragment {
 											if (pointValue != null) {
 												// "pos" holds "longitude latitude" separated by a space
 												String longitudeS = "", latitudeS = "";
-												boolean indicator = false;
+												boolean afterSpace = false;
 
-												for (int i1 = 0; i1 < pointValue
-														.length(); i1++) {
+												for (int charIndex = 0; charIndex < pointValue
+														.length(); charIndex++) {
 													char c = pointValue
-															.charAt(i1);
+															.charAt(charIndex);
 													if (c == ' ')
-														indicator = true;
-													else if (indicator == false)
+														afterSpace = true;
+													else if (afterSpace == false)
 														longitudeS += c;
 													else
 														latitudeS += c;
@@ -923,7 +922,7 @@ public class AddressSearchFragment extends Fragment {
 			hintView.setVisibility(View.GONE);
 			AddressSearchAdapter adapter = new AddressSearchAdapter(
 					activity, results, query, null,
-					activity.statsTracker);
+					activity.locationManager);
 
 			resultsList.setAdapter(adapter);
 		} else {

@@ -1,6 +1,5 @@
 package com.beldario.appid1402.map_module;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -31,7 +30,7 @@ public class ExMapActivity extends ActionBarActivity {
         super.onConfigurationChanged(newConfig);
         // The delegate is used only on API 11 and newer; it is not null-checked here, unlike in
         // the other callbacks.
-        if(Build.VERSION.SDK_INT>=11)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             delegate.onConfigurationChanged(newConfig);
     }
 
@@ -56,7 +55,7 @@ public class ExMapActivity extends ActionBarActivity {
 
         // Menu items fall through to the local switch when the delegate is missing or does not
         // handle the item, and always do so below API 11.
-        if(Build.VERSION.SDK_INT<11 || (delegate==null || !delegate.onOptionsItemSelected(item))){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB || (delegate==null || !delegate.onOptionsItemSelected(item))){
             switch(item.getItemId()) {
                 case R.id.map_action_show_list: {
                     Intent i=new Intent(this,ContactActivity.class);
@@ -72,7 +71,7 @@ public class ExMapActivity extends ActionBarActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT>=11 && delegate!=null)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && delegate!=null)
             delegate.syncState();
     }
 
@@ -90,12 +89,12 @@ public class ExMapActivity extends ActionBarActivity {
     public void onStart() {
         super.onStart();
         // Paired with the matching call in onStop, so each start is balanced by a stop.
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 }

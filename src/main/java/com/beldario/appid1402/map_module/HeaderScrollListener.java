@@ -1,6 +1,7 @@
 package com.beldario.appid1402.map_module;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -23,20 +24,20 @@ public class HeaderScrollListener implements AbsListView.OnScrollListener {
 		this.header = header;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void slideUp() {
 		Log.d(tag, "slideToUp");
 		// Moves the header by its own full height, from offset 0 to -1 times its height.
-		Animation a2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+		Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
-		a2.setDuration(200);
+		slide.setDuration(200);
 		// Fill-after holds the header at the end position until onAnimationEnd replaces it with a
 		// real margin.
-		a2.setFillAfter(true);
-		a2.setFillEnabled(true);
-		header.startAnimation(a2);
-		a2.setAnimationListener(new Animation.AnimationListener() {
+		slide.setFillAfter(true);
+		slide.setFillEnabled(true);
+		header.startAnimation(slide);
+		slide.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -66,14 +67,14 @@ public class HeaderScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	public void slideDown() {
-		Animation a2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+		Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-		a2.setDuration(200);
-		a2.setFillAfter(true);
-		a2.setFillEnabled(true);
-		header.startAnimation(a2);
-		a2.setAnimationListener(new Animation.AnimationListener() {
+		slide.setDuration(200);
+		slide.setFillAfter(true);
+		slide.setFillEnabled(true);
+		header.startAnimation(slide);
+		slide.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {

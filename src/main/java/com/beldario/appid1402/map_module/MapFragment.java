@@ -35,7 +35,6 @@ import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.ColorsManager;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
-import com.beldario.appid1402.map_module.MarkerIconProvider;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1402.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
@@ -73,8 +72,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
      * The host's server id is set as text before it fetches items, so the reload shows the items
      * for that id.
      */
-    private void selectIndex(int index) {
-        hostActivity.serverId = String.valueOf(index);
+    private void showPoint(int serverId) {
+        hostActivity.serverId = String.valueOf(serverId);
         hostActivity.getMapItems();
         reloadMap();
     }
@@ -107,18 +106,18 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         cv.put("description", "");
         myData.insert(cv);
         myData.closeDatabase();
-        selectIndex(serverId);
+        showPoint(serverId);
     }
 
     /**
      * Does nothing until the layout exists, which happens in onActivityCreated. Otherwise the host
      * shows the item's details and the marker gets the selected icon.
      */
-    private void selectMarker(final HashMap<String, String> markerHashMap__,
+    private void selectMarker(final HashMap<String, String> markerHashMap,
                               Marker marker) {
         logger.info("Select marker = " + mainLayout);
         if (mainLayout != null) {
-            hostActivity.setupMapView(markerHashMap__, mainLayout, null,
+            hostActivity.setupMapView(markerHashMap, mainLayout, null,
                     googleMap);
             selectedMarker = marker;
             marker.setIcon(BitmapDescriptorFactory

@@ -34,19 +34,19 @@ public class MarkersAdapter extends BaseAdapter {
     int titleColor;
     boolean hasRoutes = false;
 
-    CircleSmallView listener;
+    CircleSmallView smallCircle;
     HashMap<String, String> mapNameCache = new HashMap<>();
     SparseArray<HashMap<String, String>> routes;
     CircleView badge;
     FavoriteHelper favoritesHelper;
 
-    public MarkersAdapter(Context context, MarkerItem[] items, CircleView badge, CircleSmallView listener) {
+    public MarkersAdapter(Context context, MarkerItem[] items, CircleView badge, CircleSmallView smallCircle) {
         this.context = context;
         this.items = items;
         ColorsManager colorsManager = new ColorsManager(this.context);
         titleColor = colorsManager.getTitleColor();
         this.badge = badge;
-        this.listener = listener;
+        this.smallCircle = smallCircle;
 
         // Routes are read once here; hasRoutes stays false when the table is missing or empty.
         RouteTable rTable = new RouteTable(this.context);
@@ -69,8 +69,8 @@ public class MarkersAdapter extends BaseAdapter {
         }
 
         // The small circle animates only when there are favorites but no routes.
-        if(listener!=null && favoriteCount>0 && hasRoutes == false)
-            listener.showCircleWithAnimate();
+        if(smallCircle!=null && favoriteCount>0 && hasRoutes == false)
+            smallCircle.showCircleWithAnimate();
 
     }
 
@@ -91,7 +91,7 @@ public class MarkersAdapter extends BaseAdapter {
                     SparseArray<HashMap<String, String>> res = mapList.select(new String[]{"map_name"}, "map_id=?", new String[]{mapId}, null, null, null, null);
                     if(res != null){
                         if(res.size()>0){
-                            name = (String) res.get(0).get("map_name");
+                            name = res.get(0).get("map_name");
 
                         }
                     }
@@ -184,7 +184,7 @@ public class MarkersAdapter extends BaseAdapter {
         }else{
             viewHolder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_outline_grey600_24dp));
         }
-        favoritesHelper.bindFavoriteButton(viewHolder.favoriteView, markerInfo, badge, listener, hasRoutes);
+        favoritesHelper.bindFavoriteButton(viewHolder.favoriteView, markerInfo, badge, smallCircle, hasRoutes);
         Object titleRaw = markerInfo.get("name");
         if (titleRaw != null) {
             viewHolder.titleView.setText(titleRaw.toString());
@@ -207,7 +207,6 @@ public class MarkersAdapter extends BaseAdapter {
             viewHolder.distanceView.setText("");
         }
 
-        String type = (String) markerInfo.get("author");
         String icon_path = markerInfo.get("icon_url");
         if (icon_path != null && !icon_path.equals("")) {
             viewHolder.iconView.setVisibility(View.VISIBLE);
@@ -221,9 +220,6 @@ public class MarkersAdapter extends BaseAdapter {
         // Called per bind, so rows with uncached map ids hit the database while scrolling.
         String mapName = getMapName(map_id);
         viewHolder.typeView.setText(mapName);
-        if (type != null && type.equals("Yelp")) {
-        }else if (type != null && type.equals("Foursquare")) {
-        }
 
         viewHolder.recommendedView = (ImageView) itemView.findViewById(R.id.contacts_listview_recommended);
         String is_recommended = markerInfo.get("recommended");

@@ -34,11 +34,11 @@ import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.DbManager;
 import com.beldario.appid1402.database.UserTable;
 import com.beldario.appid1402.helper.ColorsManager;
+import com.beldario.appid1402.helper.DownloadHelper;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.helper.TipRightCornerActivity;
 import com.beldario.appid1402.map_module.easymap.EasyMapActivity;
-import com.beldario.appid1402.map_module.MarkerIconProvider;
 import com.beldario.appid1402.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
 import com.beldario.appid1402.menu.DownloadButton;
@@ -111,7 +111,7 @@ public class OfflineMapFragment extends Fragment {
     /**
      * Only ever set to null here, in onDestroyView.
      */
-    protected static org.osmdroid.ResourceProxy sharedHelper;
+    protected static org.osmdroid.ResourceProxy resourceProxy;
 	GraphHopper graphHopper;
 	double startLatitude, startLongitude, endLatitude, endLongitude;
 	LinearLayout routingInfo;
@@ -418,7 +418,7 @@ public class OfflineMapFragment extends Fragment {
 		Drawable drawable = context.getResources().getDrawable(R.drawable.ic_point_selected);
 		// On API levels below 11, the marker keeps its normal icon and only the info panel and
 		// selection change.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			selectedBitmap = AndroidGraphicFactory.convertToBitmap(drawable);
 			selectedBitmap.incrementRefCount();
 			marker.setBitmap(selectedBitmap);
@@ -441,7 +441,7 @@ public class OfflineMapFragment extends Fragment {
     
 	public void showLoading() {
 		if(isVisible()) {
-			progressThread = activity.downloadHelper.showProgress(progressBar, progressValue, downloadButton, 0);
+			progressThread = activity.downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.VECTOR_MAP);
 			downloadButton.setType("cancel", 0);
 		}
 	}
@@ -591,7 +591,7 @@ public class OfflineMapFragment extends Fragment {
 	            com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start calc route", null).build());
 
 		AsyncTask<Void, Void, GHResponse> task = new RouteCalculationTask(this, startLatitude, startLongitude, endLatitude, endLongitude, isOutside);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
 		} else {
 			task.execute();
@@ -633,38 +633,38 @@ public class OfflineMapFragment extends Fragment {
 	 * so a point exactly on a border counts as outside.
 	 */
 	private boolean isInsideBorder(double latitude, double longitude) {
-		String mapBorder1Latitude = preferences.loadStringPreferences("map_border_left");
-		String mapBorder1Longitude = preferences.loadStringPreferences("map_border_bottom");
-		String mapBorder2Latitude = preferences.loadStringPreferences("map_border_right");
-		String mapBorder2Longitude = preferences.loadStringPreferences("map_border_top");
+		String leftStr = preferences.loadStringPreferences("map_border_left");
+		String bottomStr = preferences.loadStringPreferences("map_border_bottom");
+		String rightStr = preferences.loadStringPreferences("map_border_right");
+		String topStr = preferences.loadStringPreferences("map_border_top");
 
-		double border1Latitude = 0, border1Longitude = 0, border2Latitude = 0, border2Longitude = 0;
-		if(mapBorder1Latitude != null && !mapBorder1Latitude.equals("")) {
+		double left = 0, bottom = 0, right = 0, top = 0;
+		if(leftStr != null && !leftStr.equals("")) {
 			try {
-				border1Latitude = Double.parseDouble(mapBorder1Latitude);
+				left = Double.parseDouble(leftStr);
 			} catch (NumberFormatException e) {
 			}
 		}
-		if(mapBorder1Longitude != null && !mapBorder1Longitude.equals("")) {
+		if(bottomStr != null && !bottomStr.equals("")) {
 			try {
-				border1Longitude = Double.parseDouble(mapBorder1Longitude);
+				bottom = Double.parseDouble(bottomStr);
 			} catch (NumberFormatException e) {
 			}
 		}
-		if(mapBorder2Latitude != null && !mapBorder2Latitude.equals("")) {
+		if(rightStr != null && !rightStr.equals("")) {
 			try {
-				border2Latitude = Double.parseDouble(mapBorder2Latitude);
+				right = Double.parseDouble(rightStr);
 			} catch (NumberFormatException e) {
 			}
 		}
-		if(mapBorder2Longitude != null && !mapBorder2Longitude.equals("")) {
+		if(topStr != null && !topStr.equals("")) {
 			try {
-				border2Longitude = Double.parseDouble(mapBorder2Longitude);
+				top = Double.parseDouble(topStr);
 			} catch (NumberFormatException e) {
 			}
 		}
 
-		return (border1Latitude < longitude && longitude < border2Latitude && latitude > border1Longitude && latitude < border2Longitude);
+		return (left < longitude && longitude < right && latitude > bottom && latitude < top);
 	}
 	
 	/**
@@ -775,11 +775,11 @@ public class OfflineMapFragment extends Fragment {
 
 		db.closeDatabase();
 
-		setMapSetting(serverId);
+		showPoint(serverId);
 	}
 	
-	private void setMapSetting(int pointId) {
-		activity.serverId = String.valueOf(pointId);
+	private void showPoint(int serverId) {
+		activity.serverId = String.valueOf(serverId);
 		reloadMap();
 	}
 	
@@ -918,7 +918,7 @@ public class OfflineMapFragment extends Fragment {
 		AndroidResourceBitmap.clearResourceBitmaps();
 		mapView = null;
 
-        sharedHelper = null;
+        resourceProxy = null;
         
         locationOverlay = null;
         
@@ -967,7 +967,7 @@ public class OfflineMapFragment extends Fragment {
         restoreMap();
         
         if(progressThread == null || !progressThread.isAlive()) {
-        	progressThread = activity.downloadHelper.showProgress(progressBar, progressValue, downloadButton, 0);
+        	progressThread = activity.downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.VECTOR_MAP);
         }
         // The download progress view is reattached only when no progress thread is still running.
         activity.unzipOfflineMap();
@@ -1023,16 +1023,16 @@ public class OfflineMapFragment extends Fragment {
 			routingInfo.setVisibility(View.VISIBLE);
 
 			for(int i = 0; i < activity.mapItems.size(); i++) {
-				HashMap<String, String> pointData1 = activity.mapItems.get(i);
-				HashMap<String, String> pointData2 = null;
+				HashMap<String, String> startPointData = activity.mapItems.get(i);
+				HashMap<String, String> endPointData = null;
 				// Each point is routed to the next one, and the last point starts no leg. Every
 				// leg starts its own graph load and wait thread.
 				if(i + 1 < activity.mapItems.size()) {
-					pointData2 = activity.mapItems.get(i+1);
+					endPointData = activity.mapItems.get(i+1);
 				}
-				if(pointData1 != null && pointData2 != null) {
+				if(startPointData != null && endPointData != null) {
 					loadGraph("foot");
-					new GraphReadyWaitThread(this, pointData1, pointData2).start();
+					new GraphReadyWaitThread(this, startPointData, endPointData).start();
 				}
 			}
 			

@@ -36,7 +36,6 @@ import com.beldario.appid1402.helper.DownloadHelper;
 import com.beldario.appid1402.helper.Helper;
 import com.beldario.appid1402.helper.MyPreferencesManager;
 import com.beldario.appid1402.helper.NotificationActivity;
-import com.beldario.appid1402.map_module.MarkerIconProvider;
 import com.beldario.appid1402.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1402.map_module.route.RouteMapActivity;
 import com.beldario.appid1402.menu.DownloadButton;
@@ -110,7 +109,7 @@ public class RasterMapFragment extends Fragment {
                     DownloadManager.Query query = new DownloadManager.Query();
                     // Only the download stored under slot 1 is checked, the same slot
                     // startDownload passes to beginDownload and showProgress.
-                    query.setFilterById(downloadHelper.getEnqueue(1));
+                    query.setFilterById(downloadHelper.getEnqueue(DownloadHelper.RASTER_MAP));
                     Cursor c = downloadHelper.getDownloadManager().query(query);
                     if (c.moveToFirst()) {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -170,8 +169,8 @@ public class RasterMapFragment extends Fragment {
 
     final void setupMap() {
         mapLayout = (RelativeLayout) rootView.findViewById(R.id.map_osm_fragment_raster_maplayout);
-        // -1 for width and height is MATCH_PARENT, so the map fills mapLayout.
-        org.osmdroid.views.MapView.LayoutParams mapParams = new org.osmdroid.views.MapView.LayoutParams(-1, -1, null, 0, 0, 0);
+        // MATCH_PARENT for width and height, so the map fills mapLayout.
+        org.osmdroid.views.MapView.LayoutParams mapParams = new org.osmdroid.views.MapView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, null, 0, 0, 0);
 
         org.osmdroid.tileprovider.tilesource.XYTileSource customTileSource = new org.osmdroid.tileprovider.tilesource.XYTileSource(
                 "mbtiles",
@@ -183,7 +182,7 @@ public class RasterMapFragment extends Fragment {
                 new String[]{"http://example.org/"});
 
         mapResourceProxy = new org.osmdroid.DefaultResourceProxyImpl(context.getApplicationContext());
-        org.osmdroid.tileprovider.util.SimpleRegisterReceiver tileCache = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getActivity());
+        org.osmdroid.tileprovider.util.SimpleRegisterReceiver registerReceiver = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getActivity());
         org.osmdroid.tileprovider.MapTileProviderArray tileProvider;
         org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider mbTilesFileArchiveProvider;
         Log.d("MapOsmDroidFragment", "mapFileName= " + mapFileName);
@@ -198,7 +197,7 @@ public class RasterMapFragment extends Fragment {
             org.osmdroid.tileprovider.modules.IArchiveFile mbTilesFileArchives[] = {mbTilesFileArchive};
 
             // Создание файлового провайдера, в который передаем файл на SD-карте
-            mbTilesFileArchiveProvider = new org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider(tileCache, customTileSource, mbTilesFileArchives);
+            mbTilesFileArchiveProvider = new org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider(registerReceiver, customTileSource, mbTilesFileArchives);
             tileProvider = new org.osmdroid.tileprovider.MapTileProviderArray(customTileSource, null, new org.osmdroid.tileprovider.modules.MapTileModuleProviderBase[]{mbTilesFileArchiveProvider});
 
             mapView = new org.osmdroid.views.MapView(context, 256, mapResourceProxy, tileProvider);
@@ -654,8 +653,8 @@ public class RasterMapFragment extends Fragment {
      */
     public void startDownload() {
         registerDownloadReceiver();
-        downloadHelper.beginDownload(fileSize, offlineMapUrl, mapFileName, 1, true);
-        progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, 1);
+        downloadHelper.beginDownload(fileSize, offlineMapUrl, mapFileName, DownloadHelper.RASTER_MAP, true);
+        progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.RASTER_MAP);
 
         downloadButton.setType("cancel", View.VISIBLE);
     }
@@ -756,7 +755,7 @@ public class RasterMapFragment extends Fragment {
         // A new progress thread starts only when none exists or the last one has finished, so two
         // never update the same views.
         if (progressThread == null || (progressThread != null && !progressThread.isAlive())) {
-            progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, 1);
+            progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.RASTER_MAP);
         }
 
         updateDownloadState();

@@ -1,6 +1,5 @@
 package com.beldario.appid1402.map_module;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -57,7 +56,7 @@ public class SearchActivity extends SubActivity {
 	CoordinatesSearchFragment coordinatesFragment;
 	
 	// Structure to handle the location updates.
-	MyLocationManager statsTracker;
+	MyLocationManager locationManager;
 	EasyTracker analyticsTracker;
 
 	boolean backToMainMenu;
@@ -208,11 +207,11 @@ public class SearchActivity extends SubActivity {
 		super.loadLeftMenu();
 		
 		//tracking code here
-		analyticsTracker = EasyTracker.getInstance((Context) this);
+		analyticsTracker = EasyTracker.getInstance(this);
 		analyticsTracker.send(MapBuilder.createEvent("search", "loads counter", "loads", null).build());
 		
 		// Structure to handle the location updates.
-		statsTracker = new MyLocationManager(this, logTag);
+		locationManager = new MyLocationManager(this, logTag);
         
 		// Initialize the preferences object. 
 		preferences = new MyPreferencesManager(this);
@@ -387,10 +386,10 @@ public class SearchActivity extends SubActivity {
         
         // Only a disconnect is done here; nothing in this activity starts or stops the periodic
         // updates.
-        if (statsTracker != null) {
+        if (locationManager != null) {
         	
         	// After disconnect() is called, the client is considered "dead".
-            statsTracker.disconnectClient();
+            locationManager.disconnectClient();
         }
 	}
 	

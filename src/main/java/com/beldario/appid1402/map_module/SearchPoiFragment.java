@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -92,7 +93,7 @@ public class SearchPoiFragment extends Fragment {
 								KeyEvent event) {
 							// Action id 6 is the IME "done" action; only that action hides the
 							// keyboard and consumes the event.
-							if (actionId == 6) { // Done button
+							if (actionId == EditorInfo.IME_ACTION_DONE) { // Done button
 								InputMethodManager imm = (InputMethodManager) activity
 										.getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(activity
@@ -200,9 +201,9 @@ public class SearchPoiFragment extends Fragment {
 					MyPreferencesManager preferencesManager = new MyPreferencesManager(activity);
 					MapHelper mapHelper = new MapHelper(preferencesManager);
 					
-					Location clientSelf = activity.statsTracker.getLastLocation();         
+					Location userLocation = activity.locationManager.getLastLocation();         
 					
-					MarkerItem[] sortedResult = mapHelper.sortByDistance(clientSelf, cachedResult);
+					MarkerItem[] sortedResult = mapHelper.sortByDistance(userLocation, cachedResult);
 
 					Log.d(logTag, "Start search categories");
 					
@@ -261,7 +262,7 @@ public class SearchPoiFragment extends Fragment {
 	
 			// From API 11 on, execute() runs tasks one at a time, so the thread pool lets searches
 			// run in parallel; only the one for the current text shows its result.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        	asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
 	    	else
 	    		asyncTask.execute();
