@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.MapBuilder;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.beldario.appid1402.R;
 import com.beldario.appid1402.database.AddressTable;
 import com.beldario.appid1402.database.AddressVirtualTable;
@@ -122,7 +123,7 @@ public class EasyMapLoader {
             String locale = lang.equals("ru") ? "ru_RU" : "en_US";
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 activity.yandexSpiceManager.execute(new AddressYandexSearchRequest(query, latitude, longitude, locale),
-                        "easy_map_yandex_" + query, 604800000L, new EasyMapRequestListenerZero(activity));
+                        "easy_map_yandex_" + query, DurationInMillis.ONE_WEEK, new EasyMapRequestListenerZero(activity));
             } else {
                 String url = "http://geocode-maps.yandex.ru/1.x/?geocode=" + encodedQuery + "&format=json&ll="
                         + longitude + "," + latitude + "&spn=5,5&lang=" + locale + "&results=2";
@@ -131,7 +132,7 @@ public class EasyMapLoader {
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 activity.bingSpiceManager.execute(new AddressBingSearchRequest(query),
-                        "easy_map_bing_" + query, 604800000L, new EasyMapRequestListenerOne(activity));
+                        "easy_map_bing_" + query, DurationInMillis.ONE_WEEK, new EasyMapRequestListenerOne(activity));
             } else {
                 String url = "http://dev.virtualearth.net/REST/v1/Locations/?query=" + encodedQuery
                         + "&key=YOUR_BING_MAPS_KEY&maxResults=2";
