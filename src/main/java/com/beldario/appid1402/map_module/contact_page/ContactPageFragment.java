@@ -426,7 +426,7 @@ public class ContactPageFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Gallery gallery = ((ContactPageActivity) (activity)).gallery;
+                Gallery gallery = activity.gallery;
                 Intent i = null;
                 if (gallery != null) {
                     // A gallery with no pictures makes the tap do nothing. Nothing happens either
@@ -437,7 +437,7 @@ public class ContactPageFragment extends Fragment {
 
 
                     i = new Intent(activity, MapGalleryActivity.class);
-                    i.putExtra("gallery", ((ContactPageActivity) (activity)).gallery);
+                    i.putExtra("gallery", activity.gallery);
                     // This passes the marker's page position, not the index of a picture.
                     i.putExtra("position", position);
                     activity.startActivity(i);
@@ -454,7 +454,7 @@ public class ContactPageFragment extends Fragment {
                     // Only the first PhotoGalleryModule found is used. It receives the marker
                     // details the activity holds at the time of the tap.
                     if (el instanceof PhotoGalleryModule) {
-                        ((PhotoGalleryModule) el).setMarkerParams(((ContactPageActivity) activity).markerDetails);
+                        ((PhotoGalleryModule) el).setMarkerParams(activity.markerDetails);
                         el.activate();
                         getActivity().onBackPressed();
                         break;

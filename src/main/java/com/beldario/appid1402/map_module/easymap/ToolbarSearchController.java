@@ -105,7 +105,7 @@ public class ToolbarSearchController {
             if (state == DrawerIconState.BURGER) {
                 drawerToggle.onDrawerClosed(null);
             } else {
-                drawerToggle.onDrawerOpened((View) null);
+                drawerToggle.onDrawerOpened(null);
             }
         }
 
