@@ -12,9 +12,9 @@ import java.util.HashMap;
  */
 class OpenContactListener implements View.OnClickListener {
   final RouteOrderAdapter adapter;
-  final HashMap item;
+  final HashMap<String, String> item;
 
-  OpenContactListener(RouteOrderAdapter adapter, HashMap item) {
+  OpenContactListener(RouteOrderAdapter adapter, HashMap<String, String> item) {
     this.adapter = adapter;
     this.item = item;
   }
@@ -23,8 +23,8 @@ class OpenContactListener implements View.OnClickListener {
     Intent intent = new Intent(adapter.context, RouteContactActivity.class);
     // The id is stored as text and passed as an Integer; non-numeric text throws
     // NumberFormatException.
-    intent.putExtra("id", Integer.valueOf((String) item.get("id")));
-    intent.putExtra("map_id", (String) item.get("map_id"));
+    intent.putExtra("id", Integer.valueOf(item.get("id")));
+    intent.putExtra("map_id", item.get("map_id"));
     adapter.context.startActivity(intent);
   }
 }
