@@ -18,7 +18,7 @@ class HighlightResetRunnable implements Runnable {
   }
 
   public void run() {
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       layout.setBackground(adapter.context.getResources().getDrawable(R.drawable.background_block_clickable));
     } else {
       layout.setBackgroundDrawable(adapter.context.getResources().getDrawable(R.drawable.background_block_clickable));

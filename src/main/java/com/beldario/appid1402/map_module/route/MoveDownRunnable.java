@@ -18,7 +18,7 @@ class MoveDownRunnable implements Runnable {
     // The last point has nothing below it, so nothing happens and its highlight stays until the
     // row is rebound.
     if (listener.position+1 < listener.adapter.orderIds.length) {
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         // The background is reset here because this row's view is rebound with the neighbour after
         // the swap.
         listener.layout.setBackground(listener.adapter.context.getResources().getDrawable(R.drawable.background_block_clickable));

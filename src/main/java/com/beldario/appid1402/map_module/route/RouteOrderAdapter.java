@@ -153,7 +153,7 @@ public class RouteOrderAdapter extends BaseAdapter {
       } else {
         // setBackground exists only from API 16; older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           mainView.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
         } else {
           mainView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
