@@ -9,26 +9,26 @@ import android.view.View;
 class MapClickListener implements View.OnClickListener {
 
     final EasyMapLoader loader;
-    final String first;
-    final String second;
-    final String third;
-    final String fourth;
-    final String fifth;
-    final String sixth;
+    final String name;
+    final String address;
+    final String serverId;
+    final String mapId;
+    final String latitude;
+    final String longitude;
 
-    MapClickListener(EasyMapLoader loader, String first, String second, String third, String fourth, String fifth, String sixth) {
+    MapClickListener(EasyMapLoader loader, String name, String address, String serverId, String mapId, String latitude, String longitude) {
         this.loader = loader;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
-        this.fifth = fifth;
-        this.sixth = sixth;
+        this.name = name;
+        this.address = address;
+        this.serverId = serverId;
+        this.mapId = mapId;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
     public void onClick(View v) {
-        loader.openItem(first, second, third, fourth, fifth, sixth);
+        loader.openItem(name, address, serverId, mapId, latitude, longitude);
     }
 
 }
