@@ -123,7 +123,7 @@ public class EasyMapLoader {
             String locale = lang.equals("ru") ? "ru_RU" : "en_US";
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 activity.yandexSpiceManager.execute(new AddressYandexSearchRequest(query, latitude, longitude, locale),
-                        "easy_map_yandex_" + query, DurationInMillis.ONE_WEEK, new EasyMapRequestListenerZero(activity));
+                        "easy_map_yandex_" + query, DurationInMillis.ONE_WEEK, new EasyMapYandexListener(activity));
             } else {
                 String url = "http://geocode-maps.yandex.ru/1.x/?geocode=" + encodedQuery + "&format=json&ll="
                         + longitude + "," + latitude + "&spn=5,5&lang=" + locale + "&results=2";
@@ -132,7 +132,7 @@ public class EasyMapLoader {
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 activity.bingSpiceManager.execute(new AddressBingSearchRequest(query),
-                        "easy_map_bing_" + query, DurationInMillis.ONE_WEEK, new EasyMapRequestListenerOne(activity));
+                        "easy_map_bing_" + query, DurationInMillis.ONE_WEEK, new EasyMapBingListener(activity));
             } else {
                 String url = "http://dev.virtualearth.net/REST/v1/Locations/?query=" + encodedQuery
                         + "&key=YOUR_BING_MAPS_KEY&maxResults=2";

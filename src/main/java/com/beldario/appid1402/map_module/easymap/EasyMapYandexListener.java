@@ -6,26 +6,26 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import retrofit.client.Response;
 
 /**
- * Forwards search results to the activity tagged as request 1; a failure is passed on as a null
+ * Forwards search results to the activity tagged as request 0; a failure is passed on as a null
  * response rather than dropped.
  */
-final class EasyMapRequestListenerOne implements RequestListener<Response> {
+final class EasyMapYandexListener implements RequestListener<Response> {
 
     final EasyMapActivity activity;
 
-    EasyMapRequestListenerOne(EasyMapActivity activity) {
+    EasyMapYandexListener(EasyMapActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onRequestFailure(SpiceException spiceException) {
-        // A null response marks the failure for request 1.
-        activity.handleSearchResponse(null, 1);
+        // A null response marks the failure for request 0.
+        activity.handleSearchResponse(null, 0);
     }
 
     @Override
     public void onRequestSuccess(Response response) {
-        activity.handleSearchResponse(response, 1);
+        activity.handleSearchResponse(response, 0);
     }
 
 }
