@@ -20,29 +20,29 @@ import java.util.Collections;
 class GeocodeTask extends AsyncTask<Void, Void, ArrayList<MapPlace>> {
 
     final EasyMapLoader loader;
-    final String address;
+    final String response;
     final int parserType;
 
-    GeocodeTask(EasyMapLoader loader, String address, int parserType) {
+    GeocodeTask(EasyMapLoader loader, String response, int parserType) {
         this.loader = loader;
-        this.address = address;
+        this.response = response;
         this.parserType = parserType;
     }
 
     @Override
     protected ArrayList<MapPlace> doInBackground(Void... params) {
         // A null response gives a null result, which onPostExecute treats as no places.
-        if (address == null) {
+        if (response == null) {
             return null;
         }
         ArrayList<AddressResult> results = null;
         // Type 1 selects the Bing parser; every other value uses the Yandex parser.
         if (parserType == 1) {
             BingResultParser bingResultParser = new BingResultParser();
-            results = bingResultParser.parseBingAddress(address);
+            results = bingResultParser.parseBingAddress(response);
         } else {
             YandexResultParser yandexResultParser = new YandexResultParser();
-            results = yandexResultParser.parseYandexAddress(address);
+            results = yandexResultParser.parseYandexAddress(response);
         }
         Location centerLocation = null;
         MyPreferencesManager preferencesManager = new MyPreferencesManager(loader.activity);
