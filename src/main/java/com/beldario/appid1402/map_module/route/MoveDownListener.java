@@ -23,7 +23,7 @@ class MoveDownListener implements View.OnClickListener {
 
   public void onClick(View v) {
     layout.setBackgroundColor(adapter.context.getResources().getColor(R.color.Lavender));
-    int SPLASH_TIME_OUT = 1000; //ms
-    new Handler().postDelayed(new MoveDownRunnable(this), SPLASH_TIME_OUT);
+    int HIGHLIGHT_TIME_OUT = 1000; //ms
+    new Handler().postDelayed(new MoveDownRunnable(this), HIGHLIGHT_TIME_OUT);
   }
 }

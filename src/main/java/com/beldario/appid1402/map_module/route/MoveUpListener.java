@@ -25,8 +25,8 @@ class MoveUpListener implements View.OnClickListener {
     layout.setBackgroundColor(adapter.context.getResources().getColor(R.color.Lavender));
     // Position 0 is highlighted but not moved.
     if (position > 0) {
-      int SPLASH_TIME_OUT = 1000; //ms
-      new Handler().postDelayed(new MoveUpRunnable(this), SPLASH_TIME_OUT);
+      int HIGHLIGHT_TIME_OUT = 1000; //ms
+      new Handler().postDelayed(new MoveUpRunnable(this), HIGHLIGHT_TIME_OUT);
     }
   }
 }

@@ -147,8 +147,8 @@ public class RouteOrderAdapter extends BaseAdapter {
       // again; the background resets after one second.
       if (highlightOrder != -1 && highlightOrder == currentOrder) {
         mainView.setBackgroundColor(context.getResources().getColor(R.color.Lavender));
-        int SPLASH_TIME_OUT = 1000; //ms
-        new Handler().postDelayed(new HighlightResetRunnable(this, mainView), SPLASH_TIME_OUT);
+        int HIGHLIGHT_TIME_OUT = 1000; //ms
+        new Handler().postDelayed(new HighlightResetRunnable(this, mainView), HIGHLIGHT_TIME_OUT);
         highlightOrder = -1;
       } else {
         // setBackground exists only from API 16; older versions use the deprecated
