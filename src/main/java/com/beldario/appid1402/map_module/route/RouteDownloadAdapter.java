@@ -113,7 +113,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							onDownloadResponse(item);
+							openRoute(item);
 						}
                     });
                     builder.setNegativeButton(context.getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
@@ -123,7 +123,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
                     });
                     builder.show();
 				} else {
-					onDownloadResponse(item);
+					openRoute(item);
 				}
 			}
 		});
@@ -134,7 +134,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
 	 * Replaces the stored route with the chosen one when the user clicks the open button. 
 	 * @param routeData - route object containing title and points
 	 */
-	private void onDownloadResponse(Object routeData) {
+	private void openRoute(Object routeData) {
 		tracker.send(MapBuilder.createEvent("route activity", "download", "download press = "+context.getPackageName(), null).build());
 		if(routeData != null) {
 			org.json.simple.JSONObject downloadItem = (org.json.simple.JSONObject)routeData;
