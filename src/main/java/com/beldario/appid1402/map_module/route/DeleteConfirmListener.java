@@ -24,13 +24,13 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     String[] orderIdsNew = new String[owner.adapter.orderIds.length-1];
     int index = 0;
     for (int i = 0; i < owner.adapter.orderIds.length; i++) {
-      String var = owner.adapter.orderIds[i];
+      String id = owner.adapter.orderIds[i];
       Log.d(owner.adapter.tag,"i= " + i);
-      Log.d(owner.adapter.tag,"value= " + var);
-      if (!var.equals(owner.adapter.orderIds[owner.position])) {
+      Log.d(owner.adapter.tag,"value= " + id);
+      if (!id.equals(owner.adapter.orderIds[owner.position])) {
         Log.d(owner.adapter.tag,"new i= " + i);
-        Log.d(owner.adapter.tag,"new value= " + var);
-        orderIdsNew[index] = var;
+        Log.d(owner.adapter.tag,"new value= " + id);
+        orderIdsNew[index] = id;
         index++;
       }
     }

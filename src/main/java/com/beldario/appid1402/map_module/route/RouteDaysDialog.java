@@ -68,7 +68,7 @@ public class RouteDaysDialog {
         });
         
         ok.setOnClickListener(new View.OnClickListener() {
-			SparseArray<HashMap<String, String>> s;
+			SparseArray<HashMap<String, String>> days;
 			
 			@Override
 			public void onClick(View view) {
@@ -79,19 +79,19 @@ public class RouteDaysDialog {
 				// Newer database versions keep an app_id column, so reads and inserts filter or
 				// tag by it; older versions have no such column.
 				if (routeTable.getVersion() > 1) // if dbVersion > 1 app_id is needed
-					s = routeTable.select(routeColumns, "type=? AND app_id=?", new String[] {"user", appId});
+					days = routeTable.select(routeColumns, "type=? AND app_id=?", new String[] {"user", appId});
 				else
-					s = routeTable.select(routeColumns, "type=?", new String[] {"user"});
+					days = routeTable.select(routeColumns, "type=?", new String[] {"user"});
 				
 				// add missing days
-				if (s.size() > 0 && s.size() < dayCount) {
+				if (days.size() > 0 && days.size() < dayCount) {
 					// New routes carry on the numbering. Example: 3 existing and 5 picked gives 2
 					// inserts, "Day 4" and "Day 5".
-					int newDayCount = dayCount - s.size();
+					int newDayCount = dayCount - days.size();
 									
 					for (int i = 0; i < newDayCount; i++) {
 						ContentValues cv = new ContentValues();
-						cv.put("name", "Day " + (s.size() + i + 1));
+						cv.put("name", "Day " + (days.size() + i + 1));
 						cv.put("type", "user");
 						if (routeTable.getVersion() > 1) // if dbVersion > 1 app_id is needed
 							cv.put("app_id", appId);
@@ -99,23 +99,23 @@ public class RouteDaysDialog {
 					}		
 				}
 				// delete dialog
-				else if (s.size() > 0 && s.size() > dayCount) {
+				else if (days.size() > 0 && days.size() > dayCount) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-					int deleteCount = s.size() - dayCount;
+					int deleteCount = days.size() - dayCount;
 					alert.setMessage("The new number of days is less than the current one. Remove " + deleteCount + " days?");
 					
 					alert.setPositiveButton(activity.getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								// This is computed again here because dayCount and s may change
+								// This is computed again here because dayCount and days may change
 								// between showing the alert and pressing OK.
-								int deleteCount = s.size() - dayCount;
+								int deleteCount = days.size() - dayCount;
 								
-								// Each pass removes the last entry of s and then selects again, so
+								// Each pass removes the last entry of days and then selects again, so
 								// the next pass sees the new last route. Example: 5 stored and 2
 								// picked gives 3 passes.
 								for (int j = 0; j < deleteCount; j++) {
-									String lastRouteId = s.get(s.size() - 1).get("id");
+									String lastRouteId = days.get(days.size() - 1).get("id");
 									Log.d(tag, "Route id= " + lastRouteId);
 									routeTable.delete("id=?", new String[] {lastRouteId});
 									
@@ -128,9 +128,9 @@ public class RouteDaysDialog {
 									
 									// update list
 									if (routeTable.getVersion() > 1) // if dbVersion > 1 app_id is needed
-										s = routeTable.select(routeColumns, "type=? AND app_id=?", new String[] {"user", appId});
+										days = routeTable.select(routeColumns, "type=? AND app_id=?", new String[] {"user", appId});
 									else
-										s = routeTable.select(routeColumns, "type=?", new String[] {"user"});
+										days = routeTable.select(routeColumns, "type=?", new String[] {"user"});
 								}
 								
 								dialog.dismiss();
@@ -153,7 +153,7 @@ public class RouteDaysDialog {
 					// alert is open; each alert button dismisses and closes itself.
 					return;
 				}
-				else if (s.size() == 0)
+				else if (days.size() == 0)
 				for (int i = 0; i < dayCount; i++) {
 					ContentValues cv = new ContentValues();
 					cv.put("name", "Day " + (i + 1));

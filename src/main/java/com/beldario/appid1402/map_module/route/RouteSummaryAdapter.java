@@ -116,14 +116,14 @@ public class RouteSummaryAdapter extends BaseAdapter {
           pointsCounterView = (TextView) convertView.findViewById(R.id.route_item_points_counter);
           pointsCounterView.setText("" + assoc.size());
 
-          HashMap<String, String> var;
+          HashMap<String, String> point;
           Double totalDistance = 0.0;
           // Summing stops at the first point whose distance does not parse, so later points are
           // left out of the total.
           for (int i = 0; i < assoc.size(); i++) {
-            var = assoc.get(i);
+            point = assoc.get(i);
             try {
-              totalDistance = totalDistance + Double.parseDouble(var.get("distance"));
+              totalDistance = totalDistance + Double.parseDouble(point.get("distance"));
             } catch (Exception e) {
               break;
             }
