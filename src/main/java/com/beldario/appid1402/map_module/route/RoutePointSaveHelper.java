@@ -62,14 +62,14 @@ public class RoutePointSaveHelper {
     Settings s = new Settings();
     String select_db_file_name = s.getDbFileName(context);
     VersionTable db_version = new VersionTable(context, select_db_file_name);
-    SparseArray<HashMap<String, String>> assoc_items2;
+    SparseArray<HashMap<String, String>> version_items;
     int select_version_sqlite = 0;
     // A missing version table or row leaves the version at 0, so nothing is added.
     if (db_version.isTableExists()) {
       String[] selectedColumns = {"sqlite"};
-      assoc_items2 = db_version.select(selectedColumns);
-      if (assoc_items2 != null && assoc_items2.size() != 0) {
-        HashMap<String, String> assoc_version = assoc_items2.get(0);
+      version_items = db_version.select(selectedColumns);
+      if (version_items != null && version_items.size() != 0) {
+        HashMap<String, String> assoc_version = version_items.get(0);
         select_version_sqlite = Integer.valueOf(assoc_version.get("sqlite"));
 
       }
@@ -103,14 +103,14 @@ public class RoutePointSaveHelper {
               , "ratingMinus"
       };
       String selection = "server_id=?";
-      String[] selectionArgs2 = {search_server_id};
+      String[] selectionArgsMarkers = {search_server_id};
 
-      MarkersTable db1 = new MarkersTable(context, select_db_file_name);
-      SparseArray<HashMap<String, String>> assoc_items3 = db1.select(selectedColumnsMarkers, selection, selectionArgs2);
-      db1.closeDatabase();
+      MarkersTable db_markers = new MarkersTable(context, select_db_file_name);
+      SparseArray<HashMap<String, String>> marker_items = db_markers.select(selectedColumnsMarkers, selection, selectionArgsMarkers);
+      db_markers.closeDatabase();
 
-      if (assoc_items3 != null && assoc_items3.size() > 0) {
-        HashMap<String, String> map = assoc_items3.get(0);
+      if (marker_items != null && marker_items.size() > 0) {
+        HashMap<String, String> map = marker_items.get(0);
 
         // Every String entry becomes a column value (a Parcel written with writeMap does not read
         // back as ContentValues).
