@@ -43,7 +43,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 	Context context;
 	MarkerItem markers[];
 	EasyTracker tracker;
-	FavoriteHelper mapHelper;
+	FavoriteHelper favoriteHelper;
 	int titleColor;
 	String mapName = "";
 	String appId = "";
@@ -70,7 +70,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 				mapName = mapData.get(0).get("map_name");
 			}
 		}
-		mapHelper = new FavoriteHelper(this.context);
+		favoriteHelper = new FavoriteHelper(this.context);
 	}
 	
 	/**
@@ -82,8 +82,8 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 			((BaseMapActivity)context).saveMapTriggerForRoute();
 		}
 		//Check that the point is already added
-		RoutePointsTable renTable = new RoutePointsTable(context);
-		SparseArray<HashMap<String, String>> check = renTable.select(
+		RoutePointsTable routePointsTable = new RoutePointsTable(context);
+		SparseArray<HashMap<String, String>> check = routePointsTable.select(
 				new String[]{"id"}, "server_id=?", 
 				new String[]{marker.get("server_id")});
 		if (check.size() == 0) {
