@@ -355,8 +355,6 @@ public class ContactPageFragment extends Fragment {
             authorText.setText(author.toString());
         }
 
-        if (markerData.get("gallery_author") != null) {}
-
         showOnMapButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_show_on_map);
         showOnMapButton.setOnClickListener(new View.OnClickListener() {
 
