@@ -147,13 +147,13 @@ public class RouteOrderAdapter extends BaseAdapter {
       // again; the background resets after one second.
       if (highlightOrder != -1 && highlightOrder == currentOrder) {
         mainView.setBackgroundColor(context.getResources().getColor(R.color.Lavender));
-        int SPLASH_TIME_OUT = 1000; //ms
-        new Handler().postDelayed(new HighlightResetRunnable(this, mainView), SPLASH_TIME_OUT);
+        int HIGHLIGHT_TIME_OUT = 1000; //ms
+        new Handler().postDelayed(new HighlightResetRunnable(this, mainView), HIGHLIGHT_TIME_OUT);
         highlightOrder = -1;
       } else {
         // setBackground exists only from API 16; older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           mainView.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
         } else {
           mainView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
