@@ -22,6 +22,7 @@ import com.beldario.appid1402.network.Helper;
 import com.beldario.appid1402.network.city_changer.CityChangerRequest;
 import com.beldario.appid1402.network.city_changer.CityChangerService;
 import com.beldario.appid1402.start.StartActivity;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.io.File;
 import java.io.IOException;
@@ -234,7 +235,7 @@ public class RegionBindActivity extends SubActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CityChangerRequest request = new CityChangerRequest();
             // cached for one week
-            spiceManager.execute(request, "city_changer", 604800000L, new RegionBindListener(RegionBindActivity.this));
+            spiceManager.execute(request, "city_changer", DurationInMillis.ONE_WEEK, new RegionBindListener(RegionBindActivity.this));
         } else {
             new MyTaskGet(this, "RegionBindActivity", progressBar).execute("http://regions.example/appsRelations/api/getList/module/35561/v/1/?lang=" + Locale.getDefault().getLanguage());
         }
