@@ -68,10 +68,8 @@ public class LicenseImageView extends RelativeLayout {
 		if (attrs != null) {
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 					R.styleable.LicenseImageView, 0, 0);
-			// Index 0 is the default image and index 1 the info icon, following the order in
-			// R.styleable.LicenseImageView.
-			setDefaultImage(typedArray.getDrawable(0));
-			setInfoImage(typedArray.getDrawable(1));
+			setDefaultImage(typedArray.getDrawable(R.styleable.LicenseImageView_defaultImage));
+			setInfoImage(typedArray.getDrawable(R.styleable.LicenseImageView_infoImage));
 			// The TypedArray must be recycled once its values are read.
 			typedArray.recycle();
 		}

@@ -26,11 +26,9 @@ public class CircleSmallView extends RelativeLayout {
 
     private void setAttrs(AttributeSet attrs){
         if(attrs!=null){
-            // Index 0 is read as the icon drawable and index 1 as the circle color, matching the
-            // order of the styleable array.
             TypedArray typedArray=getContext().obtainStyledAttributes(attrs, R.styleable.CircleSmallView, 0,0);
-            setIcon(typedArray.getDrawable(0));
-            setCircleBackGround(typedArray.getColor(1, Color.BLUE));
+            setIcon(typedArray.getDrawable(R.styleable.CircleSmallView_circleIcon));
+            setCircleBackGround(typedArray.getColor(R.styleable.CircleSmallView_circleBackground, Color.BLUE));
             // The typed array must be recycled after the reads; no value may be taken from it
             // after this line.
             typedArray.recycle();

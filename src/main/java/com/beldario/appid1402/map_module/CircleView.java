@@ -40,12 +40,10 @@ public class CircleView extends LinearLayout {
 
     private void setAttrs(AttributeSet attrs){
         if(attrs!=null){
-            // Attribute indices are 0 icon, 1 background color (defaults to blue) and 2 text color
-            // (defaults to white).
             TypedArray typedArray=getContext().obtainStyledAttributes(attrs,R.styleable.CircleView,0,0);
-            setIcon(typedArray.getDrawable(0));
-            setCircleBackGround(typedArray.getColor(1, Color.BLUE));
-            setCircleTextColor(typedArray.getColor(2,Color.WHITE));
+            setIcon(typedArray.getDrawable(R.styleable.CircleView_circleIcon));
+            setCircleBackGround(typedArray.getColor(R.styleable.CircleView_circleBackground, Color.BLUE));
+            setCircleTextColor(typedArray.getColor(R.styleable.CircleView_circleTextColor,Color.WHITE));
             typedArray.recycle();
         }
     }
