@@ -132,7 +132,7 @@ public class IntentChooser {
         //маршрутизация с ожиданием результата, остальные действия не обрабатываются
         if (act.equals("routing_from_easy_map")) {
             Intent intentRouting = new Intent(context, RoutingActivity.class);
-            ((Activity) context).startActivityForResult(intentRouting, 6546);
+            ((Activity) context).startActivityForResult(intentRouting, EasyMapActivity.ROUTING_ACTIVITY_REQUEST);
         } else {
             if (act.equals("routing")) {
                 intent = new Intent(context, RoutingActivity.class);
