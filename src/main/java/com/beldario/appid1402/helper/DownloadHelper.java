@@ -326,8 +326,8 @@ public class DownloadHelper {
 
 				// Refreshing only if the root view exists means the fragment's view has already been
 				// built.
-				if ((activityMap.offlineMapTypeFragment != null) && (activityMap.offlineMapTypeFragment.rootView != null)) {
-					activityMap.offlineMapTypeFragment.updateDownloadState();
+				if ((activityMap.rasterMapFragment != null) && (activityMap.rasterMapFragment.rootView != null)) {
+					activityMap.rasterMapFragment.updateDownloadState();
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public abstract class BaseMapActivity extends SubActivity {
 
 	public MapFragment onlineMapFragment;
 	public OfflineMapFragment offlineMapFragment;
-	public RasterMapFragment offlineMapTypeFragment;
+	public RasterMapFragment rasterMapFragment;
 	public MapListViewFragment listFragment;
 
 	public ListView listView;
@@ -382,10 +382,10 @@ public abstract class BaseMapActivity extends SubActivity {
 			fragment = listFragment;
 		} else if (mapTrigger.equals("offline_map")) {
 			if (getOfflineMapType() == 1) {
-				if (offlineMapTypeFragment == null) {
-					offlineMapTypeFragment = new RasterMapFragment();
+				if (rasterMapFragment == null) {
+					rasterMapFragment = new RasterMapFragment();
 				}
-				fragment = offlineMapTypeFragment;
+				fragment = rasterMapFragment;
 			} else {
 				if (offlineMapFragment == null) {
 					offlineMapFragment = new OfflineMapFragment();
@@ -424,8 +424,8 @@ public abstract class BaseMapActivity extends SubActivity {
 		if (offlineMapFragment != null && offlineMapFragment.isAdded()) {
 			offlineMapFragment.reloadMap();
 		}
-		if (offlineMapTypeFragment != null && offlineMapTypeFragment.isAdded()) {
-			offlineMapTypeFragment.refreshOverlays();
+		if (rasterMapFragment != null && rasterMapFragment.isAdded()) {
+			rasterMapFragment.refreshOverlays();
 		}
 		if (listFragment != null && listFragment.isAdded()) {
 			setupMapView(mapDataLoader.getCurrentLocation(), topCircle, bottomCircle);

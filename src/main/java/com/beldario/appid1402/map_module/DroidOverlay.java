@@ -30,12 +30,12 @@ public class DroidOverlay extends Overlay {
     public boolean onSingleTapConfirmed(MotionEvent e, MapView mapView) {
         Log.d(tag, "p= "+mapView.getProjection().fromPixels((int)e.getX(),(int)e.getY()));
         // The context must be a BaseMapActivity; any other context makes this cast throw.
-        if (((BaseMapActivity) context).offlineMapTypeFragment.currentMarker != null) {
-            double lastLatitude = ((BaseMapActivity)context).offlineMapTypeFragment.currentMarker.getPosition().getLatitude();
-            double lastLongitude = ((BaseMapActivity)context).offlineMapTypeFragment.currentMarker.getPosition().getLongitude();
+        if (((BaseMapActivity) context).rasterMapFragment.currentMarker != null) {
+            double lastLatitude = ((BaseMapActivity)context).rasterMapFragment.currentMarker.getPosition().getLatitude();
+            double lastLongitude = ((BaseMapActivity)context).rasterMapFragment.currentMarker.getPosition().getLongitude();
             Log.d(tag,"lastLatitude= "+lastLatitude);
             Log.d(tag,"lastLongitude= "+lastLongitude);
-            RasterMapFragment mapFragment = ((BaseMapActivity)context).offlineMapTypeFragment;
+            RasterMapFragment mapFragment = ((BaseMapActivity)context).rasterMapFragment;
             ((BaseMapActivity)context).mapController.closeMarkerInfo();
             mapView.setBuiltInZoomControls(true);
             // Restores the normal icon for the marker that was selected.

@@ -691,8 +691,8 @@ public class InfoWindowHelper {
 				mapActivity.offlineMapFragment.reloadMap();
 			}
 			
-			if(view instanceof org.osmdroid.views.MapView && mapActivity.offlineMapTypeFragment != null) {
-				mapActivity.offlineMapTypeFragment.refreshOverlays();
+			if(view instanceof org.osmdroid.views.MapView && mapActivity.rasterMapFragment != null) {
+				mapActivity.rasterMapFragment.refreshOverlays();
 			}
 		}
 		
