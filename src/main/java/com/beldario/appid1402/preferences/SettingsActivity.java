@@ -241,7 +241,7 @@ public class SettingsActivity extends SubActivity {
 	   reloadDB.setOnClickListener(new View.OnClickListener(){
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			//сохранить текущее состояние обновления
 			MyPreferencesManager preferences = new MyPreferencesManager(SettingsActivity.this);
